@@ -1,0 +1,99 @@
+package com.sk.weichat.ui.me;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.f.g;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.sk.weichat.R;
+import com.sk.weichat.bean.Assistant;
+import com.sk.weichat.ui.base.BaseActivity;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lists the entries of one bucket sent from HelperActivity and opens the answer screen when one is
+ * tapped.
+ */
+public class HelperProblemActivity extends BaseActivity {
+
+    /**
+     * Despite its name, this extra holds a single Assistant serialized as JSON. The questions are
+     * in that Assistant's list.
+     */
+    private static String ASSISTANT_LIST_KEY = "assistant_list";
+
+    private RecyclerView recyclerView;
+    private ProblemAdapter problemAdapter;
+    private Assistant assistant;
+
+    public static void start(Context context, String assistantString) {
+        Intent intent = new Intent(context, HelperProblemActivity.class);
+        intent.putExtra(ASSISTANT_LIST_KEY, assistantString);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_helper_problem);
+        assistant = JSON.parseObject(getIntent().getStringExtra(ASSISTANT_LIST_KEY), Assistant.class);
+        // With no assistant, the screen keeps only its bare layout: no back handler, no header
+        // text and no list.
+        if (assistant == null) return;
+        initTitleBar();
+        initContent();
+    }
+
+    private void onBackClick(View view) {
+        finish();
+    }
+
+    private void initTitleBar() {
+        findViewById(R.id.iv_title_left).setOnClickListener(this::onBackClick);
+        ((TextView) findViewById(R.id.tv_title_center)).setText("帮助中心");
+    }
+
+    private void initContent() {
+        initRecyclerView();
+    }
+
+    private void initRecyclerView() {
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        // Rows fill from the bottom, so a short list sits at the foot of the view rather than at
+        // the top.
+        mLayoutManager.setStackFromEnd(true);
+        recyclerView.setLayoutManager(mLayoutManager);
+        problemAdapter = new ProblemAdapter();
+        recyclerView.setAdapter(problemAdapter);
+        ((TextView)findViewById(R.id.tv_info)).setText(assistant.getQuestion());
+        problemAdapter.a(assistant.getList());
+        problemAdapter.a((g) this::onItemClick);
+    }
+
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        // Same hand-off as the main help screen: the tapped Assistant is passed on as JSON.
+        AnswerActivity.start(this, JSON.toJSONString((Assistant) adapter.l(position)));
+    }
+
+    private class ProblemAdapter extends BaseQuickAdapter<Assistant, BaseViewHolder> {
+
+        public ProblemAdapter() {
+            super(R.layout.item_question);
+        }
+
+        @Override
+        protected void a(@NotNull BaseViewHolder helper, Assistant item) {
+            helper.setText(R.id.tv_info, item.getQuestion());
+        }
+    }
+}
