@@ -57,7 +57,7 @@ import com.sk.weichat.util.ClickFilter;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.SelectionFrame;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -199,8 +199,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 //第一个参数 RecyclerView 的适配器
 //第二个参数 被点击的那个View
 //第三个参数 被点击的position，这里就是对应的数据下标[0，1...]
-        ((MenuAdapter) recyclerView.getAdapter()).a((com.chad.library.adapter.base.f.g) (adapter, view, position) -> {
-            MenuItem bean1 = (MenuItem) adapter.l(position);
+        ((MenuAdapter) recyclerView.getAdapter()).setOnItemClickListener((com.chad.library.adapter.base.listener.OnItemClickListener) (adapter, view, position) -> {
+            MenuItem bean1 = (MenuItem) adapter.getItem(position);
 
             // Items are dispatched by their title text, so each title in the list above must match
             // its case label exactly. A title with no case does nothing when clicked.
@@ -310,7 +310,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         protected void convert(@NotNull BaseViewHolder holder, MenuItem bean) {
 
             // Boxing the icon id as Integer makes Glide load it as a drawable resource id.
-            Glide.with(o())//使用Glide加载图片
+            Glide.with(getContext())//使用Glide加载图片
                     .load(Integer.valueOf(bean.iconRes))//图片资源id
                     .into((ImageView) holder.getView(R.id.item_iv));//图片显示的容器
             holder.setText(R.id.item_tv, bean.title);
@@ -443,7 +443,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 ClipData clip = ClipData.newPlainText("Label", appSession.getSelf().getAccount());
                 // 将剪贴内容放入到系统剪贴板里。
                 clipboard.setPrimaryClip(clip);
-                ToastUtil.showMessage(getActivity(), "复制成功");
+                ToastUtil.showToast(getActivity(), "复制成功");
                 break;
 
             case R.id.ll_wait_pay:
@@ -481,7 +481,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void loadTotal() {
         OkHttpRequest.get().url(appSession.getConfig().totalUrl).build()
-                .execute(new ResultCallback<ObjectResult<Total>>(Total.class) {
+                .execute(new ObjectResultCallback<Total>(Total.class) {
                     @Override
                     public void onError(Call call, Exception e) {
                     }
@@ -514,7 +514,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     private void loadRealAuthStatus() {
         OkHttpRequest.get().url(appSession.getConfig().realAuthStateUrl).params("access_token", AccessTokenHelper.getInstance(getActivity()).getAccessToken())
-                .build().execute(new ResultCallback<ObjectResult<Integer>>(Integer.class) {
+                .build().execute(new ObjectResultCallback<Integer>(Integer.class) {
             @Override
             public void onError(Call call, Exception e) {
             }
@@ -526,7 +526,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 if (Result.checkSuccess(getActivity(), result, false)) {
                     appSession.getSelf().setRealAuth(result.getData());
                     Snackbar.make(rootView, result.getData() == 0 ? "认证失败，请重试！" : "认证成功！"
-                            , Snackbar.LENGTH_LONG).g();
+                            , Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -538,7 +538,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void submitRealAuth(String bizId) {
         OkHttpRequest.get().url(appSession.getConfig().realAuthResultUrl).params("access_token", AccessTokenHelper.getInstance(getActivity()).getAccessToken())
-                .params("bizId", bizId).build().execute(new ResultCallback<ObjectResult<Integer>>(Integer.class) {
+                .params("bizId", bizId).build().execute(new ObjectResultCallback<Integer>(Integer.class) {
             @Override
             public void onError(Call call, Exception e) {
             }
@@ -550,7 +550,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 if (Result.checkSuccess(getActivity(), result, false) && result.getData() != null) {
                     appSession.getSelf().setRealAuth(result.getData());
                     Snackbar.make(rootView, result.getData() == 0 ? "认证失败，请重试！" : "认证成功！"
-                            , Snackbar.LENGTH_LONG).g();
+                            , Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -561,7 +561,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // stays up after the token request ends.
         LoadingDialogHelper.showLoading(getActivity());
         OkHttpRequest.get().url(appSession.getConfig().realAuthTokenUrl).params("access_token", AccessTokenHelper.getInstance(getActivity()).getAccessToken())
-                .build().execute(new ResultCallback<ObjectResult<RPToken>>(RPToken.class) {
+                .build().execute(new ObjectResultCallback<RPToken>(RPToken.class) {
             @Override
             public void onError(Call call, Exception e) {
                 LoadingDialogHelper.dismissLoading();
@@ -620,7 +620,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                             errorStr = "未知错误，认证失败！";
                                     }
                                     Snackbar.make(rootView, errorStr, Snackbar.LENGTH_LONG)
-                                            .g();
+                                            .show();
                                     break;
                             }
                         }
@@ -636,11 +636,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // The map is empty, so the request carries no extra parameters.
         HashMap<String, String> params = new HashMap<>();
 
-        OkHttpRequest.get().url(appSession.getConfig().balanceUrl).paramMap(params).build()
-                .execute(new ResultCallback<ObjectResult<Balance>>(Balance.class) {
+        OkHttpRequest.get().url(appSession.getConfig().balanceUrl).params(params).build()
+                .execute(new ObjectResultCallback<Balance>(Balance.class) {
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtil.showNetError(getContext());
+                        ToastUtil.showNetworkError(getContext());
                     }
 
                     @Override

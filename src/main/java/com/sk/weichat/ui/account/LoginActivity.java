@@ -56,7 +56,7 @@ import com.sk.weichat.view.SelectionFrame;
 import com.sk.weichat.view.VerifyDialog;
 import com.tencent.tauth.Tencent;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 import com.zhejiu.pinklove.wxapi.WXEntryActivity;
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             phoneEdit.setText("");
             performLogin(true);
         }
-        ActivityUtil.init(this);
+        ActivityUtil.addActivity(this);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // An SMS can only be asked for after the image captcha is filled in; the captcha
                 // value goes with the SMS request.
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtil.showText(mContext, getString(R.string.tip_verification_code_empty));
+                    ToastUtil.showToast(mContext, getString(R.string.tip_verification_code_empty));
                     return;
                 }
                 this.sendSmsCode(phone, code);
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (agreeCheckBox.isChecked()) {
                     performLogin(false);
                 } else {
-                    ToastUtil.showResText(mContext, R.string.tip_privacy_not_agree);
+                    ToastUtil.showToast(mContext, R.string.tip_privacy_not_agree);
                 }
                 break;
             case R.id.tv_prefix:
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             if (coreManager.getConfig().imageCodeEnabled) {
                 if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
-                    ToastUtil.showText(this.mContext, getString(R.string.tip_no_phone_number_get_v_code));
+                    ToastUtil.showToast(this.mContext, getString(R.string.tip_no_phone_number_get_v_code));
                     return;
                 }
                 Map<String, String> params = new HashMap<>();
@@ -470,21 +470,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("areaCode", areaCode + "");
         params.put("verifyType", "1");
 
-        OkHttpRequest.get().url(coreManager.getConfig().verifyTelephoneUrl).params(params).buildWithOptions(true, true)
-                .execute(new ResultCallback<Void>(Void.class) {
+        OkHttpRequest.get().url(coreManager.getConfig().verifyTelephoneUrl).params(params).build()
+                .execute(new ObjectResultCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         LoadingDialogHelper.dismiss();
                         if (result == null) {
-                            ToastUtil.showResText(LoginActivity.this, R.string.data_exception);
+                            ToastUtil.showToast(LoginActivity.this, R.string.data_exception);
                         } else if (result.getResultCode() == 1) {
                             runnable.run();
                         } else {
                             requestCaptcha();
                             if (!TextUtils.isEmpty(result.getResultMsg())) {
-                                ToastUtil.showText(LoginActivity.this, result.getResultMsg());
+                                ToastUtil.showToast(LoginActivity.this, result.getResultMsg());
                             } else {
-                                ToastUtil.showResText(LoginActivity.this, R.string.tip_server_error);
+                                ToastUtil.showToast(LoginActivity.this, R.string.tip_server_error);
                             }
                         }
                     }
@@ -492,7 +492,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingDialogHelper.dismiss();
-                        ToastUtil.showNetError(LoginActivity.this);
+                        ToastUtil.showNetworkError(LoginActivity.this);
                     }
                 });
     }
@@ -508,7 +508,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("version", "1");
         LoadingDialogHelper.showLoading(this);
         OkHttpRequest.get().url(coreManager.getConfig().sendSmsUrl).params(params).build()
-                .execute(new ResultCallback<Code>(Code.class) {
+                .execute(new ObjectResultCallback<Code>(Code.class) {
                     @Override
                     public void onResponse(ObjectResult<Code> result) {
                         LoadingDialogHelper.dismiss();
@@ -523,7 +523,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingDialogHelper.dismiss();
-                        ToastUtil.showRequestError(mContext);
+                        ToastUtil.showNetworkError(mContext);
                     }
                 });
     }
@@ -619,7 +619,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void showSecureLoginError(Throwable throwable) {
         LoadingDialogHelper.dismiss();
-        ToastUtil.showText(LoginActivity.this, getString(R.string.tip_login_secure_place_holder, throwable.getMessage()));
+        ToastUtil.showToast(LoginActivity.this, getString(R.string.tip_login_secure_place_holder, throwable.getMessage()));
     }
 
     private void handlePasswordLoginResult(String phone, String toLoginPass, ObjectResult<LoginRegisterResult> result) {
@@ -675,7 +675,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void showSmsLoginError(Throwable throwable) {
         LoadingDialogHelper.dismiss();
-        ToastUtil.showText(LoginActivity.this, getString(R.string.tip_login_secure_place_holder, throwable.getMessage()));
+        ToastUtil.showToast(LoginActivity.this, getString(R.string.tip_login_secure_place_holder, throwable.getMessage()));
     }
 
     private void handleSmsLoginResult(String phone, ObjectResult<LoginRegisterResult> result) {
@@ -760,8 +760,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void run() {
-            OkHttpRequest.get().url(coreManager.getConfig().checkAuthLoginUrl).param("authKey", authKey).buildWithOptions(true, true).
-                    execute(new ResultCallback<LoginRegisterResult>(LoginRegisterResult.class) {
+            OkHttpRequest.get().url(coreManager.getConfig().checkAuthLoginUrl).params("authKey", authKey).build().
+                    execute(new ObjectResultCallback<LoginRegisterResult>(LoginRegisterResult.class) {
                         @Override
                         public void onResponse(ObjectResult<LoginRegisterResult> result) {
                             if (Result.checkError(result, 101987)) {
@@ -772,9 +772,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             } else {
                                 LoadingDialogHelper.dismiss();
                                 if (!TextUtils.isEmpty(result.getResultMsg())) {
-                                    ToastUtil.showText(mContext, result.getResultMsg());
+                                    ToastUtil.showToast(mContext, result.getResultMsg());
                                 } else {
-                                    ToastUtil.showResText(mContext, R.string.tip_server_error);
+                                    ToastUtil.showToast(mContext, R.string.tip_server_error);
                                 }
                             }
                         }
@@ -782,7 +782,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onError(Call call, Exception e) {
                             LoadingDialogHelper.dismiss();
-                            ToastUtil.showNetError(mContext);
+                            ToastUtil.showNetworkError(mContext);
                         }
                     });
         }
@@ -805,7 +805,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("password", HashUtil.hash(password));
 
         LoadingDialogHelper.showProgress(mContext);
-        OkHttpRequest.get().url(coreManager.getConfig().verifyPasswordUrl).params(params).build().execute(new ResultCallback<Void>(Void.class) {
+        OkHttpRequest.get().url(coreManager.getConfig().verifyPasswordUrl).params(params).build().execute(new ObjectResultCallback<Void>(Void.class) {
             @Override
             public void onResponse(ObjectResult<Void> response) {
                 LoadingDialogHelper.dismiss();
@@ -818,7 +818,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(Call call, Exception e) {
                 LoadingDialogHelper.dismiss();
-                ToastUtil.showNetError(mContext);
+                ToastUtil.showNetworkError(mContext);
             }
         });
     }
@@ -884,7 +884,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The request start time and the end time set in onResponse bracket the server's
         // currentTime, so TimeSyncUtil can allow for the round trip.
         long startTime = System.currentTimeMillis();
-        OkHttpRequest.get().url(mConfigUrl).params(params).buildWithOptions(true, true).execute(new ResultCallback<ConfigBean>(ConfigBean.class) {
+        OkHttpRequest.get().url(mConfigUrl).params(params).build().execute(new ObjectResultCallback<ConfigBean>(ConfigBean.class) {
             @Override
             public void onResponse(ObjectResult<ConfigBean> result) {
                 ConfigBean config;

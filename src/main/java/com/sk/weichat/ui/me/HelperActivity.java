@@ -10,16 +10,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.f.g;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.Assistant;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ArrayResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class HelperActivity extends BaseActivity {
         
         OkHttpRequest.get().url(url)
                       .build()
-                      .execute(new ListCallback<Assistant>(Assistant.class) {
+                      .execute(new ArrayResultCallback<Assistant>(Assistant.class) {
                           @Override
                           public void onResponse(ArrayResult<Assistant> result) {
                               // Entries are grouped by getType(), and entries with a type outside
@@ -101,7 +101,7 @@ public class HelperActivity extends BaseActivity {
                               }
                               // Only the type-1 bucket feeds the question list on this screen. The
                               // other buckets are reached through the category grid.
-                              questionAdapter.a(commonQuestions.getList());
+                              questionAdapter.setList(commonQuestions.getList());
                           }
 
                           @Override
@@ -134,16 +134,16 @@ public class HelperActivity extends BaseActivity {
         // With three columns, the six categories form two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(new CategoryAdapter(list));
-        ((CategoryAdapter) recyclerView.getAdapter()).a((g) this::onCategoryItemClick);
+        ((CategoryAdapter) recyclerView.getAdapter()).setOnItemClickListener((OnItemClickListener) this::onCategoryItemClick);
 
         RecyclerView questionRecyclerView = (RecyclerView) findViewById(R.id.recycler_question);
         questionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         questionRecyclerView.setAdapter(questionAdapter);
-        ((QuestionAdapter) questionRecyclerView.getAdapter()).a((g) this::onQuestionItemClick);
+        ((QuestionAdapter) questionRecyclerView.getAdapter()).setOnItemClickListener((OnItemClickListener) this::onQuestionItemClick);
     }
 
     private void onCategoryItemClick(BaseQuickAdapter adapter, View view, int position) {
-        String str = ((HelperCategory) adapter.l(position)).getTitle();
+        String str = ((HelperCategory) adapter.getItem(position)).getTitle();
         Assistant assistant = null;
 
         // position of the category in the grid
@@ -198,7 +198,7 @@ public class HelperActivity extends BaseActivity {
 
     private void onQuestionItemClick(BaseQuickAdapter adapter, View view, int position) {
         // A tapped question is passed on by itself, serialized to JSON.
-        AnswerActivity.start(this, JSON.toJSONString((Assistant) adapter.l(position)));
+        AnswerActivity.start(this, JSON.toJSONString((Assistant) adapter.getItem(position)));
     }
 
     /**
@@ -211,10 +211,10 @@ public class HelperActivity extends BaseActivity {
         }
 
         @Override
-        protected void a(@NotNull BaseViewHolder helper, HelperCategory item) {
-            l.c(o())
-                    .a(item.iconResId)
-                    .a((ImageView) helper.getView(R.id.item_iv));
+        protected void convert(@NotNull BaseViewHolder helper, HelperCategory item) {
+            Glide.with(getContext())
+                    .load(item.iconResId)
+                    .into((ImageView) helper.getView(R.id.item_iv));
             helper.setText(R.id.item_tv, item.title);
         }
     }
@@ -229,7 +229,7 @@ public class HelperActivity extends BaseActivity {
         }
 
         @Override
-        protected void a(@NotNull BaseViewHolder helper, Assistant item) {
+        protected void convert(@NotNull BaseViewHolder helper, Assistant item) {
             helper.setText(R.id.tv_info, item.getQuestion());
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.f.g;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.Assistant;
@@ -76,13 +76,13 @@ public class HelperProblemActivity extends BaseActivity {
         problemAdapter = new ProblemAdapter();
         recyclerView.setAdapter(problemAdapter);
         ((TextView)findViewById(R.id.tv_info)).setText(assistant.getQuestion());
-        problemAdapter.a(assistant.getList());
-        problemAdapter.a((g) this::onItemClick);
+        problemAdapter.setList(assistant.getList());
+        problemAdapter.setOnItemClickListener((OnItemClickListener) this::onItemClick);
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Same hand-off as the main help screen: the tapped Assistant is passed on as JSON.
-        AnswerActivity.start(this, JSON.toJSONString((Assistant) adapter.l(position)));
+        AnswerActivity.start(this, JSON.toJSONString((Assistant) adapter.getItem(position)));
     }
 
     private class ProblemAdapter extends BaseQuickAdapter<Assistant, BaseViewHolder> {
@@ -92,7 +92,7 @@ public class HelperProblemActivity extends BaseActivity {
         }
 
         @Override
-        protected void a(@NotNull BaseViewHolder helper, Assistant item) {
+        protected void convert(@NotNull BaseViewHolder helper, Assistant item) {
             helper.setText(R.id.tv_info, item.getQuestion());
         }
     }

@@ -216,7 +216,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
                     // The packet id is a UUID with its dashes removed, giving 32 hex characters.
                     // onMessageSent matches the send result against this id.
                     chatMessage.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
-                    chatMessage.setTimeSend(TimeSyncUtil.getSyncTime());
+                    chatMessage.setTimeSend(TimeSyncUtil.getCurrentTime());
                     ChatMessageDao.getInstance().saveMessage(coreManager.getSelf().getUserId(), friend.getUserId(), chatMessage);
 
                     // 类型1直接发送，类型2、6、9需要先上传
@@ -263,7 +263,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
     }
 
     private void onLoadError(Throwable throwable) throws Exception {
-        AppLog.e("加载数据失败，", throwable);
+        AppLog.error("加载数据失败，", throwable);
         AsyncLoader.runOnUiThread(this, ShareNewGroupActivity::showDataError);
     }
 
@@ -280,10 +280,10 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
         // 至少等待200毫秒再刷新界面
         long remaining = 200 - (System.currentTimeMillis() - start);
         long delay = remaining >= 0 ? remaining : 0;
-        callback.postDelayed(onFriendsLoaded(sortMap, sortModels), delay);
+        callback.uiThread(onFriendsLoaded(sortMap, sortModels), delay);
     }
 
-    private AsyncLoader.ResultCallback<ShareNewGroupActivity> onFriendsLoaded(Map<String, Integer> sortMap, List<SortModel<Friend>> sortModels) {
+    private AsyncLoader.UiTask<ShareNewGroupActivity> onFriendsLoaded(Map<String, Integer> sortMap, List<SortModel<Friend>> sortModels) {
         return t -> {
             sideBar.setExistMap(sortMap);
             // friends is swapped for the new list together with the adapter data, so click ids
@@ -301,7 +301,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
         }
         // The update broadcast goes out for every send result with a packet id, not only this
         // screen's message.
-        BroadcastSender.sendUpdate(context);
+        BroadcastSender.sendUiUpdate(context);
         if (chatMessage != null && chatMessage.getPacketId().equals(packetID)) {
             // Only state 1 for this screen's own packet id switches the frame to success. Other
             // states leave the frame as it is.

@@ -60,7 +60,7 @@ class RequestChatKeyHolder extends BaseChatHolder {
     private void sendChatKey(ChatMessage message, View v) {
         // The requester cannot answer their own request.
         if (TextUtils.equals(message.getFromUserId(), loginUserId)) {
-            ToastUtil.show(context, getString(R.string.self_cannot_send_chat_key_to_self));
+            ToastUtil.showToast(context, getString(R.string.self_cannot_send_chat_key_to_self));
             return;
         }
 
@@ -68,7 +68,7 @@ class RequestChatKeyHolder extends BaseChatHolder {
         // A friend record flagged with getIsLostChatKeyGroup() == 1 stops the send and shows a
         // toast instead.
         if (f != null && f.getIsLostChatKeyGroup() == 1) {
-            ToastUtil.show(context, getString(R.string.you_cannot_send_chat_key_to_self));
+            ToastUtil.showToast(context, getString(R.string.you_cannot_send_chat_key_to_self));
             return;
         }
         // The message is marked handled before it is sent, so it carries that state and the next

@@ -83,7 +83,7 @@ public class TextReplyHolder extends BaseChatHolder {
             }
             SpannableStringBuilder sp = new SpannableStringBuilder();
             sp.append(chatMessage.getFromUserName()).append(": ")
-                    .append(EmojiUtil.formatSimple(chatMessage.getSimpleContent(context), false));
+                    .append(EmojiUtil.format(chatMessage.getSimpleContent(context), false));
             replyContent.setText(sp);
         } else {
             replyContent.setVisibility(View.GONE);

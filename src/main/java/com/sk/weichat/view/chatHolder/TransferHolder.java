@@ -17,7 +17,7 @@ import com.sk.weichat.pay.TransferMoneyDetailActivity;
 import com.sk.weichat.ui.base.ConfigCacheHelper;
 import com.sk.weichat.view.ViewClickListener;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import java.util.HashMap;
@@ -108,9 +108,9 @@ class TransferHolder extends BaseChatHolder {
         // The transfer id is read from the message's objectId.
         params.put("id", transferId);
 
-        OkHttpRequest.getInstance()
+        OkHttpRequest.builder()
                 .url(ConfigCacheHelper.getInstance(context).transferDetailUrl).params(params)
-                .build().execute(new ResultCallback<ObjectResult<Transfer>>(Transfer.class) {
+                .build().execute(new ObjectResultCallback<Transfer>(Transfer.class) {
             @Override
             public void onResponse(ObjectResult<Transfer> result) {
                 // Result codes 1, 100301 and 100302 all open the details when data is present. Any

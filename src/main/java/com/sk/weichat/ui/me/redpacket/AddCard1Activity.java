@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.CardOpen;
 import com.sk.weichat.helper.LoadingDialogHelper;
@@ -15,7 +16,7 @@ import com.sk.weichat.ui.account.AgreeActivity;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -99,7 +100,7 @@ public class AddCard1Activity extends BaseActivity {
             params.put("certNo", idNumberInput.getText().toString());
             // The response is parsed as CardOpen. The id and certNo forwarded below come from that
             // response, not from the inputs.
-            OkHttpRequest.builder().url(ApiUrls.getConfig().cardOpenUrl).params(params).build().execute(new ResultCallback(CardOpen.class) {
+            OkHttpRequest.builder().url(ApiUrls.getConfig().cardOpenUrl).params(params).build().execute(new ObjectResultCallback(CardOpen.class) {
                 @Override
                 public void onResponse(Object o) {
                     handleResult((ObjectResult) o);

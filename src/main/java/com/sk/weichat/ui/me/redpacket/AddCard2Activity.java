@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.CardBind;
 import com.sk.weichat.helper.LoadingDialogHelper;
@@ -20,7 +21,7 @@ import com.sk.weichat.ui.account.AgreeActivity;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -174,7 +175,7 @@ public class AddCard2Activity extends BaseActivity {
         params.put("smsCode", smsCodeInput.getText().toString());
         // A missing extra is sent as "" instead of null.
         params.put("id", TextUtils.isEmpty(getIntent().getStringExtra("id")) ? "" : getIntent().getStringExtra("id"));
-        OkHttpRequest.builder().url(ApiUrls.getConfig().cardBindConfirmUrl).params(params).build().execute(new ResultCallback(Void.class) {
+        OkHttpRequest.builder().url(ApiUrls.getConfig().cardBindConfirmUrl).params(params).build().execute(new ObjectResultCallback(Void.class) {
             @Override
             public void onResponse(Object o) {
                 handleResult((ObjectResult) o);
@@ -225,7 +226,7 @@ public class AddCard2Activity extends BaseActivity {
         params.put("cardAvailableDate",
                 TextUtils.isEmpty(validDateInput.getText().toString()) ? "" : validDateInput.getText().toString());
         params.put("cvv2", TextUtils.isEmpty(cvvInput.getText().toString()) ? "" : cvvInput.getText().toString());
-        OkHttpRequest.builder().url(ApiUrls.getConfig().cardBindUrl).params(params).build().execute(new ResultCallback(CardBind.class) {
+        OkHttpRequest.builder().url(ApiUrls.getConfig().cardBindUrl).params(params).build().execute(new ObjectResultCallback(CardBind.class) {
             @Override
             public void onResponse(Object o) {
                 handleResult((ObjectResult) o);

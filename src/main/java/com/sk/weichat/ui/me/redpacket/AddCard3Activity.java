@@ -6,12 +6,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.helper.LoadingDialogHelper;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -75,7 +76,7 @@ public class AddCard3Activity extends BaseActivity {
         params.put("smsCode", codeInput.getText().toString());
         // A missing id is sent as "" instead of null.
         params.put("id", TextUtils.isEmpty(getIntent().getStringExtra("id")) ? "" : getIntent().getStringExtra("id"));
-        OkHttpRequest.builder().url(ApiUrls.getConfig().cardBindConfirmUrl).params(params).build().execute(new ResultCallback(Void.class) {
+        OkHttpRequest.builder().url(ApiUrls.getConfig().cardBindConfirmUrl).params(params).build().execute(new ObjectResultCallback(Void.class) {
             @Override
             public void onResponse(Object o) {
                 handleResult((ObjectResult) o);

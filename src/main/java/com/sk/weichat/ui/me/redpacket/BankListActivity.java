@@ -13,16 +13,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.adapter.BankAdapter;
 import com.sk.weichat.bean.Bank;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ArrayResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -76,7 +77,7 @@ public class BankListActivity extends BaseActivity {
                 loadBanks();
                 // loadBanks only starts the request, so this line runs before the new list has
                 // arrived.
-                refreshLayout.c(1500);
+                refreshLayout.finishRefresh(1500);
             }
         });
         bankAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -84,7 +85,7 @@ public class BankListActivity extends BaseActivity {
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // The item at the tapped position is assumed to be a Bank, so the adapter must
                 // hold only Bank items.
-                Bank selectedBank = (Bank) adapter.l(position);
+                Bank selectedBank = (Bank) adapter.getItem(position);
                 Intent intent = new Intent();
                 intent.putExtra("id", selectedBank.getId());
                 intent.putExtra("name", selectedBank.getBankFullName());
@@ -107,7 +108,7 @@ public class BankListActivity extends BaseActivity {
     private void loadBanks() {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", getAccessToken());
-        OkHttpRequest.builder().url(ApiUrls.getConfig().bankListUrl).params(params).build().execute(new ListCallback(Bank.class) {
+        OkHttpRequest.builder().url(ApiUrls.getConfig().bankListUrl).params(params).build().execute(new ArrayResultCallback(Bank.class) {
             @Override
             public void onResponse(Object o) {
                 handleResult((ArrayResult) o);
@@ -116,7 +117,7 @@ public class BankListActivity extends BaseActivity {
             public void handleResult(ArrayResult<Bank> result) {
                 // On failure the adapter keeps whatever list it showed before.
                 if (Result.checkSuccess(BankListActivity.this, result)) {
-                    bankAdapter.a(result.getData());
+                    bankAdapter.setList(result.getData());
                 }
             }
 

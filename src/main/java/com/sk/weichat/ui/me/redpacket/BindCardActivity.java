@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.CardBind;
 import com.sk.weichat.helper.LoadingDialogHelper;
@@ -23,7 +24,7 @@ import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.tool.SelectAreaActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -134,7 +135,7 @@ public class BindCardActivity extends BaseActivity {
             public void onClick(View v) {
                 // onActivityResult reads the bank choice only under request code 1 with result
                 // code 10.
-                BankListActivity.start(BindCardActivity.this);
+                BankListActivity.startForResult(BindCardActivity.this);
             }
         });
 
@@ -212,7 +213,7 @@ public class BindCardActivity extends BaseActivity {
         map.put("mobile", phoneInput.getText().toString());
 
         OkHttpRequest.post().url(ApiUrls.getConfig().bindCardUrl).params(map).build()
-                .execute(new ResultCallback<Void>(Void.class) {
+                .execute(new ObjectResultCallback<Void>(Void.class) {
 
                     @Override
                     public void onResponse(Object response) {
@@ -257,7 +258,7 @@ public class BindCardActivity extends BaseActivity {
         map.put("smsCode", smsCodeInput.getText().toString());
 
         OkHttpRequest.post().url(ApiUrls.getConfig().bindCardConfirmUrl).params(map).build()
-                .execute(new ResultCallback<Void>(Void.class) {
+                .execute(new ObjectResultCallback<Void>(Void.class) {
 
                     @Override
                     public void onResponse(Object response) {
@@ -312,7 +313,7 @@ public class BindCardActivity extends BaseActivity {
         map.put("cvv2", !TextUtils.isEmpty(cvv2Input.getText().toString()) ? cvv2Input.getText().toString() : "");
 
         OkHttpRequest.post().url(ApiUrls.getConfig().bindCardUrl).params(map).build()
-                .execute(new ResultCallback<CardBind>(CardBind.class) {
+                .execute(new ObjectResultCallback<CardBind>(CardBind.class) {
 
                     @Override
                     public void onResponse(Object response) {

@@ -15,17 +15,18 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.CardList;
 import com.sk.weichat.bean.CardState;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ArrayResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
@@ -116,7 +117,7 @@ public class CardListActivity extends BaseActivity {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadCards();
-                refreshLayout.c(1500);
+                refreshLayout.finishRefresh(1500);
             }
         });
     }
@@ -132,8 +133,8 @@ public class CardListActivity extends BaseActivity {
 
     private void checkAccountOpened() {
         OkHttpRequest.get().url(ApiUrls.getConfig().apiUrl + "newborn/isKaiFu")
-                .param("access_token", getAccessToken()).build()
-                .execute(new ResultCallback<CardState>(CardState.class) {
+                .params("access_token", getAccessToken()).build()
+                .execute(new ObjectResultCallback<CardState>(CardState.class) {
 
                     @Override
                     public void onResponse(Object response) {
@@ -162,8 +163,8 @@ public class CardListActivity extends BaseActivity {
 
     private void loadCards() {
         OkHttpRequest.get().url(ApiUrls.getConfig().cardListUrl)
-                .param("access_token", getAccessToken()).build()
-                .execute(new ListCallback<CardList>(CardList.class) {
+                .params("access_token", getAccessToken()).build()
+                .execute(new ArrayResultCallback<CardList>(CardList.class) {
 
                     @Override
                     public void onResponse(Object response) {
@@ -192,10 +193,10 @@ public class CardListActivity extends BaseActivity {
 
     public void unbindCard(String id, int position) {
         OkHttpRequest.post().url(ApiUrls.getConfig().unbindCardUrl)
-                .param("access_token", getAccessToken())
-                .param("id", id)
+                .params("access_token", getAccessToken())
+                .params("id", id)
                 .build()
-                .execute(new ResultCallback<Void>(Void.class) {
+                .execute(new ObjectResultCallback<Void>(Void.class) {
 
                     @Override
                     public void onResponse(Object response) {

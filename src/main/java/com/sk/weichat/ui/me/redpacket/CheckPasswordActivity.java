@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.helper.LoadingDialogHelper;
 import com.sk.weichat.ui.base.BaseActivity;
@@ -47,7 +48,7 @@ public class CheckPasswordActivity extends BaseActivity {
     }
 
     private void initPasswordInput() {
-        String userId = ApiUrls.getUser().getUserId();
+        String userId = ApiUrls.getSelf().getUserId();
         // The password is encoded with the user id, so without one there is nothing to verify and
         // the screen closes at once.
         if (TextUtils.isEmpty(userId)) {
@@ -79,7 +80,7 @@ public class CheckPasswordActivity extends BaseActivity {
                             .get()
                             .url(ApiUrls.getConfig().checkPayPasswordUrl)
                             .params("access_token", getAccessToken())
-                            .params("payPassword", PayPasswordEncoder.encode(ApiUrls.getUser().getUserId(), payPassword))
+                            .params("payPassword", PayPasswordEncoder.encode(ApiUrls.getSelf().getUserId(), payPassword))
                             .build()
                             .execute(new ObjectResultCallback<Void>(Void.class) {
                                 @Override

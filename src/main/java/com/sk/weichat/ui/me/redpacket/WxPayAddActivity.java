@@ -35,7 +35,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -295,10 +295,10 @@ public class WxPayAddActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("cardId", cardId);
         params.put("tranAmount", getInputMoney());
-        OkHttpRequest.getInstance().url(coreManager.getConfig().rechargeOrderUrl)
+        OkHttpRequest.builder().url(coreManager.getConfig().rechargeOrderUrl)
                 .params(params)
                 .build()
-                .enqueue(new ResultCallback<String>(String.class) {
+                .execute(new ObjectResultCallback<String>(String.class) {
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         // The loading dialog closes as soon as the order response arrives, whether
@@ -320,7 +320,7 @@ public class WxPayAddActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingDialogHelper.dismiss();
-                        ToastUtil.showError(WxPayAddActivity.this);
+                        ToastUtil.showNetworkError(WxPayAddActivity.this);
                     }
                 });
     }
@@ -334,10 +334,10 @@ public class WxPayAddActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("orderId", merOrderId);
                 params.put("smsCode", content);
-                OkHttpRequest.getInstance().url(coreManager.getConfig().verifySmsUrl)
+                OkHttpRequest.builder().url(coreManager.getConfig().verifySmsUrl)
                         .params(params)
                         .build()
-                        .enqueue(new ResultCallback<Void>(Void.class) {
+                        .execute(new ObjectResultCallback<Void>(Void.class) {
                             @Override
                             public void onResponse(ObjectResult<Void> result) {
                                 if (Result.checkSuccess(mContext, result)) {
@@ -353,7 +353,7 @@ public class WxPayAddActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e) {
-                                ToastUtil.showError(WxPayAddActivity.this);
+                                ToastUtil.showNetworkError(WxPayAddActivity.this);
                                 LoadingDialogHelper.dismiss();
                             }
                         });
@@ -377,10 +377,10 @@ public class WxPayAddActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         // The merchant order id is sent under the name tradeNo.
         params.put("tradeNo", merOrderId);
-        OkHttpRequest.getInstance().url(coreManager.getConfig().queryOrderUrl)
+        OkHttpRequest.builder().url(coreManager.getConfig().queryOrderUrl)
                 .params(params)
                 .build()
-                .enqueue(new ResultCallback<String>(String.class) {
+                .execute(new ObjectResultCallback<String>(String.class) {
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         if (Result.checkSuccess(mContext, result)) {
@@ -423,7 +423,7 @@ public class WxPayAddActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingDialogHelper.dismiss();
-                        ToastUtil.showError(WxPayAddActivity.this);
+                        ToastUtil.showNetworkError(WxPayAddActivity.this);
 
                         ToastUtil.showToast(WxPayAddActivity.this, "查询订单失败，正在返回。");
                         handler.removeMessages(0);
@@ -459,10 +459,10 @@ public class WxPayAddActivity extends BaseActivity {
         params.put("access_token", getAccessToken());
         params.put("price", moneyInput);
         params.put("payType", "2");
-        OkHttpRequest.getJsonInstance().url(coreManager.getConfig().wxBalanceUrl)
+        OkHttpRequest.builder().url(coreManager.getConfig().wxBalanceUrl)
                 .params(params)
                 .build()
-                .enqueue(new ResultCallback<IWXBalance>(IWXBalance.class) {
+                .execute(new ObjectResultCallback<IWXBalance>(IWXBalance.class) {
 
 
                     @Override
@@ -487,7 +487,7 @@ public class WxPayAddActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingDialogHelper.dismiss();
-                        ToastUtil.showError(WxPayAddActivity.this);
+                        ToastUtil.showNetworkError(WxPayAddActivity.this);
                     }
                 });
     }

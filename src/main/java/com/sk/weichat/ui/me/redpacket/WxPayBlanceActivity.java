@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.security.realidentity.RPEventListener;
 import com.alibaba.security.realidentity.RPResult;
 import com.alibaba.security.realidentity.RPVerify;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.f.g;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.material.snackbar.Snackbar;
 import com.sk.weichat.R;
@@ -31,7 +31,7 @@ import com.sk.weichat.util.ActivityUtil;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.SelectionFrame;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -67,7 +67,7 @@ public class WxPayBlanceActivity extends BaseActivity {
         initListeners();
         initViews();
         initMenu();
-        ActivityUtil.register(this);
+        ActivityUtil.addActivity(this);
     }
 
     /**
@@ -137,7 +137,7 @@ public class WxPayBlanceActivity extends BaseActivity {
         OkHttpRequest.get()
                 .url(coreManager.getConfig().rechargeTotalUrl)
                 .build()
-                .execute(new ResultCallback<Total>(Total.class) {
+                .execute(new ObjectResultCallback<Total>(Total.class) {
                     @Override
                     public void onResponse(ObjectResult<Total> result) {
                         totalRechargeText.setText("" + result.getData().getTotal());
@@ -158,7 +158,7 @@ public class WxPayBlanceActivity extends BaseActivity {
                 .url(coreManager.getConfig().balanceUrl)
                 .params(params)
                 .build()
-                .execute(new ResultCallback<Balance>(Balance.class) {
+                .execute(new ObjectResultCallback<Balance>(Balance.class) {
                     @Override
                     public void onResponse(ObjectResult<Balance> result) {
                         // Both checks must pass before anything is shown. A non-1 result code or
@@ -180,7 +180,7 @@ public class WxPayBlanceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtil.showErrorNet(WxPayBlanceActivity.this);
+                        ToastUtil.showNetworkError(WxPayBlanceActivity.this);
                     }
                 });
     }
@@ -199,11 +199,11 @@ public class WxPayBlanceActivity extends BaseActivity {
         itemRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         itemRecycler.setAdapter(new MenuAdapter(menuItems));
 
-        ((MenuAdapter) itemRecycler.getAdapter()).a((g) this::onMenuItemClick);
+        ((MenuAdapter) itemRecycler.getAdapter()).setOnItemClickListener((OnItemClickListener) this::onMenuItemClick);
     }
 
     private void onMenuItemClick(BaseQuickAdapter adapter, View view, int position) {
-        MenuItem item = (MenuItem) adapter.l(position);
+        MenuItem item = (MenuItem) adapter.getItem(position);
         // The menu label is the dispatch key, so each label here must match its string in initMenu
         // exactly; renaming one on only one side makes that tile do nothing.
         switch (item.name) {
@@ -279,9 +279,9 @@ public class WxPayBlanceActivity extends BaseActivity {
         LoadingDialogHelper.showLoading(this);
         OkHttpRequest.get()
                 .url(coreManager.getConfig().realAuthTokenUrl)
-                .param("access_token", getAccessToken())
+                .params("access_token", getAccessToken())
                 .build()
-                .execute(new ResultCallback<RPToken>(RPToken.class) {
+                .execute(new ObjectResultCallback<RPToken>(RPToken.class) {
                     @Override
                     public void onResponse(ObjectResult<RPToken> result) {
                         LoadingDialogHelper.dismissLoading();
@@ -328,7 +328,7 @@ public class WxPayBlanceActivity extends BaseActivity {
                                                     errorMsg = "未知错误，认证失败！";
                                                     break;
                                             }
-                                            Snackbar.a(rootView, errorMsg, Snackbar.LENGTH_LONG).g();
+                                            Snackbar.make(rootView, errorMsg, Snackbar.LENGTH_LONG).show();
                                         }
                                     }
                                 });
@@ -350,10 +350,10 @@ public class WxPayBlanceActivity extends BaseActivity {
     private void queryRealAuthResult(String bizId) {
         OkHttpRequest.get()
                 .url(coreManager.getConfig().realAuthResultUrl)
-                .param("access_token", getAccessToken())
-                .param("bizId", bizId)
+                .params("access_token", getAccessToken())
+                .params("bizId", bizId)
                 .build()
-                .execute(new ResultCallback<Integer>(Integer.class) {
+                .execute(new ObjectResultCallback<Integer>(Integer.class) {
                     @Override
                     public void onResponse(ObjectResult<Integer> result) {
                         if (Result.checkSuccess(WxPayBlanceActivity.this, result, false)) {
@@ -368,7 +368,7 @@ public class WxPayBlanceActivity extends BaseActivity {
                                 } else {
                                     msg = "认证成功！";
                                 }
-                                Snackbar.a(rootView, msg, Snackbar.LENGTH_LONG).g();
+                                Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -421,10 +421,10 @@ public class WxPayBlanceActivity extends BaseActivity {
          * item_tv.
          */
         @Override
-        protected void a(@NotNull BaseViewHolder holder, MenuItem item) {
-            l.c(o())
-                    .a(Integer.valueOf(item.iconRes))
-                    .a((ImageView) holder.getView(R.id.item_iv));
+        protected void convert(@NotNull BaseViewHolder holder, MenuItem item) {
+            Glide.with(getContext())
+                    .load(Integer.valueOf(item.iconRes))
+                    .into((ImageView) holder.getView(R.id.item_iv));
             holder.setText(R.id.item_tv, item.name);
         }
     }

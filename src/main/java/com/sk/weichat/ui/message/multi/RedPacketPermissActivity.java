@@ -16,17 +16,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.RoomMember;
 import com.sk.weichat.helper.AvatarLoader;
 import com.sk.weichat.helper.LoadingDialogHelper;
 import com.sk.weichat.ui.base.BaseActivity;
-import com.sk.weichat.util.DensityUtil;
+import com.sk.weichat.util.DensityUtils;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.SwitchButton;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
 import com.xuan.xuanhttplibrary.okhttp.callback.ArrayResultCallback;
-import com.xuan.xuanhttplibrary.okhttp.callback.ResultCallback;
+import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
@@ -36,7 +37,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import com.yqritc.recyclerviewflexibledivider.b_2;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,8 +84,8 @@ public class RedPacketPermissActivity extends BaseActivity {
         permissList.setLayoutManager(new LinearLayoutManager(this));
         int dividerColor = ContextCompat.getColor(this, R.color.Grey_100);
         permissList.addItemDecoration(
-                new b_2.a_2(this).a(dividerColor).e(R.dimen.dp5)
-                .c());
+                new HorizontalDividerItemDecoration.Builder(this).color(dividerColor).sizeResId(R.dimen.dp5)
+                .build());
         adapter = new RoomMemberAdapter();
         permissList.setAdapter(adapter);
 
@@ -135,8 +136,8 @@ public class RedPacketPermissActivity extends BaseActivity {
         params.put("roomId", roomId);
         params.put("condition", condition);
         LoadingDialogHelper.show(this);
-        OkHttpRequest.get().url(ApiUrls.getUrls().redpacketPermissUrl)
-                .params(params).build().execute(new ResultCallback<ObjectResult<String>>(String.class) {
+        OkHttpRequest.get().url(ApiUrls.getConfig().redpacketPermissUrl)
+                .params(params).build().execute(new ObjectResultCallback<String>(String.class) {
             @Override
             public void onResponse(ObjectResult<String> result) {
                 LoadingDialogHelper.dismiss();
@@ -160,13 +161,13 @@ public class RedPacketPermissActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("roomId", roomId);
         LoadingDialogHelper.show(this);
-        OkHttpRequest.get().url(ApiUrls.getUrls().roomMembersUrl)
+        OkHttpRequest.get().url(ApiUrls.getConfig().roomMembersUrl)
                 .params(params).build().execute(new ArrayResultCallback<RoomMember>(RoomMember.class) {
             @Override
             public void onResponse(ArrayResult<RoomMember> result) {
                 LoadingDialogHelper.dismiss();
                 if (Result.checkSuccess(mContext, result)) {
-                    adapter.a(result.getData());
+                    adapter.setList(result.getData());
                 }
             }
 
@@ -196,8 +197,8 @@ public class RedPacketPermissActivity extends BaseActivity {
         params.put("denyList", denyList);
         LoadingDialogHelper.show(this);
 
-        OkHttpRequest.post().url(ApiUrls.getUrls().updatePermissionsUrl)
-                .params(params).build().execute(new ResultCallback<ObjectResult<Void>>(Void.class) {
+        OkHttpRequest.post().url(ApiUrls.getConfig().updatePermissionsUrl)
+                .params(params).build().execute(new ObjectResultCallback<Void>(Void.class) {
             @Override
             public void onResponse(ObjectResult<Void> result) {
                 // Result code 1 means success. The member list is then reloaded, and that reload's
@@ -243,18 +244,18 @@ public class RedPacketPermissActivity extends BaseActivity {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // The menu item width is 80dp converted to pixels for the current screen density.
-            int width = DensityUtil.dp2px(mContext, 80.0F);
+            int width = DensityUtils.dip2px(mContext, 80.0F);
                 // A member with role 1 gets no delete item, so that member cannot be swiped out of
                 // the list here.
-                if (adapter.l(viewType).getRole() != 1) {
+                if (adapter.getItem(viewType).getRole() != 1) {
                     SwipeMenuItem menuItem = new SwipeMenuItem(mContext)
-                            .a(R.color.app_skin_red)
-                            .e(R.string.delete_item)
-                            .g(Color.WHITE)
-                            .h(15)
-                            .j(width)
-                            .k(ViewGroup.LayoutParams.MATCH_PARENT);
-                    rightMenu.a(menuItem);
+                            .setBackground(R.color.app_skin_red)
+                            .setText(R.string.delete_item)
+                            .setTextColor(Color.WHITE)
+                            .setTextSize(15)
+                            .setWidth(width)
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                    rightMenu.addMenuItem(menuItem);
                 }
         }
     };
@@ -269,12 +270,12 @@ public class RedPacketPermissActivity extends BaseActivity {
          */
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
-            menuBridge.c();
-            menuBridge.a();
-            menuBridge.b();
+            menuBridge.closeMenu();
+            menuBridge.getDirection();
+            menuBridge.getPosition();
             // Deleting a member sends that member's id as denyList with an empty allowList. On
             // success the list reloads.
-            RoomMember roomMember = adapter.b().get(adapterPosition);
+            RoomMember roomMember = adapter.getData().get(adapterPosition);
             updatePermissions("",roomMember.getUserId());
         }
     };

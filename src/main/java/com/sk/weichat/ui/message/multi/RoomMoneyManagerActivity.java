@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ToastUtil;
@@ -126,7 +127,7 @@ public class RoomMoneyManagerActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                ToastUtil.showNetError(RoomMoneyManagerActivity.this);
+                ToastUtil.showNetworkError(RoomMoneyManagerActivity.this);
             }
         });
     }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.sk.weichat.ApiUrls;
 import com.sk.weichat.AppLog;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.RoomMember;
@@ -280,11 +281,11 @@ public class SelectRoomMenActivity extends BaseActivity {
             if (view == null) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.row_select_contacts, parent, false);
             }
-            TextView catalog = ViewUtil.get(view, R.id.catagory_title);
-            View headBlank = ViewUtil.get(view, R.id.view_bg_friend);
-            CheckBox checkBox = ViewUtil.get(view, R.id.check_box);
-            ImageView avatarImg = ViewUtil.get(view, R.id.avatar_img);
-            TextView titleTv = ViewUtil.get(view, R.id.user_name_tv);
+            TextView catalog = ViewUtil.getView(view, R.id.catagory_title);
+            View headBlank = ViewUtil.getView(view, R.id.view_bg_friend);
+            CheckBox checkBox = ViewUtil.getView(view, R.id.check_box);
+            ImageView avatarImg = ViewUtil.getView(view, R.id.avatar_img);
+            TextView titleTv = ViewUtil.getView(view, R.id.user_name_tv);
 
             // The section is the character code of the row's first letter. A header appears only
             // on the first row carrying that letter, which requires the rows to be grouped by
@@ -306,7 +307,7 @@ public class SelectRoomMenActivity extends BaseActivity {
                 titleTv.setText(title);
                 // The check box is reset on every bind because row views are recycled.
                 checkBox.setChecked(false);
-                ColorStateList colorList = SkinManager.get(SelectRoomMenActivity.this).getButtonColorState();
+                ColorStateList colorList = SkinManager.getSkinItem(SelectRoomMenActivity.this).getButtonColorState();
                 if (item.getStatus() == 100) {
                     checkBox.setChecked(true);
                     Drawable drawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.sel_check_wx2));
