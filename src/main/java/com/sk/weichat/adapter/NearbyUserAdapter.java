@@ -57,7 +57,7 @@ public class NearbyUserAdapter extends BaseAdapter {
         TextView desTv = (TextView) ViewUtil.getView(convertView, R.id.des_tv);
         User friend = users.get(position);
 
-        AvatarLoader.getInstance().displayAvatar(friend.getNickName(), friend.getUserId(), avatarIv, true);
+        AvatarLoader.getInstance().displayNamedAvatar(friend.getNickName(), friend.getUserId(), avatarIv, true);
 
         // 0 marks a missing coordinate. A user whose latitude or longitude is exactly 0 is
         // therefore shown as not sharing a position.

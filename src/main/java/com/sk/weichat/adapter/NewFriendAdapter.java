@@ -96,7 +96,7 @@ public class NewFriendAdapter extends BaseAdapter {
         ignoreButton = (Button) ViewUtil.getView(convertView, R.id.action_btn_2);
 
         final NewFriendMessage message = messages.get(position);
-        AvatarLoader.getInstance().displayAvatar(message.getNickName(), message.getUserId(), avatarIv, true);
+        AvatarLoader.getInstance().displayNamedAvatar(message.getNickName(), message.getUserId(), avatarIv, true);
         nickNameTv.setText(message.getNickName());
         // Reset to the default layout (action row hidden, info shown) before the state checks.
         // Otherwise a recycled row would keep buttons left over from an earlier state.

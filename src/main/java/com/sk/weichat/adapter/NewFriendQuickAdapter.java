@@ -52,7 +52,7 @@ public class NewFriendQuickAdapter extends BaseQuickAdapter<NewFriendMessage, Ba
         passButton.setOnClickListener(v -> onPassClick(helper, v));
         ignoreButton.setOnClickListener(v -> onIgnoreClick(message, v));
 
-        AvatarLoader.getInstance().displayAvatar(message.getNickName(), message.getUserId(), avatarIv, true);
+        AvatarLoader.getInstance().displayNamedAvatar(message.getNickName(), message.getUserId(), avatarIv, true);
         nickNameTv.setText(message.getNickName());
 
         actionLl.setVisibility(View.GONE);

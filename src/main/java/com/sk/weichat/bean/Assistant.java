@@ -1,4 +1,37 @@
 package com.sk.weichat.bean;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A help question (type 1–7); list holds the questions grouped under one label.
+ */
 public class Assistant {
+    private int type;
+    private String question;
+    private List<Assistant> list = new ArrayList<>();
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public void setQuestion(String question) {
+        this.question = question;
+    }
+
+    public List<Assistant> getList() {
+        return list;
+    }
+
+    public void setList(List<Assistant> list) {
+        this.list = list;
+    }
 }

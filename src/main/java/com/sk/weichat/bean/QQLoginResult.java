@@ -1,4 +1,25 @@
 package com.sk.weichat.bean;
 
+/**
+ * QQ sign-in answer, sent on as the third-party token.
+ */
 public class QQLoginResult {
+    private String openid;
+    private String access_token;
+
+    public String getOpenid() {
+        return openid;
+    }
+
+    public void setOpenid(String openid) {
+        this.openid = openid;
+    }
+
+    public String getAccess_token() {
+        return access_token;
+    }
+
+    public void setAccess_token(String access_token) {
+        this.access_token = access_token;
+    }
 }

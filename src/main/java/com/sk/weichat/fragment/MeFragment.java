@@ -121,7 +121,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         avatarImg = (ImageView) findViewById(R.id.avatar_img);
         nickNameTv = (TextView) findViewById(R.id.nick_name_tv);
         phoneNumberTv = (TextView) findViewById(R.id.phone_number_tv);
-        AvatarLoader.getInstance().displayAvatar(appSession.getSelf().getNickName(), appSession.getSelf().getUserId(), avatarImg, false);
+        AvatarLoader.getInstance().displayNamedAvatar(appSession.getSelf().getNickName(), appSession.getSelf().getUserId(), avatarImg, false);
         nickNameTv.setText(appSession.getSelf().getNickName());
 
         IntentFilter intentFilter = new IntentFilter();
@@ -559,17 +559,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void startRealNameVerify() {
         // The loading dialog is dismissed on both the error and the response path, so it never
         // stays up after the token request ends.
-        LoadingDialogHelper.showLoading(getActivity());
+        LoadingDialogHelper.showProgressDialog(getActivity());
         OkHttpRequest.get().url(appSession.getConfig().realAuthTokenUrl).params("access_token", AccessTokenHelper.getInstance(getActivity()).getAccessToken())
                 .build().execute(new ObjectResultCallback<RPToken>(RPToken.class) {
             @Override
             public void onError(Call call, Exception e) {
-                LoadingDialogHelper.dismissLoading();
+                LoadingDialogHelper.dismissProgressDialog();
             }
 
             @Override
             public void onResponse(ObjectResult<RPToken> result) {
-                LoadingDialogHelper.dismissLoading();
+                LoadingDialogHelper.dismissProgressDialog();
                 // Verification starts only when the token request succeeds and returns data.
                 // Otherwise the dialog just closes with no message.
                 if (Result.checkSuccess(getActivity(), result, false) && result.getData() != null) {

@@ -16,6 +16,6 @@ public class MessageAvatar extends HeadView {
     }
 
     public void fillData(Friend friend) {
-        AvatarLoader.getInstance().displayAvatar(friend.getUserId(), this);
+        AvatarLoader.getInstance().displayNamedAvatar(friend.getShowName(), friend.getUserId(), this, true);
     }
 }

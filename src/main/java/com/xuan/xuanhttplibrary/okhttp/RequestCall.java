@@ -16,8 +16,6 @@ import okhttp3.Response;
  * A built request: runs on OkHttp's threads and answers the callback on the main thread.
  */
 public class RequestCall {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private final Request request;
 
     RequestCall(Request request) {
@@ -25,10 +23,11 @@ public class RequestCall {
     }
 
     public <T> void execute(final BaseCallback<T> callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
         OkHttpRequest.CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                MAIN.post(() -> callback.onError(call, e));
+                main.post(() -> callback.onError(call, e));
             }
 
             @Override
@@ -38,9 +37,9 @@ public class RequestCall {
                         throw new IOException("HTTP " + response.code());
                     }
                     final T result = callback.parse(response.body().string());
-                    MAIN.post(() -> callback.onResponse(result));
+                    main.post(() -> callback.onResponse(result));
                 } catch (Exception e) {
-                    MAIN.post(() -> callback.onError(call, e));
+                    main.post(() -> callback.onError(call, e));
                 } finally {
                     response.close();
                 }

@@ -1,4 +1,7 @@
 package com.sk.weichat.bean.event;
 
+/**
+ * A payment went through.
+ */
 public class EventPaySuccess {
 }

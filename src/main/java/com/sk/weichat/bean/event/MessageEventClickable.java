@@ -1,4 +1,14 @@
 package com.sk.weichat.bean.event;
 
+import com.sk.weichat.bean.message.ChatMessage;
+
+/**
+ * A chat message became clickable (its one-off effect has played).
+ */
 public class MessageEventClickable {
+    public final ChatMessage event;
+
+    public MessageEventClickable(ChatMessage event) {
+        this.event = event;
+    }
 }

@@ -474,7 +474,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .execute(new ObjectResultCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         if (result == null) {
                             ToastUtil.showToast(LoginActivity.this, R.string.data_exception);
                         } else if (result.getResultCode() == 1) {
@@ -491,7 +491,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         ToastUtil.showNetworkError(LoginActivity.this);
                     }
                 });
@@ -506,12 +506,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("imgCode", authCode);
         params.put("isRegister", String.valueOf(0));
         params.put("version", "1");
-        LoadingDialogHelper.showLoading(this);
+        LoadingDialogHelper.showProgressDialog(this);
         OkHttpRequest.get().url(coreManager.getConfig().sendSmsUrl).params(params).build()
                 .execute(new ObjectResultCallback<Code>(Code.class) {
                     @Override
                     public void onResponse(ObjectResult<Code> result) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         if (Result.checkSuccess(mContext, result)) {
                             // Only after a successful send is the button disabled and the
                             // countdown started; a failed send leaves it usable.
@@ -522,7 +522,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         ToastUtil.showNetworkError(mContext);
                     }
                 });
@@ -593,7 +593,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         // The hash is what gets stored with the session; the raw password goes to secureLogin.
         String toLoginPass = HashUtil.hash(password);
-        LoadingDialogHelper.showLoading(this);
+        LoadingDialogHelper.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("xmppVersion", "1");
         params.put("model", AppUtil.getModel());
@@ -618,12 +618,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showSecureLoginError(Throwable throwable) {
-        LoadingDialogHelper.dismiss();
+        LoadingDialogHelper.dismissProgressDialog();
         ToastUtil.showToast(LoginActivity.this, getString(R.string.tip_login_secure_place_holder, throwable.getMessage()));
     }
 
     private void handlePasswordLoginResult(String phone, String toLoginPass, ObjectResult<LoginRegisterResult> result) {
-        LoadingDialogHelper.dismiss();
+        LoadingDialogHelper.dismissProgressDialog();
         if (Result.checkSuccess(getApplicationContext(), result)) {
             // A non-empty authKey means the login waits for approval, so polling starts in place
             // of finishing the login.
@@ -648,7 +648,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loginWithSms() {
         PreferenceUtil.putInt(this, "areCode", areaCode);
         String phone = phoneEdit.getText().toString().trim();
-        LoadingDialogHelper.showLoading(this);
+        LoadingDialogHelper.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("xmppVersion", "1");
 
@@ -674,12 +674,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showSmsLoginError(Throwable throwable) {
-        LoadingDialogHelper.dismiss();
+        LoadingDialogHelper.dismissProgressDialog();
         ToastUtil.showToast(LoginActivity.this, getString(R.string.tip_login_secure_place_holder, throwable.getMessage()));
     }
 
     private void handleSmsLoginResult(String phone, ObjectResult<LoginRegisterResult> result) {
-        LoadingDialogHelper.dismiss();
+        LoadingDialogHelper.dismissProgressDialog();
         if (!Result.checkSuccess(getApplicationContext(), result)) {
             return;
         }
@@ -765,12 +765,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onResponse(ObjectResult<LoginRegisterResult> result) {
                             if (Result.checkError(result, 101987)) {
-                                LoadingDialogHelper.dismiss();
+                                LoadingDialogHelper.dismissProgressDialog();
                                 loginWithPassword();
                             } else if (Result.checkError(result, 101988)) {
                                 startAuthPolling(AuthKeyPoller.this);
                             } else {
-                                LoadingDialogHelper.dismiss();
+                                LoadingDialogHelper.dismissProgressDialog();
                                 if (!TextUtils.isEmpty(result.getResultMsg())) {
                                     ToastUtil.showToast(mContext, result.getResultMsg());
                                 } else {
@@ -781,7 +781,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            LoadingDialogHelper.dismiss();
+                            LoadingDialogHelper.dismissProgressDialog();
                             ToastUtil.showNetworkError(mContext);
                         }
                     });
@@ -804,11 +804,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // and DataDownloadActivity.
         params.put("password", HashUtil.hash(password));
 
-        LoadingDialogHelper.showProgress(mContext);
+        LoadingDialogHelper.showProgressDialog(mContext);
         OkHttpRequest.get().url(coreManager.getConfig().verifyPasswordUrl).params(params).build().execute(new ObjectResultCallback<Void>(Void.class) {
             @Override
             public void onResponse(ObjectResult<Void> response) {
-                LoadingDialogHelper.dismiss();
+                LoadingDialogHelper.dismissProgressDialog();
                 if (Result.checkSuccess(mContext, response)) {
                     verifyDialog.dismiss();
                     onLoginSuccess(password, result, phone, toLoginPass);
@@ -817,7 +817,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingDialogHelper.dismiss();
+                LoadingDialogHelper.dismissProgressDialog();
                 ToastUtil.showNetworkError(mContext);
             }
         });
@@ -876,7 +876,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void fetchConfig() {
         String mConfigUrl = AppConfigUrls.getConfigUrl(mContext);
-        LoadingDialogHelper.showProgress(mContext);
+        LoadingDialogHelper.showProgressDialog(mContext);
         HashMap<String, String> params = new HashMap<>();
 
         AppLog.log("configUrl", mConfigUrl);
@@ -913,12 +913,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 applyConfig(config);
-                LoadingDialogHelper.dismiss();
+                LoadingDialogHelper.dismissProgressDialog();
             }
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingDialogHelper.dismiss();
+                LoadingDialogHelper.dismissProgressDialog();
                 Toast.makeText(mContext, "配置失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                 Log.e("zq", "获取网络配置失败，使用已经保存了的配置");
                 ConfigBean config = coreManager.readConfigBean();

@@ -3,6 +3,7 @@ package com.sk.weichat.ui.base;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.sk.weichat.AppConfig;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.ConfigBean;
 
@@ -14,6 +15,13 @@ import java.util.Scanner;
  * nor the saved one gives any.
  */
 public class ConfigCacheHelper {
+
+    /**
+     * The config in use, as the session holds it.
+     */
+    public static AppConfig getInstance(Context context) {
+        return CoreManager.getInstance(context).getConfig();
+    }
 
     public static ConfigBean loadDefaultConfig(Context context) {
         try (InputStream in = context.getResources().openRawResource(R.raw.default_config);

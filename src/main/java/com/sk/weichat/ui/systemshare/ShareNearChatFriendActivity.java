@@ -22,7 +22,7 @@ import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.broadcast.BroadcastSender;
 import com.sk.weichat.helper.LoadingDialogHelper;
 import com.sk.weichat.helper.LoginSessionHelper;
-import com.sk.weichat.helper.MessageSender;
+import com.sk.weichat.ui.message.MessageSender;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.SplashActivity;
 import com.sk.weichat.ui.base.BaseActivity;
@@ -91,7 +91,7 @@ public class ShareNearChatFriendActivity extends BaseActivity implements View.On
         coreManager.autoLogin();
         chatMessage = new ChatMessage();
         // 系统分享消息检测
-        if (MessageGuard.shouldAbort(this, chatMessage)) {
+        if (MessageGuard.checkShareMessage(this, chatMessage)) {
             return;
         }
         initTitleBar();
@@ -297,17 +297,17 @@ public class ShareNearChatFriendActivity extends BaseActivity implements View.On
             // The stored talk time is in seconds. A value 60 above the current epoch second means
             // speaking is still blocked for 60 seconds.
             if (friend.getRoomTalkTime() > System.currentTimeMillis() / 1000) {
-                LoadingDialogHelper.showMessage(context, getString(R.string.tip_forward_ban));
+                LoadingDialogHelper.showMessageDialog(context, getString(R.string.tip_forward_ban));
                 return;
             }
             if (friend.getGroupStatus() == 1) { // 状态：被踢出，弹出提示后不再进行跳转
-                LoadingDialogHelper.showMessage(context, getString(R.string.tip_forward_kick));
+                LoadingDialogHelper.showMessageDialog(context, getString(R.string.tip_forward_kick));
                 return;
             } else if (friend.getGroupStatus() == 2) {
-                LoadingDialogHelper.showMessage(context, getString(R.string.tip_forward_disbanded));
+                LoadingDialogHelper.showMessageDialog(context, getString(R.string.tip_forward_disbanded));
                 return;
             } else if (friend.getGroupStatus() == 3) {
-                LoadingDialogHelper.showMessage(context, getString(R.string.tip_group_disable_by_service));
+                LoadingDialogHelper.showMessageDialog(context, getString(R.string.tip_group_disable_by_service));
                 return;
             }
         }

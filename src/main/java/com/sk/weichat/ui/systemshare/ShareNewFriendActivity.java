@@ -22,7 +22,7 @@ import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.broadcast.BroadcastSender;
-import com.sk.weichat.helper.MessageSender;
+import com.sk.weichat.ui.message.MessageSender;
 import com.sk.weichat.sortlist.FriendSorter;
 import com.sk.weichat.sortlist.SideBar;
 import com.sk.weichat.sortlist.SortHelper;
@@ -69,7 +69,7 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
         chatMessage = new ChatMessage();
 
         // 系统分享消息检测
-        if (MessageGuard.shouldAbort(this, chatMessage)) {
+        if (MessageGuard.checkShareMessage(this, chatMessage)) {
             return;
         }
 
@@ -176,12 +176,12 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
                     loadFrame.setButtons(getString(R.string.back_last_page), getString(R.string.open_im, getString(R.string.app_name)), new LoadFrame.LoadFrameCallback() {
                         @Override
                         public void onBackClick() {// 回到上级页面
-                            ShareExitHelper.exitShare(ShareNewFriendActivity.this);
+                            ShareExitHelper.onShareFinished(ShareNewFriendActivity.this);
                         }
 
                         @Override
                         public void onOpenClick() {// 打开主界面
-                            ShareExitHelper.exitShare(ShareNewFriendActivity.this);
+                            ShareExitHelper.onShareFinished(ShareNewFriendActivity.this);
                             startActivity(new Intent(ShareNewFriendActivity.this, MainActivity.class));
                             finish();
                         }

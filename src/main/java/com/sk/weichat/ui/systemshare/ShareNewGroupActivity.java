@@ -17,7 +17,7 @@ import com.sk.weichat.adapter.FriendListAdapter;
 import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.helper.LoadingDialogHelper;
-import com.sk.weichat.helper.MessageSender;
+import com.sk.weichat.ui.message.MessageSender;
 import com.sk.weichat.AppLog;
 import com.sk.weichat.sortlist.SideBar;
 import com.sk.weichat.sortlist.FriendSorter;
@@ -170,28 +170,28 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
                         // example, a value of 1000 against a current time of 990 means the group
                         // is still muted, and sending is refused.
                         if (friend.getRoomTalkTime() > System.currentTimeMillis() / 1000) {
-                            LoadingDialogHelper.showTip((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_forward_ban));
+                            LoadingDialogHelper.showMessageDialog((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_forward_ban));
                             return;
                         }
                         // Status codes 1, 2 and 3 each block sending with their own tip. Any other
                         // status lets the send go ahead.
                         if (friend.getGroupStatus() == 1) {
-                            LoadingDialogHelper.showTip((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_forward_kick));
+                            LoadingDialogHelper.showMessageDialog((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_forward_kick));
                             return;
                         } else if (friend.getGroupStatus() == 2) {
-                            LoadingDialogHelper.showTip((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_forward_disbanded));
+                            LoadingDialogHelper.showMessageDialog((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_forward_disbanded));
                             return;
                         } else if (friend.getGroupStatus() == 3) {
-                            LoadingDialogHelper.showTip((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_group_disable_by_service));
+                            LoadingDialogHelper.showMessageDialog((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_group_disable_by_service));
                             return;
                         }
                     }
 
                     loadFrame = new LoadFrame(ShareNewGroupActivity.this);
-                    loadFrame.setActions(getString(R.string.back_last_page), getString(R.string.open_im, getString(R.string.app_name)),
+                    loadFrame.setButtons(getString(R.string.back_last_page), getString(R.string.open_im, getString(R.string.app_name)),
                             new LoadFrame.LoadFrameCallback() {
                                 @Override
-                                public void onBackToLastPage() {
+                                public void onBackClick() {
                                     // The share-finished step runs before finish, on both exit
                                     // paths.
                                     ShareExitHelper.onShareFinished(ShareNewGroupActivity.this);
@@ -200,7 +200,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
                                 }
 
                                 @Override
-                                public void onOpenApp() {
+                                public void onOpenClick() {
                                     ShareExitHelper.onShareFinished(ShareNewGroupActivity.this);
                                     //打开主界面
                                     startActivity(new Intent(ShareNewGroupActivity.this, MainActivity.class));
@@ -274,7 +274,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
     private void queryFriends(AsyncLoader.LoadCallback<ShareNewGroupActivity> callback) throws Exception {
         long start = System.currentTimeMillis();
         List<Friend> friendList = FriendDao.getInstance().getAllRooms(userId);
-        Map<String, Integer> sortMap = new HashMap<>();
+        Map<String, Boolean> sortMap = new HashMap<>();
         List<SortModel<Friend>> sortModels = FriendSorter.sort(friendList, sortMap, Friend::getShowName);
 
         // 至少等待200毫秒再刷新界面
@@ -283,7 +283,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
         callback.uiThread(onFriendsLoaded(sortMap, sortModels), delay);
     }
 
-    private AsyncLoader.UiTask<ShareNewGroupActivity> onFriendsLoaded(Map<String, Integer> sortMap, List<SortModel<Friend>> sortModels) {
+    private AsyncLoader.UiTask<ShareNewGroupActivity> onFriendsLoaded(Map<String, Boolean> sortMap, List<SortModel<Friend>> sortModels) {
         return t -> {
             sideBar.setExistMap(sortMap);
             // friends is swapped for the new list together with the adapter data, so click ids
@@ -307,7 +307,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
             // states leave the frame as it is.
             if (messageState == 1) {
                 if (loadFrame != null) {
-                    loadFrame.showSuccess();
+                    loadFrame.showSendSuccess();
                 }
             }
         }

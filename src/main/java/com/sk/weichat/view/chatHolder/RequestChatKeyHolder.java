@@ -44,7 +44,7 @@ class RequestChatKeyHolder extends BaseChatHolder {
 
     @Override
     public void bindMessage(ChatMessage message) {
-        AvatarLoader.getInstance().display(message.getFromUserName(), message.getFromUserId(), requestIv, true);
+        AvatarLoader.getInstance().displayNamedAvatar(message.getFromUserName(), message.getFromUserId(), requestIv, true);
         requestTv.setText(getString(R.string.request_chat_key_group, message.getFromUserName()));
         if (message.getFileSize() == 2) {// fileSize 为 2 表示已处理过该请求
             // Both branches set the colour and the listener, so a reused view never keeps the

@@ -12,7 +12,7 @@ import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.Transfer;
 import com.sk.weichat.bean.message.ChatMessage;
-import com.sk.weichat.data.AccessTokenHelper;
+import com.sk.weichat.account.AccessTokenHelper;
 import com.sk.weichat.pay.TransferMoneyDetailActivity;
 import com.sk.weichat.ui.base.ConfigCacheHelper;
 import com.sk.weichat.view.ViewClickListener;
@@ -101,7 +101,7 @@ class TransferHolder extends BaseChatHolder {
      * 请求转账详情
      */
     private void requestTransferDetail() {
-        String accessToken = AccessTokenHelper.getInstance(context).getToken();
+        String accessToken = AccessTokenHelper.getInstance(context).getAccessToken();
         String transferId = message.getObjectId();
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);

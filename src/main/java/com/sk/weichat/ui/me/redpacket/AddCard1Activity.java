@@ -107,7 +107,7 @@ public class AddCard1Activity extends BaseActivity {
                 }
 
                 public void handleResult(ObjectResult<CardOpen> result) {
-                    LoadingDialogHelper.dismissLoading();
+                    LoadingDialogHelper.dismissProgressDialog();
                     if (Result.checkSuccess(AddCard1Activity.this, result)) {
                         Intent intent = new Intent(AddCard1Activity.this, AddCard2Activity.class);
                         intent.putExtra("id", result.getData().getId());
@@ -123,7 +123,7 @@ public class AddCard1Activity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    LoadingDialogHelper.dismissLoading();
+                    LoadingDialogHelper.dismissProgressDialog();
                     String msg = e.getMessage();
                     // Some exceptions carry no message, so the generic network string is shown
                     // instead of an empty toast.

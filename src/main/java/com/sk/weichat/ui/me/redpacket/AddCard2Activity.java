@@ -182,7 +182,7 @@ public class AddCard2Activity extends BaseActivity {
             }
 
             public void handleResult(ObjectResult<Void> result) {
-                LoadingDialogHelper.dismissLoading();
+                LoadingDialogHelper.dismissProgressDialog();
                 if (Result.checkSuccess(AddCard2Activity.this, result)) {
                     finish();
                 }
@@ -190,7 +190,7 @@ public class AddCard2Activity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingDialogHelper.dismissLoading();
+                LoadingDialogHelper.dismissProgressDialog();
                 String msg = e.getMessage();
                 if (TextUtils.isEmpty(msg)) {
                     msg = getString(R.string.net_exception);
@@ -233,7 +233,7 @@ public class AddCard2Activity extends BaseActivity {
             }
 
             public void handleResult(ObjectResult<CardBind> result) {
-                LoadingDialogHelper.dismissLoading();
+                LoadingDialogHelper.dismissProgressDialog();
                 if (Result.checkSuccess(AddCard2Activity.this, result)) {
                     // This order id is what confirmSmsCode sends; a later successful request
                     // replaces it.
@@ -246,7 +246,7 @@ public class AddCard2Activity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingDialogHelper.dismissLoading();
+                LoadingDialogHelper.dismissProgressDialog();
                 String msg = e.getMessage();
                 if (TextUtils.isEmpty(msg)) {
                     msg = getString(R.string.net_exception);

@@ -83,7 +83,7 @@ public class AddCard3Activity extends BaseActivity {
             }
 
             public void handleResult(ObjectResult<Void> result) {
-                LoadingDialogHelper.dismissLoading();
+                LoadingDialogHelper.dismissProgressDialog();
                 if (Result.checkSuccess(AddCard3Activity.this, result)) {
                     // Only a successful confirm closes the screen. A rejected code keeps it open
                     // so the user can try again.
@@ -93,7 +93,7 @@ public class AddCard3Activity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingDialogHelper.dismissLoading();
+                LoadingDialogHelper.dismissProgressDialog();
                 String msg = e.getMessage();
                 if (TextUtils.isEmpty(msg)) {
                     msg = getString(R.string.net_exception);

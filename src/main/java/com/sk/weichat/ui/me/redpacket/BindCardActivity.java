@@ -216,12 +216,12 @@ public class BindCardActivity extends BaseActivity {
                 .execute(new ObjectResultCallback<Void>(Void.class) {
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(ObjectResult<Void> response) {
                         handleResult((ObjectResult<Void>) response);
                     }
 
                     public void handleResult(ObjectResult<Void> result) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         // The countdown starts only on success. After a failed request the label
                         // is unchanged, so the user can tap again at once.
                         if (Result.checkSuccess(BindCardActivity.this, result)) {
@@ -231,7 +231,7 @@ public class BindCardActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         String errMsg = e.getMessage();
                         // Exceptions without a message fall back to the generic network-error
                         // string, so the toast is never blank.
@@ -261,12 +261,12 @@ public class BindCardActivity extends BaseActivity {
                 .execute(new ObjectResultCallback<Void>(Void.class) {
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(ObjectResult<Void> response) {
                         handleResult((ObjectResult<Void>) response);
                     }
 
                     public void handleResult(ObjectResult<Void> result) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         // On failure the screen stays open, so the user can correct the code and
                         // retry.
                         if (Result.checkSuccess(BindCardActivity.this, result)) {
@@ -276,7 +276,7 @@ public class BindCardActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         String errMsg = e.getMessage();
                         if (TextUtils.isEmpty(errMsg)) {
                             errMsg = getString(R.string.net_exception);
@@ -316,12 +316,12 @@ public class BindCardActivity extends BaseActivity {
                 .execute(new ObjectResultCallback<CardBind>(CardBind.class) {
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(ObjectResult<CardBind> response) {
                         handleResult((ObjectResult<CardBind>) response);
                     }
 
                     public void handleResult(ObjectResult<CardBind> result) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         if (Result.checkSuccess(BindCardActivity.this, result)) {
                             orderId = result.getData().getNcountOrderId();
                             smsCountDownTimer.start();
@@ -330,7 +330,7 @@ public class BindCardActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         String errMsg = e.getMessage();
                         if (TextUtils.isEmpty(errMsg)) {
                             errMsg = getString(R.string.net_exception);

@@ -137,7 +137,7 @@ public class CardListActivity extends BaseActivity {
                 .execute(new ObjectResultCallback<CardState>(CardState.class) {
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(ObjectResult<CardState> response) {
                         handleResult((ObjectResult<CardState>) response);
                     }
 
@@ -167,7 +167,7 @@ public class CardListActivity extends BaseActivity {
                 .execute(new ArrayResultCallback<CardList>(CardList.class) {
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(ArrayResult<CardList> response) {
                         handleResult((ArrayResult<CardList>) response);
                     }
 
@@ -199,7 +199,7 @@ public class CardListActivity extends BaseActivity {
                 .execute(new ObjectResultCallback<Void>(Void.class) {
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(ObjectResult<Void> response) {
                         handleResult((ObjectResult<Void>) response);
                     }
 

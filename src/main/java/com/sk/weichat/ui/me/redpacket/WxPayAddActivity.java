@@ -290,7 +290,7 @@ public class WxPayAddActivity extends BaseActivity {
     private String merOrderId;
 
     private void submitRecharge(String cardId) {
-        LoadingDialogHelper.show(mContext);
+        LoadingDialogHelper.showProgressDialog(mContext);
 
         Map<String, String> params = new HashMap<>();
         params.put("cardId", cardId);
@@ -303,7 +303,7 @@ public class WxPayAddActivity extends BaseActivity {
                     public void onResponse(ObjectResult<String> result) {
                         // The loading dialog closes as soon as the order response arrives, whether
                         // the order succeeded or not.
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         if (Result.checkSuccess(mContext, result)) {
                             try {
                                 JSONObject object = new JSONObject(result.getData());
@@ -311,7 +311,7 @@ public class WxPayAddActivity extends BaseActivity {
                                 showSmsDialog();
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                LoadingDialogHelper.dismiss();
+                                LoadingDialogHelper.dismissProgressDialog();
                                 ToastUtil.showToast(WxPayAddActivity.this, "解析出错");
                             }
                         }
@@ -319,7 +319,7 @@ public class WxPayAddActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         ToastUtil.showNetworkError(WxPayAddActivity.this);
                     }
                 });
@@ -329,7 +329,7 @@ public class WxPayAddActivity extends BaseActivity {
         DialogHelper.showInputDialog(this, "支付验证", "请输入验证码", getInputMoney(), new DialogHelper.InputCallback<String>() {
             @Override
             public void apply(String content) {
-                LoadingDialogHelper.show(mContext);
+                LoadingDialogHelper.showProgressDialog(mContext);
 
                 Map<String, String> params = new HashMap<>();
                 params.put("orderId", merOrderId);
@@ -347,14 +347,14 @@ public class WxPayAddActivity extends BaseActivity {
                                     queryOrderStatus(merOrderId);
                                 } else {
                                     Toast.makeText(mContext, result.getResultMsg(), Toast.LENGTH_SHORT).show();
-                                    LoadingDialogHelper.dismiss();
+                                    LoadingDialogHelper.dismissProgressDialog();
                                 }
                             }
 
                             @Override
                             public void onError(Call call, Exception e) {
                                 ToastUtil.showNetworkError(WxPayAddActivity.this);
-                                LoadingDialogHelper.dismiss();
+                                LoadingDialogHelper.dismissProgressDialog();
                             }
                         });
             }
@@ -394,7 +394,7 @@ public class WxPayAddActivity extends BaseActivity {
                                 switch (status) {
                                     case "0":
                                         // 支付成功
-                                        LoadingDialogHelper.dismiss();
+                                        LoadingDialogHelper.dismissProgressDialog();
                                         ToastUtil.showToast(WxPayAddActivity.this, "充值成功");
                                         // Any scheduled re-query is removed before finish, so the
                                         // handler does not start another round after the page
@@ -412,7 +412,7 @@ public class WxPayAddActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         } else {
-                            LoadingDialogHelper.dismiss();
+                            LoadingDialogHelper.dismissProgressDialog();
                             ToastUtil.showToast(WxPayAddActivity.this, "查询订单失败，正在返回。");
                             // A failed query result ends polling and closes the page.
                             handler.removeMessages(0);
@@ -422,7 +422,7 @@ public class WxPayAddActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         ToastUtil.showNetworkError(WxPayAddActivity.this);
 
                         ToastUtil.showToast(WxPayAddActivity.this, "查询订单失败，正在返回。");
@@ -454,7 +454,7 @@ public class WxPayAddActivity extends BaseActivity {
     }
 
     private void launchWxMiniProgram(String moneyInput) {
-        LoadingDialogHelper.showLoading(this);
+        LoadingDialogHelper.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("access_token", getAccessToken());
         params.put("price", moneyInput);
@@ -467,7 +467,7 @@ public class WxPayAddActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(ObjectResult<IWXBalance> result) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         if (Result.checkSuccess(mContext, result)) {
 
                             String appId = result.getData().getApp_id(); // 服务端返回的app_id
@@ -486,7 +486,7 @@ public class WxPayAddActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                         ToastUtil.showNetworkError(WxPayAddActivity.this);
                     }
                 });

@@ -245,7 +245,7 @@ public class WxPayBlanceActivity extends BaseActivity {
 
     private void showRealNameDialog() {
         SelectionFrame dialog = new SelectionFrame(this);
-        dialog.setContent(null,
+        dialog.setData(null,
                 getString(R.string.sure_real_name), new SelectionFrame.OnSelectionFrameClickListener() {
                     @Override
                     public void confirmClick() { // 确定
@@ -276,7 +276,7 @@ public class WxPayBlanceActivity extends BaseActivity {
     private void startRealNameVerify() {
         // The loading dialog is closed in both callbacks. A failed check or missing token data
         // closes it without starting verification.
-        LoadingDialogHelper.showLoading(this);
+        LoadingDialogHelper.showProgressDialog(this);
         OkHttpRequest.get()
                 .url(coreManager.getConfig().realAuthTokenUrl)
                 .params("access_token", getAccessToken())
@@ -284,7 +284,7 @@ public class WxPayBlanceActivity extends BaseActivity {
                 .execute(new ObjectResultCallback<RPToken>(RPToken.class) {
                     @Override
                     public void onResponse(ObjectResult<RPToken> result) {
-                        LoadingDialogHelper.dismissLoading();
+                        LoadingDialogHelper.dismissProgressDialog();
                         if (Result.checkSuccess(WxPayBlanceActivity.this, result, false)) {
                             if (result.getData() != null) {
                                 String verifyToken = result.getData().token;
@@ -338,7 +338,7 @@ public class WxPayBlanceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        LoadingDialogHelper.dismissLoading();
+                        LoadingDialogHelper.dismissProgressDialog();
                     }
                 });
     }

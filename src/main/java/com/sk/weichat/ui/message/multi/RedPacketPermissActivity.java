@@ -135,12 +135,12 @@ public class RedPacketPermissActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("roomId", roomId);
         params.put("condition", condition);
-        LoadingDialogHelper.show(this);
+        LoadingDialogHelper.showProgressDialog(this);
         OkHttpRequest.get().url(ApiUrls.getConfig().redpacketPermissUrl)
                 .params(params).build().execute(new ObjectResultCallback<String>(String.class) {
             @Override
             public void onResponse(ObjectResult<String> result) {
-                LoadingDialogHelper.dismiss();
+                LoadingDialogHelper.dismissProgressDialog();
                 if (Result.checkSuccess(mContext, result)) {
                     Toast.makeText(mContext, "设置成功", Toast.LENGTH_SHORT).show();
                 } else {
@@ -150,7 +150,7 @@ public class RedPacketPermissActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingDialogHelper.dismiss();
+                LoadingDialogHelper.dismissProgressDialog();
                 ToastUtil.showNetworkError(mContext);
             }
         });
@@ -160,12 +160,12 @@ public class RedPacketPermissActivity extends BaseActivity {
     private void loadMembers() {
         Map<String, String> params = new HashMap<>();
         params.put("roomId", roomId);
-        LoadingDialogHelper.show(this);
+        LoadingDialogHelper.showProgressDialog(this);
         OkHttpRequest.get().url(ApiUrls.getConfig().roomMembersUrl)
                 .params(params).build().execute(new ArrayResultCallback<RoomMember>(RoomMember.class) {
             @Override
             public void onResponse(ArrayResult<RoomMember> result) {
-                LoadingDialogHelper.dismiss();
+                LoadingDialogHelper.dismissProgressDialog();
                 if (Result.checkSuccess(mContext, result)) {
                     adapter.setList(result.getData());
                 }
@@ -173,7 +173,7 @@ public class RedPacketPermissActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingDialogHelper.dismiss();
+                LoadingDialogHelper.dismissProgressDialog();
                 ToastUtil.showNetworkError(mContext);
             }
         });
@@ -195,7 +195,7 @@ public class RedPacketPermissActivity extends BaseActivity {
         params.put("roomId", roomId);
         params.put("allowList", allowList);
         params.put("denyList", denyList);
-        LoadingDialogHelper.show(this);
+        LoadingDialogHelper.showProgressDialog(this);
 
         OkHttpRequest.post().url(ApiUrls.getConfig().updatePermissionsUrl)
                 .params(params).build().execute(new ObjectResultCallback<Void>(Void.class) {
@@ -209,14 +209,14 @@ public class RedPacketPermissActivity extends BaseActivity {
                     if (result.getResultCode() == 1) {
                         loadMembers();
                     } else {
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialogHelper.dismissProgressDialog();
                     }
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
-                LoadingDialogHelper.dismiss();
+                LoadingDialogHelper.dismissProgressDialog();
                 ToastUtil.showNetworkError(mContext);
             }
         });
@@ -294,7 +294,7 @@ public class RedPacketPermissActivity extends BaseActivity {
             holder.setText(R.id.user_name_tv, roomMember.getNickname());
             ImageView avatarImageView = holder.getView(R.id.avatar_img);
 
-            AvatarLoader.getInstance().display(roomMember.getNickname(), roomMember.getUserId(),
+            AvatarLoader.getInstance().displayNamedAvatar(roomMember.getNickname(), roomMember.getUserId(),
                     avatarImageView,true);
 
             if (roomMember.getRole() == 1) {

@@ -71,7 +71,7 @@ public class RoomReadListActivity extends BaseListActivity {
 
     public void bindHolder(ReadHolder holder, int position) {
         ChatMessage chatMessage = mData.get(position);
-        AvatarLoader.getInstance().displayAvatar(chatMessage.getFromUserId(), holder.avatar);
+        AvatarLoader.getInstance().displayNamedAvatar(chatMessage.getFromUserName(), chatMessage.getFromUserId(), holder.avatar, true);
         holder.nickName.setText(chatMessage.getFromUserName());
         // 时间戳
         String content = TimeSyncUtil.formatDateTime(chatMessage.getTimeSend());

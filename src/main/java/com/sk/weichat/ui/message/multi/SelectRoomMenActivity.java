@@ -102,7 +102,7 @@ public class SelectRoomMenActivity extends BaseActivity {
         selectedList = new ArrayList<>();
         sorter = new SortHelper<>();
 
-        LoadingDialogHelper.showLoading(this);
+        LoadingDialogHelper.showProgressDialog(this);
         // loadMembers runs off the main thread. Either onMembersLoaded or showDataError dismisses
         // the loading dialog.
         AsyncLoader.doAsync(this, this::onLoadError, this::loadMembers);
@@ -115,7 +115,7 @@ public class SelectRoomMenActivity extends BaseActivity {
     }
 
     private static void showDataError(SelectRoomMenActivity activity) throws Exception {
-        LoadingDialogHelper.dismissLoading();
+        LoadingDialogHelper.dismissProgressDialog();
         ToastUtil.showToast(activity, R.string.data_exception);
     }
 
@@ -136,7 +136,7 @@ public class SelectRoomMenActivity extends BaseActivity {
 
     // 在主线程执行
     private void onMembersLoaded(List members, SelectRoomMenActivity activity) throws Exception {
-        LoadingDialogHelper.dismissLoading();
+        LoadingDialogHelper.dismissProgressDialog();
         this.members = members;
         adapter.setData(members);
     }
