@@ -1,5 +1,8 @@
 package com.xuan.xuanhttplibrary.okhttp;
 
+import com.sk.weichat.MyApplication;
+import com.sk.weichat.ui.base.CoreManager;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -65,6 +68,10 @@ public class OkHttpRequest {
     }
 
     public RequestCall build() {
+        // Every request of a logged-in user carries its session token unless the caller set one.
+        if (!params.containsKey("access_token") && MyApplication.getContext() != null) {
+            params("access_token", CoreManager.getInstance(MyApplication.getContext()).getAccessToken());
+        }
         if (!post) {
             return new RequestCall(new Request.Builder().url(buildUrl()).build());
         }

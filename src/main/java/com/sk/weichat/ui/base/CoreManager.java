@@ -18,13 +18,15 @@ import com.sk.weichat.xmpp.XmppManager;
 public class CoreManager {
     private static CoreManager instance;
 
+    private final Context appContext;
     private final SharedPreferences preferences;
     private User self;
     private String accessToken;
     private AppConfig config;
 
     private CoreManager(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("session", Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        preferences = appContext.getSharedPreferences("session", Context.MODE_PRIVATE);
         String user = preferences.getString("self", null);
         if (user != null) {
             self = JSON.parseObject(user, User.class);
@@ -33,7 +35,8 @@ public class CoreManager {
     }
 
     public static synchronized CoreManager getInstance(Context context) {
-        if (instance == null) {
+        // A new application (a new process) starts a new session from what was saved.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new CoreManager(context);
         }
         return instance;
