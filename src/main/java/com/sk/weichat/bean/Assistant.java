@@ -4,11 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A help question (type 1–7); list holds the questions grouped under one label.
+ * A help question (type 1–7) and its answer; list holds the questions grouped under one label.
  */
 public class Assistant {
     private int type;
     private String question;
+    private String answer;
     private List<Assistant> list = new ArrayList<>();
 
     public int getType() {
@@ -25,6 +26,14 @@ public class Assistant {
 
     public void setQuestion(String question) {
         this.question = question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
     }
 
     public List<Assistant> getList() {

@@ -409,6 +409,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         findViewById(R.id.ll_wait_recive).setOnClickListener(this);
         findViewById(R.id.ll_wait_evaluate).setOnClickListener(this);
         findViewById(R.id.tv_copy).setOnClickListener(this);
+        findViewById(R.id.tv_publish).setOnClickListener(v -> (sendMenuPopup = new SendMenuPopup(getActivity(), menuClickListener)).showAsDropDown(v));
     }
 
     private void onAvatarClick(View view) {
@@ -490,7 +491,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     public void onResponse(ObjectResult<Total> result) {
                         // Appending "" turns the value into a String, so setText never gets a bare
                         // number it could read as a resource id.
-                        totalTv.setText(result.getData().getTotal() + "");
+                        if (result.getData() != null) totalTv.setText(result.getData().getTotal() + "");
                     }
                 });
     }

@@ -86,7 +86,7 @@ public class HelperActivity extends BaseActivity {
                                           accountQuestions.getList().add(assistant);
                                           break;
                                       case 5:
-                                          accountSecurityQuestions.setQuestion("账号问题");
+                                          accountSecurityQuestions.setQuestion("群聊问题");
                                           accountSecurityQuestions.getList().add(assistant);
                                           break;
                                       case 6:
