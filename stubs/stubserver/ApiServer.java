@@ -52,6 +52,9 @@ public class ApiServer {
         public final List<String> allowed = new ArrayList<>();
     }
 
+    // Status queries a verified recharge answers "processing" before it shows paid (the bank takes that long).
+    public volatile int paymentPolls;
+
     // ConfigBean fields answered by /config; tests may change them before the app fetches.
     public final Map<String, Object> config = new LinkedHashMap<>();
 
@@ -281,18 +284,6 @@ public class ApiServer {
                 return ok(assistants);
             case "bank/list":
                 return ok(banks);
-            case "card/bindConfirm":
-                return cardBindConfirm(p);
-            case "user/recharge/order":
-                return rechargeOrder(p.get("cardId"), p.get("tranAmount"));
-            case "user/recharge/verifySms":
-                return rechargeVerify(p.get("orderId"), p.get("smsCode"));
-            case "user/recharge/queryOrder": {
-                Map<String, Object> order = orders.get(p.get("tradeNo"));
-                return order == null ? fail("订单不存在") : ok(JSON.toJSONString(map("status", order.get("status"))));
-            }
-            case "newborn/bindCard":
-                return newbornBind(p);
             case "room/redEnvelopes":
             case "room/redPacketPermiss":
             case "room/member/list":
@@ -351,6 +342,16 @@ public class ApiServer {
                 return cardOpen(me, p);
             case "card/bind":
                 return cardBind(me, p);
+            case "card/bindConfirm":
+                return cardBindConfirm(me, p);
+            case "user/recharge/order":
+                return rechargeOrder(me, p.get("cardId"), p.get("tranAmount"));
+            case "user/recharge/verifySms":
+                return rechargeVerify(me, p.get("orderId"), p.get("smsCode"));
+            case "user/recharge/queryOrder":
+                return queryOrder(me, p.get("tradeNo"));
+            case "newborn/bindCard":
+                return newbornBind(me, p);
             case "card/list":
                 return ok(me.cards);
             case "card/unbind":
@@ -531,28 +532,28 @@ public class ApiServer {
             return fail("银行卡号格式错误");
         }
         card.put("userId", me.userId);
+        card.put("bankName", "");
         String orderId = newId();
         pendingBinds.put(orderId, card);
         sendSms(p.get("mobile"));
         return ok(map("ncountOrderId", orderId));
     }
 
-    private Answer cardBindConfirm(Map<String, String> p) {
+    private Answer cardBindConfirm(Account me, Map<String, String> p) {
         Map<String, Object> card = pendingBinds.get(p.get("ncountOrderId"));
-        if (card == null) {
+        if (card == null || !me.userId.equals(card.get("userId"))) {
             return fail("请先获取验证码");
         }
         if (!takeSms((String) card.get("mobile"), p.get("smsCode"))) {
             return fail("验证码错误");
         }
         pendingBinds.remove(p.get("ncountOrderId"));
-        Account owner = findUser((String) card.remove("userId"));
-        card.put("bankName", "");
-        owner.cards.add(card);
+        card.remove("userId");
+        me.cards.add(card);
         return ok(null);
     }
 
-    private Answer newbornBind(Map<String, String> p) {
+    private Answer newbornBind(Account me, Map<String, String> p) {
         Map<String, Object> card = newCard(p);
         if (card == null) {
             return fail("银行卡号格式错误");
@@ -560,7 +561,7 @@ public class ApiServer {
         if (!matches(p.get("mobile"), "1\\d{10}")) {
             return fail("手机号码格式错误");
         }
-        card.put("userId", tokens.get(p.get("access_token")));
+        card.put("userId", me.userId);
         card.put("bankFullName", "");
         card.put("bankShortName", "");
         for (Map<String, Object> bank : banks) {
@@ -576,7 +577,7 @@ public class ApiServer {
 
     private Answer newbornConfirm(Account me, Map<String, String> p) {
         Map<String, Object> card = pendingBinds.get(p.get("cardNo"));
-        if (card == null || card.get("userId") != null && !me.userId.equals(card.get("userId"))) {
+        if (card == null || !me.userId.equals(card.get("userId"))) {
             return fail("请先获取验证码");
         }
         if (!takeSms((String) card.get("mobile"), p.get("smsCode"))) {
@@ -600,43 +601,70 @@ public class ApiServer {
         return cards.removeIf(c -> c.get("id").equals(id)) ? ok(null) : fail("银行卡不存在");
     }
 
-    private Answer rechargeOrder(String cardId, String amount) {
-        for (Account a : users.values()) {
-            for (Map<String, Object> card : a.bankCards) {
-                if (card.get("id").equals(cardId)) {
-                    BigDecimal money;
-                    try {
-                        money = new BigDecimal(amount);
-                    } catch (RuntimeException e) {
-                        return fail("充值金额错误");
-                    }
-                    if (money.signum() <= 0) {
-                        return fail("充值金额错误");
-                    }
-                    String orderId = newId();
-                    orders.put(orderId, map("userId", a.userId, "mobile", card.get("mobile"), "amount", money, "status", "1"));
-                    sendSms((String) card.get("mobile"));
-                    return ok(JSON.toJSONString(map("merOrderId", orderId)));
+    private Answer rechargeOrder(Account me, String cardId, String amount) {
+        for (Map<String, Object> card : me.bankCards) {
+            if (card.get("id").equals(cardId)) {
+                BigDecimal money;
+                try {
+                    money = new BigDecimal(amount);
+                } catch (RuntimeException e) {
+                    return fail("充值金额错误");
                 }
+                if (money.signum() <= 0) {
+                    return fail("充值金额错误");
+                }
+                String orderId = newId();
+                orders.put(orderId, map("user", me, "mobile", card.get("mobile"), "amount", money, "status", "1"));
+                sendSms((String) card.get("mobile"));
+                return ok(JSON.toJSONString(map("merOrderId", orderId)));
             }
         }
         return fail("银行卡不存在");
     }
 
-    private Answer rechargeVerify(String orderId, String smsCode) {
+    private Map<String, Object> order(Account me, String orderId) {
         Map<String, Object> order = orders.get(orderId);
+        return order != null && order.get("user") == me ? order : null;
+    }
+
+    // Status "1" waits for the SMS code, "2" is being paid, "0" is paid.
+    private Answer rechargeVerify(Account me, String orderId, String smsCode) {
+        Map<String, Object> order = order(me, orderId);
         if (order == null || !"1".equals(order.get("status"))) {
             return fail("订单不存在或已支付");
         }
         if (!takeSms((String) order.get("mobile"), smsCode)) {
             return fail("验证码错误");
         }
-        Account a = findUser((String) order.get("userId"));
+        order.put("status", "2");
+        if (paymentPolls == 0) {
+            settle(order);
+        }
+        return ok(null);
+    }
+
+    private Answer queryOrder(Account me, String tradeNo) {
+        Map<String, Object> order = order(me, tradeNo);
+        if (order == null) {
+            return fail("订单不存在");
+        }
+        if ("2".equals(order.get("status"))) {
+            if (paymentPolls > 0) {
+                paymentPolls--;
+            } else {
+                settle(order);
+            }
+        }
+        return ok(JSON.toJSONString(map("status", order.get("status"))));
+    }
+
+    // The bank has paid: the balance and the recharge total rise, the order shows "0".
+    private void settle(Map<String, Object> order) {
+        Account a = (Account) order.get("user");
         BigDecimal money = (BigDecimal) order.get("amount");
         a.balance = a.balance.add(money);
         a.totalRecharge = a.totalRecharge.add(money);
         order.put("status", "0");
-        return ok(null);
     }
 
     // ---- rooms ----

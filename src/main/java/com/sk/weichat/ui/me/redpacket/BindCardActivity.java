@@ -211,6 +211,7 @@ public class BindCardActivity extends BaseActivity {
         // Sends the current cardType, 1 unless something changed it, as decimal text.
         map.put("cardType", cardType + "");
         map.put("mobile", phoneInput.getText().toString());
+        map.put("bankId", bankId);
 
         OkHttpRequest.post().url(ApiUrls.getConfig().bindCardUrl).params(map).build()
                 .execute(new ObjectResultCallback<Void>(Void.class) {
