@@ -54,6 +54,8 @@ public class ApiServer {
 
     // ConfigBean fields answered by /config; tests may change them before the app fetches.
     public final Map<String, Object> config = new LinkedHashMap<>();
+    // How far this server's clock is ahead of the device's, in milliseconds.
+    public long clockOffset;
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
@@ -240,7 +242,7 @@ public class ApiServer {
                 out = answer.bytes;
             } else {
                 Map<String, Object> json = map("resultCode", answer.code, "resultMsg", answer.msg,
-                        "currentTime", System.currentTimeMillis());
+                        "currentTime", System.currentTimeMillis() + clockOffset);
                 if (answer.data != null) {
                     json.put("data", answer.data);
                 }

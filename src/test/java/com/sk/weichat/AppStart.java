@@ -16,14 +16,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command (README): launches the app the way the launcher does, under Robolectric, and
- * prints the screen that comes up with its texts.
+ * The start command (README): brings up the API server stand-in in-process with config_url pointed
+ * at it (TestSupport), logs in the user named by -Dlogin=<phone> (password -Dpassword, default
+ * 123456) if given, launches the app the way the launcher does, under Robolectric, and prints the
+ * screen that comes up with its texts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends TestSupport {
 
     @Test
     public void start() throws Exception {
+        System.out.println("API server stand-in: " + server.configUrl());
+        String phone = System.getProperty("login");
+        if (phone != null && !phone.isEmpty()) {
+            login(phone, System.getProperty("password", "123456"));
+            System.out.println("Logged in: " + phone);
+        }
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {

@@ -1,0 +1,54 @@
+package com.sk.weichat.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.sk.weichat.TestSupport;
+import com.sk.weichat.ui.account.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * LoginActivity as a user meets it: typing into its fields, clicking its views, reading toasts and
+ * the screen it opens.
+ */
+abstract class LoginScreen extends TestSupport {
+    protected LoginActivity activity;
+
+    protected LoginActivity open() {
+        return open(null);
+    }
+
+    protected LoginActivity open(Intent intent) {
+        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected Intent next() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected String nextName() {
+        Intent intent = next();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
