@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.os.Looper;
-import android.widget.CheckBox;
 
 import com.sk.weichat.R;
 import com.sk.weichat.ui.account.DataDownloadActivity;
@@ -31,7 +30,7 @@ public class ApprovalLoginTest extends LoginScreen {
         open();
         type(R.id.phone_numer_edit, "13500000031");
         type(R.id.password_edit, "pw31");
-        ((CheckBox) activity.findViewById(R.id.is_login)).setChecked(true);
+        agree();
         click(R.id.login_btn);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
                 && activity.getString(R.string.tip_need_auth_login).equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));

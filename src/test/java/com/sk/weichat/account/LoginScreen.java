@@ -3,8 +3,10 @@ package com.sk.weichat.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.sk.weichat.R;
 import com.sk.weichat.TestSupport;
 import com.sk.weichat.ui.account.LoginActivity;
 
@@ -33,6 +35,10 @@ abstract class LoginScreen extends TestSupport {
 
     protected String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void agree() {
+        ((CheckBox) activity.findViewById(R.id.is_login)).setChecked(true);
     }
 
     protected void click(int id) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.sk.weichat.R;
@@ -44,7 +43,7 @@ public class LoginScreenTest extends LoginScreen {
         shadowOf(activity).receiveResult(request.intent, 110, shadowOf(picker).getResultIntent());
         assertEquals("+852", text(R.id.tv_prefix));
         // The code is saved on the next login attempt, before the field checks.
-        ((CheckBox) activity.findViewById(R.id.is_login)).setChecked(true);
+        agree();
         click(R.id.login_btn);
         assertEquals(852, PreferenceUtil.getInt(activity, "areCode"));
         open();

@@ -33,7 +33,7 @@ public class PasswordLoginTest extends LoginScreen {
         String userId = server.addUser("13700000011", "pa55word", "654321", "小明").userId;
         saveConfig();
         open();
-        ((android.widget.CheckBox) activity.findViewById(R.id.is_login)).setChecked(true);
+        agree();
         submit("13700000011", "pa55word");
         waitFor(activity::isFinishing);
         Intent next = next();
@@ -52,7 +52,7 @@ public class PasswordLoginTest extends LoginScreen {
         open();
         click(R.id.login_btn);
         assertEquals(activity.getString(R.string.tip_privacy_not_agree), toast());
-        ((android.widget.CheckBox) activity.findViewById(R.id.is_login)).setChecked(true);
+        agree();
         submit("", "");
         assertEquals(activity.getString(R.string.please_input_account_and_password), toast());
         submit("", "secret");
@@ -68,7 +68,7 @@ public class PasswordLoginTest extends LoginScreen {
         server.addUser("13700000013", "right", null, "u");
         saveConfig();
         open();
-        ((android.widget.CheckBox) activity.findViewById(R.id.is_login)).setChecked(true);
+        agree();
         submit("13700000013", "wrong");
         waitFor(() -> toast() != null);
         assertEquals("帐号或密码错误", toast());
@@ -81,7 +81,7 @@ public class PasswordLoginTest extends LoginScreen {
     public void unknownPhoneOpensRegisterAndStays() throws Exception {
         saveConfig();
         open();
-        ((android.widget.CheckBox) activity.findViewById(R.id.is_login)).setChecked(true);
+        agree();
         submit("13700000014", "newpass");
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = next()) != null);

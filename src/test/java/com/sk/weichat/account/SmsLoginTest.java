@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.sk.weichat.R;
@@ -47,7 +46,7 @@ public class SmsLoginTest extends LoginScreen {
         click(R.id.send_again_btn);
         waitFor(() -> server.smsCode(PHONE) != null);
         type(R.id.auth_code_edit, server.smsCode(PHONE));
-        ((CheckBox) activity.findViewById(R.id.is_login)).setChecked(true);
+        agree();
         click(R.id.login_btn);
         waitFor(activity::isFinishing);
         assertEquals(DataDownloadActivity.class.getName(), nextName());
