@@ -68,6 +68,12 @@ public class SmsLoginTest extends LoginScreen {
         assertTrue(activity.findViewById(R.id.send_again_btn).isEnabled());
         waitFor(() -> server.imageCode("86" + PHONE) != null);
         assertNotEquals(firstCode, server.imageCode("86" + PHONE));
+        // A second SMS counts down from 60 again.
+        type(R.id.image_tv, server.imageCode("86" + PHONE));
+        click(R.id.send_again_btn);
+        waitFor(() -> "60 S".equals(text(R.id.send_again_btn)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59 S", text(R.id.send_again_btn));
     }
 
     @Test
