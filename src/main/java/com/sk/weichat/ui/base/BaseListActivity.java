@@ -47,8 +47,13 @@ public abstract class BaseListActivity extends BaseActivity {
         loadData(page);
     }
 
+    @SuppressWarnings("unchecked")
     public void update(List<?> data) {
-        mData = data == null ? new ArrayList<>() : data;
+        List<Object> list = data == null ? new ArrayList<>() : (List<Object>) data;
+        if (page > 0) {
+            list.addAll(0, mData); // a later page keeps the rows above it, in the list the screen was handed
+        }
+        mData = list;
         mRecyclerView.getAdapter().notifyDataSetChanged();
         mRefreshLayout.finishRefresh();
         mRefreshLayout.finishLoadMore();

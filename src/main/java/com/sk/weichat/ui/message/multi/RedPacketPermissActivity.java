@@ -281,8 +281,8 @@ public class RedPacketPermissActivity extends BaseActivity {
     };
 
     /**
-     * One row per room member, showing nickname, avatar and a role badge. Roles 1 and 2 get their
-     * own backgrounds, and every other role shows the normal-member label.
+     * One row per room member, showing nickname, avatar and a role badge: owner (1), manager (2),
+     * and the normal-member label for every other role.
      */
     class RoomMemberAdapter extends BaseQuickAdapter<RoomMember,BaseViewHolder> {
         public RoomMemberAdapter() {
@@ -302,7 +302,7 @@ public class RedPacketPermissActivity extends BaseActivity {
                 holder.setText(R.id.roles, getString(R.string.group_owner));
             } else if (roomMember.getRole() == 2) {
                 holder.setBackgroundResource(R.id.roles, R.drawable.bg_role2);
-                holder.setText(R.id.roles, getString(R.string.group_owner));
+                holder.setText(R.id.roles, getString(R.string.group_manager));
             } else {
                 holder.setBackgroundResource(R.id.roles, R.drawable.bg_role3);
                 holder.setText(R.id.roles, getString(R.string.group_role_normal));
