@@ -98,10 +98,11 @@ public class NewFriendAdapter extends BaseAdapter {
         final NewFriendMessage message = messages.get(position);
         AvatarLoader.getInstance().displayNamedAvatar(message.getNickName(), message.getUserId(), avatarIv, true);
         nickNameTv.setText(message.getNickName());
-        // Reset to the default layout (action row hidden, info shown) before the state checks.
+        // Reset to the default layout (action row hidden, info shown and empty) before the state checks.
         // Otherwise a recycled row would keep buttons left over from an earlier state.
         actionLl.setVisibility(View.GONE);
         info.setVisibility(View.VISIBLE);
+        info.setText(null);
         // New listeners are bound with the current position, so a recycled row reports its new
         // index rather than the one it was first built for.
         passButton.setOnClickListener(new PassClickListener(position));
