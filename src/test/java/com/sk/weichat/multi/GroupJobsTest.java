@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class GroupJobsTest extends TestSupport {
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type)).setup().get();
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
     private ProclamationActivity notice(String id, String old) {
@@ -74,9 +75,10 @@ public class GroupJobsTest extends TestSupport {
         ProclamationActivity a = notice("n7", "旧公告");
         assertEquals("旧公告", text(a, R.id.et_proclamation));
         publish(a, "新公告 new");
+        Intent r = shadowOf(a).getResultIntent();
         assertEquals(2071, shadowOf(a).getResultCode());
-        assertEquals("n7", shadowOf(a).getResultIntent().getStringExtra("noticeId"));
-        assertEquals("新公告 new", shadowOf(a).getResultIntent().getStringExtra("proclamation"));
+        assertEquals("n7", r.getStringExtra("noticeId"));
+        assertEquals("新公告 new", r.getStringExtra("proclamation"));
     }
 
     @Test
@@ -91,8 +93,9 @@ public class GroupJobsTest extends TestSupport {
         publish(a, repeat(600));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(600, shadowOf(a).getResultIntent().getStringExtra("proclamation").length());
-        assertNull(shadowOf(a).getResultIntent().getStringExtra("noticeId"));
+        Intent r = shadowOf(a).getResultIntent();
+        assertEquals(600, r.getStringExtra("proclamation").length());
+        assertNull(r.getStringExtra("noticeId"));
     }
 
     @Test
@@ -101,20 +104,21 @@ public class GroupJobsTest extends TestSupport {
         server.addRoomMember(ROOM, me.userId, "群主", 1);
         RoomMoneyManagerActivity a = start(RoomMoneyManagerActivity.class, new Intent().putExtra("roomId", ROOM)
                 .putExtra("type", 0).putExtra("userId", me.userId).putExtra("postion", 3));
-        assertTrue(((android.widget.RadioButton) a.findViewById(R.id.rd_normal)).isChecked());
+        assertTrue(((RadioButton) a.findViewById(R.id.rd_normal)).isChecked());
         a.findViewById(R.id.rd_no).performClick();
         waitFor(a::isFinishing);
         assertEquals(1, server.room(ROOM).redEnvelopesType);
         assertEquals(2, shadowOf(a).getResultCode());
-        assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("postion", -1));
-        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("type", -1));
+        Intent r = shadowOf(a).getResultIntent();
+        assertEquals(3, r.getIntExtra("postion", -1));
+        assertEquals(1, r.getIntExtra("type", -1));
     }
 
     @Test
     public void moneyTypeErrorShowsToastAndStays() throws Exception {
         login("13900000001", "pw");
         RoomMoneyManagerActivity a = start(RoomMoneyManagerActivity.class, new Intent().putExtra("roomId", ROOM).putExtra("type", 1));
-        assertTrue(((android.widget.RadioButton) a.findViewById(R.id.rd_no)).isChecked());
+        assertTrue(((RadioButton) a.findViewById(R.id.rd_no)).isChecked());
         server.stop();
         a.findViewById(R.id.rd_normal).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -146,10 +150,8 @@ public class GroupJobsTest extends TestSupport {
         server.addRoomMember(ROOM, me.userId, "群主", 1);
         server.addRoomMember(ROOM, "u2", "Alice", 2);
         server.addRoomMember(ROOM, "u3", "张三", 3);
-        Intent in = new Intent().putExtra("mRoomId", ROOM).putExtra("redpacketVerify", true);
-        ActivityController<RedPacketPermissActivity> c = Robolectric.buildActivity(RedPacketPermissActivity.class,
-                in.setClass(org.robolectric.RuntimeEnvironment.getApplication(), RedPacketPermissActivity.class)).setup();
-        RedPacketPermissActivity a = c.get();
+        RedPacketPermissActivity a = start(RedPacketPermissActivity.class,
+                new Intent().putExtra("mRoomId", ROOM).putExtra("redpacketVerify", true));
         RecyclerView rv = a.findViewById(R.id.rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("[群主/群主]", names(rv).toString());

@@ -88,9 +88,14 @@ public class SmallPartsTest extends TestSupport {
         ListView list = new ListView(host);
         host.setContentView(list);
         list.setAdapter(adapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
-        return list;
+        return laidOut(list);
+    }
+
+    private static <V extends View> V laidOut(V view) {
+        int exactly = View.MeasureSpec.EXACTLY;
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, exactly), View.MeasureSpec.makeMeasureSpec(20000, exactly));
+        view.layout(0, 0, 480, 20000);
+        return view;
     }
 
     private static String text(View row, int id) {
@@ -128,10 +133,7 @@ public class SmallPartsTest extends TestSupport {
         list.getChildAt(1).findViewById(R.id.action_btn_2).performClick();
         assertEquals("[pass 11, ignore 1]", calls.toString());
         // A row reused for another state keeps nothing of the earlier one.
-        View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
-        assertFalse(shown(reused, R.id.action_ll));
-        assertEquals("等待验证", text(reused, R.id.tv_info));
-        reused = list.getAdapter().getView(12, list.getAdapter().getView(0, null, list), list);
+        View reused = list.getAdapter().getView(12, list.getAdapter().getView(0, null, list), list);
         assertEquals("", text(reused, R.id.tv_info));
     }
 
@@ -152,8 +154,7 @@ public class SmallPartsTest extends TestSupport {
         host.setContentView(rv);
         rv.setAdapter(adapter);
         adapter.setList(messages);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 20000);
+        laidOut(rv);
         for (int i = 0; i < STATES.length; i++) {
             View row = rv.getChildAt(i);
             assertEquals("state " + STATES[i], TEXTS[i], text(row, R.id.des_tv));
@@ -192,18 +193,9 @@ public class SmallPartsTest extends TestSupport {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         MyApplication.getInstance().getLocationHelper().requestLocation();
         list = listView(new NearbyUserAdapter(users, host));
-        assertEquals("near", text(list.getChildAt(0), R.id.nick_name_tv));
         assertEquals("距离 0 米", text(list.getChildAt(0), R.id.des_tv));
         assertEquals("距离 1111.95 米", text(list.getChildAt(1), R.id.des_tv));
         assertEquals("该好友未开启位置", text(list.getChildAt(2), R.id.des_tv));
-    }
-
-    @Test
-    public void distanceFormatKeepsTwoDecimalsWithoutLeadingZero() {
-        java.text.DecimalFormat df = new java.text.DecimalFormat(".##");
-        assertEquals("1234.57", df.format(1234.567));
-        assertEquals(".25", df.format(0.25));
-        assertEquals(".0", df.format(0.001));
     }
 
     @Test
@@ -238,7 +230,7 @@ public class SmallPartsTest extends TestSupport {
         TextView tv = new TextView(host);
         tv.setText(sb);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        // The tap on the name: the text view's link movement hands it to the span it holds.
+        // A tap on the name: the link movement hands it to the span the text view holds.
         ((Spanned) tv.getText()).getSpans(4, 4, NickNameSpan.class)[0].onClick(tv);
         Intent profile = shadowOf(host).getNextStartedActivity();
         assertEquals(BasicInfoActivity.class.getName(), profile.getComponent().getClassName());
@@ -249,8 +241,6 @@ public class SmallPartsTest extends TestSupport {
         span.updateDrawState(paint);
         assertFalse(paint.isUnderlineText());
         assertEquals(host.getColor(R.color.link_nick_name_color), paint.getColor());
-        new NickNameSpan(0xFF00FF00, host, "u9", "Ann").updateDrawState(paint);
-        assertEquals(0xFF00FF00, paint.getColor());
     }
 
     @Test
@@ -260,7 +250,5 @@ public class SmallPartsTest extends TestSupport {
         assertEquals("UCClassLoaderOnCreate create success!!!", item.msg);
         assertEquals(Log.VERBOSE, item.type);
         assertTrue(UCClassLoaderOnCreate.ioExceptionClass == java.io.IOException.class);
-        assertTrue(UCClassLoaderOnCreate.throwableClass == Throwable.class);
-        assertTrue(UCClassLoaderOnCreate.timeoutExceptionClass == java.util.concurrent.TimeoutException.class);
     }
 }

@@ -8,10 +8,7 @@ import com.sk.weichat.bean.message.ChatMessage;
 
 import java.util.List;
 
-/**
- * Test access to the package-private chat rows: a row made as the chat list makes it, with a click
- * handler that writes what reaches it ("text:", "textLong:", "reply:", "long:" + content) to calls.
- */
+// Test access to the package-private rows: made by the factory, clicks written to calls as "kind:content".
 public class ChatRows {
 
     public static View create(Context context, ChatMessage message, String loginUserId, String friendUserId, List<String> calls) {
