@@ -35,8 +35,9 @@ public class RoomMember {
         this.nickname = nickname;
     }
 
+    // The name shown in the group: the nickname unless a card name was set.
     public String getCardName() {
-        return cardName;
+        return cardName == null || cardName.isEmpty() ? nickname : cardName;
     }
 
     public void setCardName(String cardName) {

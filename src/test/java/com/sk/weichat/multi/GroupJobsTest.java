@@ -193,9 +193,10 @@ public class GroupJobsTest extends TestSupport {
         saveMember("u3", "Bob", "Bob", 3);
         saveMember("u4", "赵四", "赵四", 3);
         saveMember("u5", "小明", "9号", 3);
+        saveMember("u6", "Carol", null, 3);
         SelectRoomMenActivity a = start(SelectRoomMenActivity.class, new Intent().putExtra("mRoomId", ROOM));
         ListView list = a.findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter().getCount() == 5);
+        waitFor(() -> list.getAdapter().getCount() == 6);
         return a;
     }
 
@@ -222,9 +223,9 @@ public class GroupJobsTest extends TestSupport {
     public void j32SortedMembersPickedAndReturned() throws Exception {
         SelectRoomMenActivity a = selectMembers();
         ListView list = a.findViewById(R.id.list_view);
-        assertEquals("[A|Alice|false, B|Bob|false, Z|张三|false, |赵四|false, #|小明|false]",
+        assertEquals("[A|Alice|false, B|Bob|false, C|Carol|false, Z|张三|false, |赵四|false, #|小明|false]",
                 rows(list).toString());
-        tap(list, 3);
+        tap(list, 4);
         tap(list, 0);
         assertEquals("确定(2)", text(a, R.id.ok_btn));
         a.findViewById(R.id.ok_btn).performClick();
@@ -243,14 +244,16 @@ public class GroupJobsTest extends TestSupport {
         search.setText("张");
         assertEquals("[Z|张三|false]", rows(list).toString());
         tap(list, 0);
+        search.setText("Car");
+        assertEquals("[C|Carol|false]", rows(list).toString());
         search.setText("A");
         assertEquals("[]", rows(list).toString());
         search.setText("");
-        assertEquals("Z|张三|true", rows(list).get(2));
-        tap(list, 2);
+        assertEquals("Z|张三|true", rows(list).get(3));
+        tap(list, 3);
         assertEquals("请选择", text(a, R.id.ok_btn));
         android.widget.SectionIndexer indexer = (android.widget.SectionIndexer) list.getAdapter();
-        assertEquals(4, indexer.getPositionForSection('#'));
+        assertEquals(5, indexer.getPositionForSection('#'));
         assertEquals(-1, indexer.getPositionForSection('Q'));
     }
 
