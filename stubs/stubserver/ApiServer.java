@@ -56,6 +56,7 @@ public class ApiServer {
     public final Map<String, Object> config = new LinkedHashMap<>();
 
     private final HttpServer http;
+    public final ChatServer chat;
     private final SecureRandom random = new SecureRandom();
     private int nextId = 100000;
     private final Map<String, Account> users = new LinkedHashMap<>();   // areaCode + phone
@@ -81,7 +82,8 @@ public class ApiServer {
         config.put("uploadUrl", base + "upload/UploadServlet");
         config.put("downloadAvatarUrl", base + "avatar/");
         config.put("xmppHost", "localhost");
-        config.put("xmppPort", 5222);
+        chat = new ChatServer(this, "localhost");
+        config.put("xmppPort", chat.getPort());
         config.put("isOpenRegister", 1);
         config.put("isOpenImageCode", 1);
         config.put("regeditPhoneOrName", 0);
@@ -111,6 +113,7 @@ public class ApiServer {
 
     public void stop() {
         http.stop(0);
+        chat.stop();
     }
 
     // ---- test set-up and what a user would see elsewhere (their phone, the admin console) ----
@@ -694,6 +697,11 @@ public class ApiServer {
             list.add(map("url", config.get("apiUrl") + path, "fileName", f.getKey(), "size", f.getValue().length));
         }
         return ok(list.size() == 1 ? list.get(0) : list);
+    }
+
+    // The chat server's sign-in: an access token issued to this user at login.
+    public synchronized boolean isAccessToken(String userId, String token) {
+        return userId.equals(tokens.get(token));
     }
 
     // ---- helpers ----
