@@ -1,11 +1,8 @@
 // Stands in for the app's XMPP chat server: localhost only, SASL PLAIN with user id + access token (asked of the ApiServer), resource binding, stream management acks (XEP-0198), chat and group messages routed to online users and kept per receiver.
 package stubserver;
 
-import org.jivesoftware.smack.packet.Bind;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
-import org.jivesoftware.smack.packet.StanzaError;
 import org.jivesoftware.smack.util.PacketParserUtils;
 import org.jxmpp.jid.impl.JidCreate;
 import org.xmlpull.v1.XmlPullParser;
@@ -130,11 +127,16 @@ public class ChatServer {
                         break;
                     case "a":
                         break;
+                    case "iq":
+                        iq(s, parser);
+                        s.handled += s.handled >= 0 ? 1 : 0;
+                        break;
                     default:
-                        handle(s, PacketParserUtils.parseStanza(parser));
-                        if (s.handled >= 0) {
-                            s.handled++;
+                        Stanza stanza = PacketParserUtils.parseStanza(parser);
+                        if (stanza instanceof Message && s.jid != null && stanza.getTo() != null) {
+                            route(s, (Message) stanza);
                         }
+                        s.handled += s.handled >= 0 ? 1 : 0;
                 }
             }
         } catch (Exception e) {
@@ -151,39 +153,49 @@ public class ChatServer {
         }
     }
 
-    private void handle(Session s, Stanza stanza) throws Exception {
-        if (s.jid == null && !(stanza instanceof Bind)) {
-            return; // nothing before binding
+    // Binds the resource; other requests are not served.
+    private void iq(Session s, XmlPullParser parser) throws Exception {
+        String id = parser.getAttributeValue("", "id");
+        String type = parser.getAttributeValue("", "type");
+        String child = null;
+        String resource = "res";
+        int depth = parser.getDepth();
+        while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() != depth) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
+                if (child == null) {
+                    child = parser.getName();
+                } else if ("resource".equals(parser.getName())) {
+                    resource = parser.nextText();
+                }
+            }
         }
-        if (stanza instanceof Bind) {
-            Bind bind = (Bind) stanza;
-            s.jid = s.userId + "@" + domain + "/" + (bind.getResource() == null ? "res" : bind.getResource());
-            Bind result = Bind.newResult(JidCreate.entityFullFrom(s.jid));
-            result.setStanzaId(bind.getStanzaId());
-            s.write(result.toXML(null));
-        } else if (stanza instanceof IQ && (((IQ) stanza).getType() == IQ.Type.get || ((IQ) stanza).getType() == IQ.Type.set)) {
-            s.write(IQ.createErrorResponse((IQ) stanza, StanzaError.Condition.service_unavailable).toXML(null));
-        } else if (stanza instanceof Message && stanza.getTo() != null) {
-            Message message = (Message) stanza;
-            message.setFrom(JidCreate.from(s.jid));
-            String to = message.getTo().asBareJid().toString();
-            List<String> receivers = new ArrayList<>();
-            if (message.getType() == Message.Type.groupchat) {
-                // a group: its members on the API server
-                ApiServer.Room room = api.room(message.getTo().getLocalpartOrNull().toString());
-                if (room != null) {
-                    receivers.addAll(room.members.keySet());
-                }
-            } else {
-                receivers.add(message.getTo().getLocalpartOrNull().toString());
+        if ("bind".equals(child) && s.userId != null) {
+            s.jid = s.userId + "@" + domain + "/" + resource;
+            s.write("<iq type='result' id='" + id + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + s.jid + "</jid></bind></iq>");
+        } else if ("get".equals(type) || "set".equals(type)) {
+            s.write("<iq type='error' id='" + id + "'><error type='cancel'><service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
+        }
+    }
+
+    private void route(Session s, Message message) throws Exception {
+        message.setFrom(JidCreate.from(s.jid));
+        String to = message.getTo().asBareJid().toString();
+        List<String> receivers = new ArrayList<>();
+        if (message.getType() == Message.Type.groupchat) {
+            // a group: its members on the API server
+            ApiServer.Room room = api.room(message.getTo().getLocalpartOrNull().toString());
+            if (room != null) {
+                receivers.addAll(room.members.keySet());
             }
-            synchronized (this) {
-                kept.computeIfAbsent(to, k -> new ArrayList<>()).add(message);
-            }
-            for (Session other : sessionsCopy()) {
-                if (other != s && receivers.contains(other.userId) && other.jid != null) {
-                    other.write(message.toXML(null));
-                }
+        } else {
+            receivers.add(message.getTo().getLocalpartOrNull().toString());
+        }
+        synchronized (this) {
+            kept.computeIfAbsent(to, k -> new ArrayList<>()).add(message);
+        }
+        for (Session other : sessionsCopy()) {
+            if (other != s && receivers.contains(other.userId) && other.jid != null) {
+                other.write(message.toXML(null));
             }
         }
     }

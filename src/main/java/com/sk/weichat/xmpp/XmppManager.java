@@ -35,6 +35,7 @@ public class XmppManager {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private XMPPTCPConnection connection;
     private String userId;
+    private String accessToken;
 
     public static XmppManager getInstance() {
         return INSTANCE;
@@ -51,15 +52,16 @@ public class XmppManager {
     }
 
     /**
-     * Connects and signs in, unless this user is signed in already.
+     * Connects and signs in, unless this login (user and access token) is signed in already.
      */
     public void login(AppConfig config, String userId, String accessToken) {
         worker.execute(() -> {
-            if (connection != null && connection.isAuthenticated() && userId.equals(this.userId)) {
+            if (connection != null && connection.isAuthenticated() && userId.equals(this.userId) && accessToken.equals(this.accessToken)) {
                 return;
             }
             disconnect();
             this.userId = userId;
+            this.accessToken = accessToken;
             try {
                 connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                         .setXmppDomain(config.xmppHost)
@@ -89,6 +91,7 @@ public class XmppManager {
             connection = null;
         }
         userId = null;
+        accessToken = null;
     }
 
     /**

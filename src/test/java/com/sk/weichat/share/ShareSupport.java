@@ -1,0 +1,101 @@
+package com.sk.weichat.share;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sk.weichat.R;
+import com.sk.weichat.TestSupport;
+import com.sk.weichat.bean.Friend;
+import com.sk.weichat.bean.message.ChatMessage;
+import com.sk.weichat.db.dao.ChatMessageDao;
+import com.sk.weichat.db.dao.FriendDao;
+
+import org.jivesoftware.smack.packet.Message;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * A logged-in user with friends and groups stored as the app stores them, share intents, and the
+ * taps of the share screens: pick a row, confirm the popup, read the progress frame.
+ */
+abstract class ShareSupport extends TestSupport {
+    protected String me;
+
+    protected void loginUser() throws Exception {
+        me = login("13800000007", "secret7").userId;
+    }
+
+    protected Friend friend(String userId, String name, int roomFlag, boolean recentChat) {
+        Friend friend = new Friend();
+        friend.setUserId(userId);
+        friend.setNickName(name);
+        friend.setRoomFlag(roomFlag);
+        friend.setStatus(2);
+        FriendDao.getInstance().saveFriend(me, friend);
+        if (recentChat) {
+            ChatMessage message = new ChatMessage();
+            message.setType(1);
+            message.setContent("你好");
+            message.setPacketId("p" + userId);
+            message.setTimeSend(System.currentTimeMillis());
+            ChatMessageDao.getInstance().saveMessage(me, userId, message);
+        }
+        return friend;
+    }
+
+    protected static Intent textShare(String text) {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+    }
+
+    protected static Intent fileShare(String name, String type) throws Exception {
+        File file = File.createTempFile("share", name);
+        Files.write(file.toPath(), "file data".getBytes());
+        return new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String shownName(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.h4_name_tv)).getText().toString();
+    }
+
+    // Taps the row and then the popup's send button.
+    protected static void sendTo(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_send).performClick();
+    }
+
+    protected static String frameText() {
+        Dialog frame = ShadowDialog.getLatestDialog();
+        return frame.isShowing() ? ((TextView) frame.findViewById(R.id.h4_content_tv)).getText().toString() : null;
+    }
+
+    protected void waitForSuccess(Activity activity) throws InterruptedException {
+        String success = activity.getString(R.string.h4_send_success);
+        waitFor(() -> success.equals(frameText()));
+    }
+
+    // The message the chat server took for the user or group, as the app's JSON.
+    protected ChatMessage kept(String bareJid) throws InterruptedException {
+        waitFor(() -> !server.chat.kept(bareJid).isEmpty());
+        List<Message> kept = server.chat.kept(bareJid);
+        return new ChatMessage(kept.get(kept.size() - 1).getBody());
+    }
+}
