@@ -151,7 +151,7 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
                 // -1 means no friend starts with that letter, and the list is left where it is.
                 if (position != -1) {
                     ListView listView = refreshListView.getRefreshableView();
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
             }
         });

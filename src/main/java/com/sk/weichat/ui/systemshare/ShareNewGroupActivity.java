@@ -222,7 +222,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
                     // 类型1直接发送，类型2、6、9需要先上传
                     switch (chatMessage.getType()) {
                         case 1:
-                            coreManager.sendChatMessage(friend.getUserId(), ShareNewGroupActivity.this.chatMessage);
+                            coreManager.sendMucChatMessage(friend.getUserId(), ShareNewGroupActivity.this.chatMessage);
                             break;
                         case 2:
                         case 6:
@@ -234,7 +234,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
                                             public void onSuccess(String s, ChatMessage chatMessage) {
                                                 // This sends the activity's chatMessage, not the
                                                 // callback argument of the same name.
-                                                coreManager.sendChatMessage(friend.getUserId(), ShareNewGroupActivity.this.chatMessage);
+                                                coreManager.sendMucChatMessage(friend.getUserId(), ShareNewGroupActivity.this.chatMessage);
                                             }
 
                                             @Override
@@ -246,7 +246,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
                                             }
                                         });
                             } else {// 已上传
-                                coreManager.sendChatMessage(friend.getUserId(), ShareNewGroupActivity.this.chatMessage);
+                                coreManager.sendMucChatMessage(friend.getUserId(), ShareNewGroupActivity.this.chatMessage);
                             }
                             break;
                         default:
