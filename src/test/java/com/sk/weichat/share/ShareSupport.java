@@ -18,13 +18,16 @@ import com.sk.weichat.db.dao.ChatMessageDao;
 import com.sk.weichat.db.dao.FriendDao;
 
 import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,6 +35,7 @@ import java.util.List;
  * taps of the share screens: pick a row, confirm the popup, read the progress frame.
  */
 abstract class ShareSupport extends TestSupport {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     protected String me;
 
     protected void loginUser() throws Exception {
@@ -66,8 +70,18 @@ abstract class ShareSupport extends TestSupport {
         return new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
     }
 
-    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    // Closes the screens, so they stop listening to the chat connection that outlives the test.
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     // The lists load off the main thread and show after at least 200 ms.
