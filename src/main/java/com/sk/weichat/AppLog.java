@@ -3,7 +3,7 @@ package com.sk.weichat;
 import android.util.Log;
 
 public class AppLog {
-    private static final String TAG = "WeiChat";
+    private static final String TAG = "AppLog";
 
     public static void log(String key, String value) {
         Log.d(TAG, key + ": " + value);
