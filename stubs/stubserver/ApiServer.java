@@ -309,8 +309,6 @@ public class ApiServer {
             return known ? fail(TOKEN_ERROR, "登录已过期，请重新登录") : null;
         }
         switch (path) {
-            case "user/get":
-                return ok(userData(me));
             case "user/verifyPassword":
                 return me.passwordHash.equals(p.get("password")) ? ok(null) : fail("密码错误");
             case "user/checkPayPassword":

@@ -43,7 +43,7 @@ public class Tencent {
             activity.startActivityForResult(intent, REQUEST_LOGIN);
             return 0;
         } catch (ActivityNotFoundException e) {
-            listener.onError(new UiError(-1, "QQ is not installed", null));
+            listener.onError(new UiError("QQ is not installed"));
             return -1;
         }
     }
@@ -61,7 +61,7 @@ public class Tencent {
         try {
             listener.onComplete(new JSONObject(response));
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, "bad response", response));
+            listener.onError(new UiError("bad response"));
         }
         return true;
     }

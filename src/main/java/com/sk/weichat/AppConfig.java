@@ -29,7 +29,6 @@ public class AppConfig {
     public String imageCodeUrl;
     public String verifyTelephoneUrl;
     public String sendSmsUrl;
-    public String userGetUrl;
     // 钱包
     public String balanceUrl;
     public String wxBalanceUrl;
@@ -86,7 +85,6 @@ public class AppConfig {
         config.imageCodeUrl = api + "getImgCode";
         config.verifyTelephoneUrl = api + "verify/telephone";
         config.sendSmsUrl = api + "basic/randcode/sendSms";
-        config.userGetUrl = api + "user/get";
         config.balanceUrl = api + "user/getUserMoeny";
         config.wxBalanceUrl = api + "user/getUserMoeny";
         config.totalUrl = api + "user/recharge/total";

@@ -3,10 +3,15 @@ package com.sk.weichat;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.sk.weichat.bean.ConfigBean;
+import com.sk.weichat.bean.Friend;
+import com.sk.weichat.bean.RoomMember;
+import com.sk.weichat.db.SQLiteHelper;
 import com.sk.weichat.ui.base.CoreManager;
 
 import org.junit.After;
@@ -67,6 +72,30 @@ public abstract class TestSupport {
             session().setAccessToken(data.getString("accessToken"));
         }
         return account;
+    }
+
+    /**
+     * Stores a friend or group of ownerId the way FriendDao reads it.
+     */
+    protected static void saveFriend(String ownerId, Friend friend) {
+        ContentValues values = new ContentValues();
+        values.put("owner_id", ownerId);
+        values.put("user_id", friend.getUserId());
+        values.put("room_flag", friend.getRoomFlag());
+        values.put("status", friend.getStatus());
+        values.put("data", JSON.toJSONString(friend));
+        SQLiteHelper.getDatabase().insertWithOnConflict("friend", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Stores a group member the way RoomMemberDao reads it.
+     */
+    protected static void saveRoomMember(String roomId, RoomMember member) {
+        ContentValues values = new ContentValues();
+        values.put("room_id", roomId);
+        values.put("user_id", member.getUserId());
+        values.put("data", JSON.toJSONString(member));
+        SQLiteHelper.getDatabase().insertWithOnConflict("room_member", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**

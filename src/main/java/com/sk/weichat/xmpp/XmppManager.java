@@ -81,10 +81,6 @@ public class XmppManager {
         });
     }
 
-    public void logout() {
-        worker.execute(this::disconnect);
-    }
-
     private void disconnect() {
         if (connection != null) {
             connection.disconnect();

@@ -22,7 +22,6 @@ import com.sk.weichat.TestSupport;
 import com.sk.weichat.bean.RoomMember;
 import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.db.dao.ChatMessageDao;
-import com.sk.weichat.db.dao.RoomMemberDao;
 import com.sk.weichat.ui.message.multi.ProclamationActivity;
 import com.sk.weichat.ui.message.multi.RedPacketPermissActivity;
 import com.sk.weichat.ui.message.multi.RoomMoneyManagerActivity;
@@ -182,7 +181,7 @@ public class GroupJobsTest extends TestSupport {
         m.setNickname(nickname);
         m.setCardName(cardName);
         m.setRole(role);
-        RoomMemberDao.getInstance().saveRoomMember(ROOM, m);
+        saveRoomMember(ROOM, m);
     }
 
     private SelectRoomMenActivity selectMembers() throws Exception {

@@ -26,10 +26,8 @@ import com.sk.weichat.TestSupport;
 import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.db.dao.ChatMessageDao;
-import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.pay.TransferMoneyDetailActivity;
 import com.sk.weichat.ui.tool.WebViewActivity;
-import com.sk.weichat.util.CryptoUtil;
 import com.sk.weichat.util.PreferenceUtil;
 import com.sk.weichat.util.SecretKeyUtil;
 import com.sk.weichat.view.chatHolder.ChatRows;
@@ -47,6 +45,10 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 // J37–J43: chat rows made by the factory from messages, as the chat list shows them.
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +156,7 @@ public class ChatRowsTest extends TestSupport {
     public void j38ReplyShowsDecryptedQuoteAndHandsReplyClick() throws Exception {
         ChatMessage quoted = msg(1, ME, "x");
         quoted.setIsEncrypt(1);
-        quoted.setContent(CryptoUtil.encrypt("密文原句", SecretKeyUtil.generate(quoted.getTimeSend() + quoted.getPacketId())));
+        quoted.setContent(encrypt("密文原句", SecretKeyUtil.generate(quoted.getTimeSend() + quoted.getPacketId())));
         View row = row(reply(quoted));
         assertEquals("回复你", text(row, R.id.chat_text));
         assertEquals("用户me1: 密文原句", text(row, R.id.chat_text_replay));
@@ -166,9 +168,19 @@ public class ChatRowsTest extends TestSupport {
     public void quotedMessageDecryptionRules() throws Exception {
         ChatMessage wrongKey = msg(1, PEER, "x");
         wrongKey.setIsEncrypt(1);
-        wrongKey.setContent(CryptoUtil.encrypt("秘密", SecretKeyUtil.generate("other")));
+        wrongKey.setContent(encrypt("秘密", SecretKeyUtil.generate("other")));
         assertEquals("用户peer1: " + wrongKey.getContent(), text(row(reply(wrongKey)), R.id.chat_text_replay));
         assertEquals(View.GONE, row(msg(12, PEER, "无引用")).findViewById(R.id.chat_text_replay).getVisibility());
+    }
+
+    // As CryptoUtil.decrypt reads it: Base64(iv + AES/CBC/PKCS5 bytes); the iv here is zeros.
+    private static String encrypt(String plain, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(android.util.Base64.decode(key, 2), "AES"), new IvParameterSpec(new byte[16]));
+        byte[] body = cipher.doFinal(plain.getBytes("UTF-8"));
+        byte[] out = new byte[16 + body.length];
+        System.arraycopy(body, 0, out, 16, body.length);
+        return android.util.Base64.encodeToString(out, 2);
     }
 
     private static String article(String title, String img, String url) {
@@ -231,7 +243,7 @@ public class ChatRowsTest extends TestSupport {
         friend.setUserId(other);
         friend.setNickName("乙");
         friend.setRemarkName("老乙");
-        FriendDao.getInstance().saveFriend(self, friend);
+        saveFriend(self, friend);
         ChatMessage mine = transfer(self, "12.30", "", id);
         mine.setToUserId(other);
         assertEquals("转账给老乙", text(ChatRows.create(host, mine, self, other, calls), R.id.chat_text_desc));
@@ -270,7 +282,7 @@ public class ChatRowsTest extends TestSupport {
         Friend friend = new Friend();
         friend.setUserId(PEER);
         friend.setStatus(2);
-        FriendDao.getInstance().saveFriend(ME, friend);
+        saveFriend(ME, friend);
         ChatMessage invite = msg(10, PEER, "邀请入群，");
         View confirm = row(invite);
         assertEquals("邀请入群，去确认", text(confirm, R.id.chat_content_tv));
@@ -297,7 +309,7 @@ public class ChatRowsTest extends TestSupport {
         Friend group = new Friend();
         group.setUserId(PEER);
         group.setIsLostChatKeyGroup(1);
-        FriendDao.getInstance().saveFriend(ME, group);
+        saveFriend(ME, group);
         ChatMessage lost = msg(15, PEER, "k3");
         row(lost).findViewById(R.id.tv_bottom).performClick();
         assertEquals("你的群聊密钥已丢失，无法发送", ShadowToast.getTextOfLatestToast());

@@ -35,7 +35,6 @@ import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.TextImgBean;
 import com.sk.weichat.bean.User;
 import com.sk.weichat.bean.message.NewFriendMessage;
-import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.ui.other.BasicInfoActivity;
 import com.sk.weichat.ui.tool.WebViewActivity;
 import com.uc.webview.export.cyclone.UCClassLoaderOnCreate;
@@ -71,7 +70,7 @@ public class SmallPartsTest extends TestSupport {
         Friend followed = new Friend();
         followed.setUserId("f22");
         followed.setStatus(8);
-        FriendDao.getInstance().saveFriend("me", followed);
+        saveFriend("me", followed);
         List<NewFriendMessage> list = new ArrayList<>();
         for (int state : STATES) {
             NewFriendMessage m = new NewFriendMessage();

@@ -13,7 +13,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.Friend;
-import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.ui.SplashActivity;
 import com.sk.weichat.ui.systemshare.ShareNearChatFriendActivity;
 import com.sk.weichat.ui.systemshare.ShareNewFriendActivity;
@@ -52,7 +51,7 @@ public class ShareRulesTest extends ShareSupport {
             Friend group = friend("30000" + i, names[i], 1, true);
             group.setRoomTalkTime(i == 0 ? System.currentTimeMillis() / 1000 + 60 : 0);
             group.setGroupStatus(i);
-            FriendDao.getInstance().saveFriend(me, group);
+            saveFriend(me, group);
         }
         ShareNearChatFriendActivity near = open(ShareNearChatFriendActivity.class, textShare("分享一段话"));
         ListView list = near.findViewById(R.id.lv_recently_message);

@@ -15,7 +15,6 @@ import com.sk.weichat.TestSupport;
 import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.db.dao.ChatMessageDao;
-import com.sk.weichat.db.dao.FriendDao;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -48,7 +47,7 @@ abstract class ShareSupport extends TestSupport {
         friend.setNickName(name);
         friend.setRoomFlag(roomFlag);
         friend.setStatus(2);
-        FriendDao.getInstance().saveFriend(me, friend);
+        saveFriend(me, friend);
         if (recentChat) {
             ChatMessage message = new ChatMessage();
             message.setType(1);

@@ -1,8 +1,6 @@
 package com.sk.weichat.db.dao;
 
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
 import com.sk.weichat.bean.Friend;
@@ -19,19 +17,6 @@ public class FriendDao {
 
     public static FriendDao getInstance() {
         return INSTANCE;
-    }
-
-    /**
-     * Adds the friend or group, or replaces the stored one with the same user id.
-     */
-    public void saveFriend(String ownerId, Friend friend) {
-        ContentValues values = new ContentValues();
-        values.put("owner_id", ownerId);
-        values.put("user_id", friend.getUserId());
-        values.put("room_flag", friend.getRoomFlag());
-        values.put("status", friend.getStatus());
-        values.put("data", JSON.toJSONString(friend));
-        SQLiteHelper.getDatabase().insertWithOnConflict("friend", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public Friend getFriend(String ownerId, String userId) {

@@ -1,8 +1,6 @@
 package com.sk.weichat.db.dao;
 
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
 import com.sk.weichat.bean.RoomMember;
@@ -19,17 +17,6 @@ public class RoomMemberDao {
 
     public static RoomMemberDao getInstance() {
         return INSTANCE;
-    }
-
-    /**
-     * Adds the member to the group, or replaces the stored one with the same user id.
-     */
-    public void saveRoomMember(String roomId, RoomMember member) {
-        ContentValues values = new ContentValues();
-        values.put("room_id", roomId);
-        values.put("user_id", member.getUserId());
-        values.put("data", JSON.toJSONString(member));
-        SQLiteHelper.getDatabase().insertWithOnConflict("room_member", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**

@@ -68,12 +68,6 @@ public class CoreManager {
         return self != null && !TextUtils.isEmpty(self.getUserId()) && !TextUtils.isEmpty(accessToken);
     }
 
-    public void logout() {
-        XmppManager.getInstance().logout();
-        setSelf(null);
-        setAccessToken(null);
-    }
-
     public AppConfig getConfig() {
         if (config == null) {
             config = AppConfig.initConfig(readConfigBean());

@@ -13,7 +13,6 @@ import com.sk.weichat.bean.message.ChatMessage;
  * holder.
  */
 class ChatHolderFactory {
-    static final int TYPE_TEXT = 1;
     static final int TYPE_TIP = 10;
     static final int TYPE_TEXT_IMG_MANY = 11;
     static final int TYPE_REPLY = 12;
