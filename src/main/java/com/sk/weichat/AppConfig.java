@@ -86,7 +86,7 @@ public class AppConfig {
         config.verifyTelephoneUrl = api + "verify/telephone";
         config.sendSmsUrl = api + "basic/randcode/sendSms";
         config.balanceUrl = api + "user/getUserMoeny";
-        config.wxBalanceUrl = api + "user/getUserMoeny";
+        config.wxBalanceUrl = api + "user/recharge/wxAppPay";
         config.totalUrl = api + "user/recharge/total";
         config.rechargeTotalUrl = api + "user/recharge/total";
         config.rechargeOrderUrl = api + "user/recharge/order";
