@@ -468,6 +468,9 @@ public class ApiServer {
         if (!takeSms(p.get("telephone"), p.get("smsCode"))) {
             return fail("短信验证码错误");
         }
+        if (a.approvalPolls >= 0) {
+            smsCodes.put(p.get("telephone"), p.get("smsCode")); // kept for the login that is let through
+        }
         return loggedIn(a);
     }
 

@@ -48,9 +48,9 @@ import com.sk.weichat.ui.me.HelperActivity;
 import com.sk.weichat.ui.me.MyCollection;
 import com.sk.weichat.ui.me.SettingActivity;
 import com.sk.weichat.ui.me.redpacket.CardListActivity2;
-import com.sk.weichat.ui.me.redpacket.MyWalletActivity;
 import com.sk.weichat.ui.me.redpacket.WithdrawalActivity;
 import com.sk.weichat.ui.me.redpacket.WxPayAddActivity;
+import com.sk.weichat.ui.me.redpacket.WxPayBlanceActivity;
 import com.sk.weichat.ui.other.QRcodeActivity;
 import com.sk.weichat.ui.tool.SingleImagePreviewActivity;
 import com.sk.weichat.util.ClickFilter;
@@ -206,7 +206,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             // its case label exactly. A title with no case does nothing when clicked.
             switch (bean1.title) {
                 case "我的钱包":
-                    MyWalletActivity.start(requireContext());
+                    startActivity(new Intent(requireContext(), WxPayBlanceActivity.class));
                     break;
                 case "我的动态":
                     Intent intent1 = new Intent(getActivity(), BusinessCircleActivity.class);

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,14 +19,21 @@ import android.widget.TextView;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.QQLoginResult;
 import com.sk.weichat.bean.WXUploadResult;
+import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.account.DataDownloadActivity;
 import com.sk.weichat.ui.account.FindPwdActivity;
 import com.sk.weichat.ui.account.LoginActivity;
 import com.sk.weichat.ui.account.RegisterActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.zhejiu.pinklove.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 // J7: third-party tokens log in at once; secure-chat accounts unlock their keys with the password.
@@ -40,6 +53,44 @@ public class ThirdPartyLoginTest extends LoginScreen {
         wx.setCode(code);
         LoginActivity.startFromWeChat(open(), wx);
         open(next());
+    }
+
+    // WeChat's sign-in answer as WeChat sends it, handled by the entry screen it starts.
+    private WXEntryActivity answerFromWeChat(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(MMessageActV2.send(app, args));
+        return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void weChatAnswerLogsInWithItsCode() throws Exception {
+        String userId = server.addUser("13400000044", "pw", null, "微信").userId;
+        server.bindThirdAccount("13400000044", "wx-code-44");
+        saveConfig();
+        WXEntryActivity entry = answerFromWeChat(BaseResp.ErrCode.ERR_OK, "wx-code-44");
+        assertTrue(entry.isFinishing());
+        open(shadowOf(entry).getNextStartedActivity());
+        waitFor(activity::isFinishing);
+        Activity download = Robolectric.buildActivity(DataDownloadActivity.class, next()).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(download).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(userId, session().getSelf().getUserId());
+    }
+
+    @Test
+    public void cancelledWeChatAnswerOnlyClosesEntry() {
+        WXEntryActivity entry = answerFromWeChat(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertTrue(entry.isFinishing());
+        assertNull(shadowOf(entry).getNextStartedActivity());
     }
 
     @Test

@@ -36,9 +36,9 @@ import com.sk.weichat.ui.me.HelperActivity;
 import com.sk.weichat.ui.me.MyCollection;
 import com.sk.weichat.ui.me.SettingActivity;
 import com.sk.weichat.ui.me.redpacket.CardListActivity2;
-import com.sk.weichat.ui.me.redpacket.MyWalletActivity;
 import com.sk.weichat.ui.me.redpacket.WithdrawalActivity;
 import com.sk.weichat.ui.me.redpacket.WxPayAddActivity;
+import com.sk.weichat.ui.me.redpacket.WxPayBlanceActivity;
 import com.sk.weichat.ui.other.QRcodeActivity;
 import com.sk.weichat.ui.tool.SingleImagePreviewActivity;
 
@@ -245,9 +245,10 @@ public class MeFragmentTest extends TestSupport {
 
     @Test
     public void j14MenuAndEntriesOpenTheirScreens() throws Exception {
-        open(0, "0", "0");
+        open(0, "8", "0");
         menu("我的钱包");
-        opened(MyWalletActivity.class, "");
+        Activity wallet = Robolectric.buildActivity(WxPayBlanceActivity.class, opened(WxPayBlanceActivity.class, null)).setup().get();
+        waitFor(() -> "8.00".equals(((TextView) wallet.findViewById(R.id.myblance)).getText().toString()));
         menu("我的动态");
         opened(BusinessCircleActivity.class, "circle_type: 1");
         menu("我的收藏");

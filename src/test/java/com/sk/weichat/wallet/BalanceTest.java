@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.security.realidentity.RPResult;
@@ -20,7 +22,9 @@ import com.sk.weichat.ui.me.redpacket.WxPayBlanceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -53,6 +57,24 @@ public class BalanceTest extends WalletSupport {
         }
         row(tiles, 4).performClick();
         next(a, PaymentCenterActivity.class);
+    }
+
+    // An error answer (an expired token) has no data: both labels stay as they were.
+    @Test
+    public void expiredTokenKeepsLabels() throws Exception {
+        me.balance = new BigDecimal("12.5");
+        me.totalRecharge = new BigDecimal("30");
+        ActivityController<WxPayBlanceActivity> c = Robolectric.buildActivity(WxPayBlanceActivity.class).setup();
+        WxPayBlanceActivity a = c.get();
+        waitFor(() -> "12.50".equals(text(a, R.id.myblance)) && "30.0".equals(text(a, R.id.tv_money_cz_jl)));
+        session().setAccessToken("expired");
+        c.pause().resume();
+        waitFor(() -> "数据异常".equals(toast()));
+        // The total's answer reaches the main looper too.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12.50", text(a, R.id.myblance));
+        assertEquals("30.0", text(a, R.id.tv_money_cz_jl));
     }
 
     // realAuth gate: recharge, withdraw and cards ask for real-name verification until it passed.

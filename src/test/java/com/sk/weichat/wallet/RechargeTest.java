@@ -123,8 +123,11 @@ public class RechargeTest extends WalletSupport {
         EditText amount = a.findViewById(R.id.select_money_tv);
         amount.setText("12.345");
         assertEquals("12.34", amount.getText().toString());
-        amount.setText(".5");
-        assertEquals("0.5", amount.getText().toString());
+        // Typed at the caret: "." then "8".
+        amount.setText("");
+        amount.getText().insert(0, ".");
+        amount.getText().insert(amount.getSelectionStart(), "8");
+        assertEquals("0.8", amount.getText().toString());
         amount.setText("012");
         assertEquals("0", amount.getText().toString());
         amount.setText("0.05");

@@ -766,7 +766,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void onResponse(ObjectResult<LoginRegisterResult> result) {
                             if (Result.checkError(result, 101987)) {
                                 LoadingDialogHelper.dismissProgressDialog();
-                                loginWithPassword();
+                                performLogin(testLogin);
                             } else if (Result.checkError(result, 101988)) {
                                 startAuthPolling(AuthKeyPoller.this);
                             } else {

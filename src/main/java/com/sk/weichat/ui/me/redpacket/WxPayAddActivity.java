@@ -166,7 +166,7 @@ public class WxPayAddActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(s) && s.toString().trim().substring(0, 1).equals(".")) {
                     s = "0" + s;
                     moneyInput.setText(s);
-                    moneyInput.setSelection(1);
+                    moneyInput.setSelection(2);
                 }
                 //如果第一位为0。就看第二位，如果不是.就改成第一位 ，防止输入类似01234这样子的非小数点数字
                 if (s.toString().startsWith("0") && s.toString().trim().length() > 1) {

@@ -140,10 +140,10 @@ public class WxPayBlanceActivity extends BaseActivity {
                 .execute(new ObjectResultCallback<Total>(Total.class) {
                     @Override
                     public void onResponse(ObjectResult<Total> result) {
-                        totalRechargeText.setText("" + result.getData().getTotal());
+                        if (result.getData() != null) totalRechargeText.setText("" + result.getData().getTotal());
                     }
 
-                    // Failures are ignored, so the total label keeps whatever it showed before.
+                    // Failures and answers without data are ignored, so the total label keeps whatever it showed before.
                     @Override
                     public void onError(Call call, Exception e) {
                     }
