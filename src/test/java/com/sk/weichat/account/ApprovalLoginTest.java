@@ -58,13 +58,7 @@ public class ApprovalLoginTest extends LoginScreen {
     public void heldSmsLoginLogsInWithSmsAgain() throws Exception {
         String userId = server.addUser("13500000032", "pw32", null, "短信待确认").userId;
         server.holdForApproval("13500000032", 1);
-        saveConfig();
-        open();
-        click(R.id.sms_login_btn);
-        type(R.id.phone_numer_edit, "13500000032");
-        click(R.id.image_iv_refresh);
-        waitFor(() -> server.imageCode("8613500000032") != null);
-        type(R.id.image_tv, server.imageCode("8613500000032"));
+        fillCaptcha("13500000032");
         click(R.id.send_again_btn);
         waitFor(() -> server.smsCode("13500000032") != null);
         type(R.id.auth_code_edit, server.smsCode("13500000032"));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
@@ -27,6 +28,17 @@ abstract class LoginScreen extends TestSupport {
     protected LoginActivity open(Intent intent) {
         activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         return activity;
+    }
+
+    // SMS mode, phone typed, captcha fetched and its code typed.
+    protected void fillCaptcha(String phone) throws Exception {
+        saveConfig();
+        open();
+        click(R.id.sms_login_btn);
+        type(R.id.phone_numer_edit, phone);
+        click(R.id.image_iv_refresh);
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.image_iv)).getDrawable() != null);
+        type(R.id.image_tv, server.imageCode("86" + phone));
     }
 
     protected void type(int id, String text) {

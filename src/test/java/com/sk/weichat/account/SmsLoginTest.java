@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.sk.weichat.R;
 import com.sk.weichat.ui.account.DataDownloadActivity;
@@ -26,21 +25,10 @@ import java.time.Duration;
 public class SmsLoginTest extends LoginScreen {
     private static final String PHONE = "13600000021";
 
-    // SMS mode, phone typed, captcha fetched and its code typed.
-    private void fillCaptcha() throws Exception {
-        saveConfig();
-        open();
-        click(R.id.sms_login_btn);
-        type(R.id.phone_numer_edit, PHONE);
-        click(R.id.image_iv_refresh);
-        waitFor(() -> ((ImageView) activity.findViewById(R.id.image_iv)).getDrawable() != null);
-        type(R.id.image_tv, server.imageCode("86" + PHONE));
-    }
-
     @Test
     public void smsCodeLogsIn() throws Exception {
         String userId = server.addUser(PHONE, "pw", null, "短信").userId;
-        fillCaptcha();
+        fillCaptcha(PHONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_sms).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_password).getVisibility());
         click(R.id.send_again_btn);
@@ -56,7 +44,7 @@ public class SmsLoginTest extends LoginScreen {
     @Test
     public void smsButtonCountsDownThenAsksNewCaptcha() throws Exception {
         server.addUser(PHONE, "pw", null, "短信");
-        fillCaptcha();
+        fillCaptcha(PHONE);
         String firstCode = server.imageCode("86" + PHONE);
         click(R.id.send_again_btn);
         waitFor(() -> "60 S".equals(text(R.id.send_again_btn)));
@@ -89,7 +77,7 @@ public class SmsLoginTest extends LoginScreen {
     @Test
     public void wrongImageCodeShowsServerMessageAndKeepsButton() throws Exception {
         server.addUser(PHONE, "pw", null, "短信");
-        fillCaptcha();
+        fillCaptcha(PHONE);
         type(R.id.image_tv, "0000");
         click(R.id.send_again_btn);
         waitFor(() -> toast() != null);
@@ -100,7 +88,7 @@ public class SmsLoginTest extends LoginScreen {
 
     @Test
     public void unregisteredPhoneGetsNoSmsAndANewCaptcha() throws Exception {
-        fillCaptcha();
+        fillCaptcha(PHONE);
         String firstCode = server.imageCode("86" + PHONE);
         click(R.id.send_again_btn);
         waitFor(() -> toast() != null);
