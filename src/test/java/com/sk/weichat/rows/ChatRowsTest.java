@@ -128,6 +128,11 @@ public class ChatRowsTest extends TestSupport {
         assertFalse(lines.getChildAt(0).performClick());
         assertEquals("[text:充值]", calls.toString());
         assertEquals(color(R.color.blue), ((TextView) lines.getChildAt(1)).getCurrentTextColor());
+        View recycled = row(msg(1, "1200", "【充值】"));
+        ChatRows.bind(recycled, msg(1, PEER, "你好"));
+        assertEquals("你好", text(recycled, R.id.chat_text));
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.chat_text).getVisibility());
+        assertEquals(0, ((ViewGroup) recycled.findViewById(R.id.l_s)).getChildCount());
         // From another sender, or without both brackets, the text stays one text view.
         assertEquals("【充值】", text(row(msg(1, PEER, "【充值】")), R.id.chat_text));
         assertEquals(View.VISIBLE, row(msg(1, "1200", "【充值")).findViewById(R.id.chat_text).getVisibility());
@@ -246,7 +251,11 @@ public class ChatRowsTest extends TestSupport {
         saveFriend(self, friend);
         ChatMessage mine = transfer(self, "12.30", "", id);
         mine.setToUserId(other);
-        assertEquals("转账给老乙", text(ChatRows.create(host, mine, self, other, calls), R.id.chat_text_desc));
+        View own = ChatRows.create(host, mine, self, other, calls);
+        assertEquals("转账给老乙", text(own, R.id.chat_text_desc));
+        mine.setToUserId("13700000009");
+        ChatRows.bind(own, mine);
+        assertEquals("", text(own, R.id.chat_text_desc));
     }
 
     @Test

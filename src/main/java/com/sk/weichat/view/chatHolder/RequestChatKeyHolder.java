@@ -71,10 +71,11 @@ class RequestChatKeyHolder extends BaseChatHolder {
             ToastUtil.showToast(context, getString(R.string.you_cannot_send_chat_key_to_self));
             return;
         }
-        // The message is marked handled before it is sent, so it carries that state and the next
-        // bind greys the button.
+        // The message is marked handled before it is sent, so it carries that state; binding it
+        // again greys the button and drops this listener.
         message.setFileSize(2);
         MessageSender.send(message);
+        bindMessage(message);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.sk.weichat.view.chatHolder;
 
 import android.graphics.Color;
 import android.text.Editable;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +18,10 @@ import com.sk.weichat.util.TextFormatUtil;
 class SystemMessageHolder extends BaseChatHolder {
     TextView contentTv;
     private String extraText;
+    /**
+     * The bound message's text, without extraText.
+     */
+    private CharSequence text;
 
     @Override
     public void bindViews(View view) {
@@ -50,7 +53,8 @@ class SystemMessageHolder extends BaseChatHolder {
 
     @Override
     public void bindMessage(ChatMessage message) {
-        SpannableString text;
+        // A new bind drops the extra text set for the message bound before.
+        extraText = null;
         // fileSize 83 gets an orange chat_red action text. Every other message gets a blue confirm
         // or confirmed label, chosen by isDownload.
         if (message.getFileSize() == 83) {
@@ -66,9 +70,9 @@ class SystemMessageHolder extends BaseChatHolder {
 
     @Override
     public void setExtraText(String text) {
-        // extraText is kept so that applyText can append it again whenever the text is set.
+        // extraText is appended to the bound text, so setting it again replaces the earlier one.
         extraText = text;
-        applyText(contentTv.getText());
+        applyText(this.text);
     }
 
     /**

@@ -111,11 +111,15 @@ public class TextHolder extends BaseChatHolder {
             // listeners for these messages.
             return;
         }
+        // A recycled row may have shown bracket rows: the text view comes back and the rows go.
+        textContent.setVisibility(View.VISIBLE);
+        itemsContainer.removeAllViews();
         // The stored font_size is an offset added to 16sp here, not 14sp as in replies.
         int fontSize = PreferenceUtil.getInt(context, "font_size") + 16;
         textContent.setTextSize(fontSize);
         CharSequence formatCs = TextFormatUtil.formatContent(message.getContent());
         CharSequence cs = EmojiUtil.format(formatCs, true);
+        textContent.setTextColor(ContextCompat.getColor(context, R.color.app_black));
         if (message.getIsReadDel() && !fromSelf) {
             if (message.isGroup() || message.isSendRead()) {// 群聊或者已读过的消息,不再显示提示信息
                 textContent.setText(cs);
@@ -150,7 +154,8 @@ public class TextHolder extends BaseChatHolder {
     }
 
     /**
-     * Holds the latest ACTION_DOWN event so the long-press handler knows where the touch began.
+     * Holds a copy of the latest ACTION_DOWN event (the framework recycles the one it hands in) so
+     * the long-press handler knows where the touch began.
      */
     private MotionEvent lastTouchEvent;
 
@@ -167,7 +172,7 @@ public class TextHolder extends BaseChatHolder {
     private boolean onTextTouch(View view, MotionEvent event) {
         // 保存点击位置信息, 以便长按事件发生时使用
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            lastTouchEvent = event;
+            lastTouchEvent = MotionEvent.obtain(event);
         }
         // 不消费此事件
         return false;

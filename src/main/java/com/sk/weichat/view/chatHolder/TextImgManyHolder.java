@@ -47,9 +47,15 @@ class TextImgManyHolder extends BaseChatHolder {
 
     @Override
     public void bindMessage(ChatMessage message) {
+        // A recycled row drops the card it showed, so content that cannot be read leaves no old
+        // header, list or link behind.
+        titleTv.setText(null);
+        imageIv.setImageDrawable(null);
+        itemList.setAdapter(null);
+        linkUrl = null;
         try {
             JSONArray array = new JSONArray(message.getContent());
-            // An empty array leaves every view as it was last bound.
+            // An empty array leaves the card empty.
             if (array.length() > 0) {
                 List<TextImgBean> fileList = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {

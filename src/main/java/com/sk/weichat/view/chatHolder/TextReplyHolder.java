@@ -55,6 +55,7 @@ public class TextReplyHolder extends BaseChatHolder {
         CharSequence cs = EmojiUtil.format(formatCs, true);
         // A read-and-delete message from someone else shows a red tap-to-read hint until it has
         // been read. Group messages always show their content.
+        textContent.setTextColor(context.getResources().getColor(R.color.app_black));
         if (message.getIsReadDel() && !fromSelf) {
             if (message.isGroup() || message.isSendRead()) {// 群聊或者已读过的消息,不再显示提示信息
                 textContent.setText(cs);

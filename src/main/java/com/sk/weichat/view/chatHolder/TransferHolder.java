@@ -15,6 +15,7 @@ import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.account.AccessTokenHelper;
 import com.sk.weichat.pay.TransferMoneyDetailActivity;
 import com.sk.weichat.ui.base.ConfigCacheHelper;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.ViewClickListener;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
 import com.xuan.xuanhttplibrary.okhttp.callback.ObjectResultCallback;
@@ -65,10 +66,12 @@ class TransferHolder extends BaseChatHolder {
         if (TextUtils.isEmpty(message.getFilePath())) {
             if (message.getFromUserId().equals(loginUserId)) {
                 Friend friend = FriendDao.getInstance().getFriend(loginUserId, message.getToUserId());
-                // With no friend record, descTv keeps whatever it showed before.
+                // With no friend record, descTv is left empty, as on a new row.
                 if (friend != null) {
                     descTv.setText(getString(R.string.transfer_money_to_someone2,
                             TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName()));
+                } else {
+                    descTv.setText(null);
                 }
             } else {
                 descTv.setText(getString(R.string.transfer_money_to_someone3));
@@ -126,9 +129,9 @@ class TransferHolder extends BaseChatHolder {
                 }
             }
 
-            // Request errors are ignored, so a failed tap shows nothing.
             @Override
             public void onError(Call call, Exception e) {
+                ToastUtil.showNetworkError(context);
             }
         });
     }

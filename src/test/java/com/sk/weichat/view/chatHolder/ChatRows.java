@@ -35,6 +35,10 @@ public class ChatRows {
         });
     }
 
+    public static void bind(View row, ChatMessage message) {
+        ((BaseChatHolder) row.getTag()).bind(message);
+    }
+
     public static void setExtraText(View row, String text) {
         ((BaseChatHolder) row.getTag()).setExtraText(text);
     }
