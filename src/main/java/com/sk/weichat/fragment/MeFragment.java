@@ -101,7 +101,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // The views are created only in initViews on the first lazy load, and onResume can run
-        // before that. So refreshUserInfo checks each view for null instead of assuming it exists.
+        // before that. So refreshUserInfo and the balance and total answers check their views for
+        // null instead of assuming they exist.
         refreshUserInfo();
 
 
@@ -113,8 +114,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver that initViews registers on the first lazy load, so the two
-        // calls stay paired.
-        this.getActivity().unregisterReceiver(selfDataReceiver);
+        // calls stay paired; a fragment destroyed before that load has none.
+        if (avatarImg != null) {
+            this.getActivity().unregisterReceiver(selfDataReceiver);
+        }
     }
 
     private void initViews() {
@@ -491,7 +494,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     public void onResponse(ObjectResult<Total> result) {
                         // Appending "" turns the value into a String, so setText never gets a bare
                         // number it could read as a resource id.
-                        if (result.getData() != null) totalTv.setText(result.getData().getTotal() + "");
+                        if (result.getData() != null && totalTv != null) totalTv.setText(result.getData().getTotal() + "");
                     }
                 });
     }
@@ -542,6 +545,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 .params("bizId", bizId).build().execute(new ObjectResultCallback<Integer>(Integer.class) {
             @Override
             public void onError(Call call, Exception e) {
+                ToastUtil.showNetworkError(getContext());
             }
 
             @Override
@@ -658,7 +662,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             // The session balance is updated before the text, so other screens
                             // read the same value that is displayed here.
                             appSession.getSelf().setBalance(balance.getBalance());
-                            balanceTv.setText(decimalFormat.format(balance.getBalance()));
+                            if (balanceTv != null) {
+                                balanceTv.setText(decimalFormat.format(balance.getBalance()));
+                            }
                         } else {
                             ToastUtil.showErrorData(getContext());
                         }

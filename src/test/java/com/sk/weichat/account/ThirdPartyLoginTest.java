@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.ApiServer;
+
 // J7: third-party tokens log in at once; secure-chat accounts unlock their keys with the password.
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends LoginScreen {
@@ -138,18 +140,26 @@ public class ThirdPartyLoginTest extends LoginScreen {
         assertEquals("keypass", next.getStringExtra("password"));
     }
 
-    @Test
-    public void forgottenKeyPasswordOpensRecoveryWithPhone() throws Exception {
-        server.addUser("13400000043", "keypass", null, "加密").isSupportSecureChat = 1;
-        server.bindThirdAccount("13400000043", "wx-code-43");
+    private Intent recoveryAfterCancel(String phone, String areaCode) throws Exception {
+        ApiServer.Account account = server.addUser(phone, "keypass", null, "加密");
+        account.isSupportSecureChat = 1;
+        account.areaCode = areaCode;
+        server.bindThirdAccount(phone, "wx-code-" + phone);
         saveConfig();
-        openWithWeChat("wx-code-43");
+        openWithWeChat("wx-code-" + phone);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.h4_cancel_btn).performClick();
         Intent next = next();
         assertEquals(FindPwdActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(86, next.getIntExtra("areaCode", 0));
-        assertEquals("13400000043", next.getStringExtra("phone"));
+        assertEquals(phone, next.getStringExtra("phone"));
+        return next;
+    }
+
+    @Test
+    public void forgottenKeyPasswordOpensRecoveryWithPhone() throws Exception {
+        assertEquals(86, recoveryAfterCancel("13400000043", "86").getIntExtra("areaCode", 0));
+        // Without an area code in the answer, the screen's own prefix goes with the phone.
+        assertEquals(86, recoveryAfterCancel("13400000044", "").getIntExtra("areaCode", 0));
     }
 
     @Test

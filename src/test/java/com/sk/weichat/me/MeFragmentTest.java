@@ -151,6 +151,9 @@ public class MeFragmentTest extends TestSupport {
         click(R.id.tv_copy);
         assertEquals("ming", main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+
+        // A page closed before its first load has registered no receiver and closes cleanly.
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
     }
 
     @Test

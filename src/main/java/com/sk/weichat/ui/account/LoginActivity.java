@@ -210,6 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishReceiver);
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     private void initData() {
@@ -717,7 +718,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     } else {
                                         finalGradePhone = gradePhone;
                                     }
-                                    FindPwdActivity.start(mContext, Integer.valueOf(gradeAreaCode), finalGradePhone);
+                                    FindPwdActivity.start(mContext, TextUtils.isEmpty(gradeAreaCode) ? areaCode : Integer.valueOf(gradeAreaCode), finalGradePhone);
                                 } else {
                                     startActivity(new Intent(mContext, FindPwdActivity.class));
                                 }
@@ -767,7 +768,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (Result.checkError(result, 101987)) {
                                 LoadingDialogHelper.dismissProgressDialog();
                                 performLogin(testLogin);
-                            } else if (Result.checkError(result, 101988)) {
+                            } else if (Result.checkError(result, 101988) && --retryCount > 0) {
                                 startAuthPolling(AuthKeyPoller.this);
                             } else {
                                 LoadingDialogHelper.dismissProgressDialog();
@@ -790,7 +791,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void startAuthPolling(AuthKeyPoller authKeyPoller) {
         // Each poll starts 3000 ms later on the poller's own Handler; an answer of 101988 calls
-        // this again with the same poller.
+        // this again with the same poller until its retryCount runs out, then shows the answer.
         authKeyPoller.handler.postDelayed(authKeyPoller, 3000);
     }
 

@@ -18,6 +18,7 @@ import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.Assistant;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.OkHttpRequest;
 import com.xuan.xuanhttplibrary.okhttp.callback.ArrayResultCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
@@ -106,6 +107,7 @@ public class HelperActivity extends BaseActivity {
 
                           @Override
                           public void onError(Call call, Exception e) {
+                              ToastUtil.showNetworkError(HelperActivity.this);
                           }
                       });
     }
