@@ -54,6 +54,8 @@ public class ApiServer {
 
     // Status queries a verified recharge answers "processing" before it shows paid (the bank takes that long).
     public volatile int paymentPolls;
+    // When set, the bank refuses verified recharges: their orders end in this status, not "0".
+    public volatile String refusedStatus;
 
     // ConfigBean fields answered by /config; tests may change them before the app fetches.
     public final Map<String, Object> config = new LinkedHashMap<>();
@@ -664,8 +666,12 @@ public class ApiServer {
         return ok(JSON.toJSONString(map("status", order.get("status"))));
     }
 
-    // The bank has paid: the balance and the recharge total rise, the order shows "0".
+    // The bank has paid: the balance and the recharge total rise, the order shows "0"; or it refuses.
     private void settle(Map<String, Object> order) {
+        if (refusedStatus != null) {
+            order.put("status", refusedStatus);
+            return;
+        }
         Account a = (Account) order.get("user");
         BigDecimal money = (BigDecimal) order.get("amount");
         a.balance = a.balance.add(money);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -109,6 +110,16 @@ public class RechargeTest extends WalletSupport {
         server.stop();
         waitWithClock(a::isFinishing);
         assertEquals("查询订单失败，正在返回。", toast());
+        assertEquals(0, me.balance.signum());
+    }
+
+    @Test
+    public void refusedPaymentEndsPolling() throws Exception {
+        server.refusedStatus = "3";
+        WxPayAddActivity a = payHundredWithSecondCard();
+        waitWithClock(a::isFinishing);
+        assertEquals("充值失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, me.balance.signum());
     }
 

@@ -89,6 +89,12 @@ public class AddCard2Activity extends BaseActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        smsCountDown.cancel();
+    }
+
     private void initViews() {
         cardNoInput = findViewById(R.id.et_card);
         validDateInput = findViewById(R.id.et_cardAvailableDate);

@@ -89,6 +89,12 @@ public class BindCardActivity extends BaseActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        smsCountDownTimer.cancel();
+    }
+
     private void initViews() {
         cardNumberInput = (EditText) findViewById(R.id.et_card);
         validDateInput = findViewById(R.id.et_cardAvailableDate);

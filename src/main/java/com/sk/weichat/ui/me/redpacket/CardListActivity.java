@@ -205,10 +205,15 @@ public class CardListActivity extends BaseActivity {
 
                     public void handleResult(ObjectResult<Void> result) {
                         if (Result.checkSuccess(CardListActivity.this, result)) {
-                            // The position is the one captured when the row was bound. The full
-                            // notify rebinds every row, so later click handlers get fresh
-                            // positions.
-                            cards.remove(position);
+                            // The card is found by its id, since a reload or another unbind may
+                            // have moved it since the row was bound. The full notify rebinds every
+                            // row, so later click handlers get fresh positions.
+                            for (int i = 0; i < cards.size(); i++) {
+                                if (id.equals(cards.get(i).getId())) {
+                                    cards.remove(i);
+                                    break;
+                                }
+                            }
                             cardAdapter.notifyDataSetChanged();
                             ToastUtil.showToast(CardListActivity.this, "解绑成功");
                         }
@@ -216,7 +221,7 @@ public class CardListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showNetworkError(CardListActivity.this);
                     }
                 });
     }

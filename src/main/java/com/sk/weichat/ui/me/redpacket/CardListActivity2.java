@@ -173,8 +173,8 @@ public class CardListActivity2 extends BaseActivity {
 
     //解绑银行卡
     public void unbindCard(String cardId, String cardType, int position) {
-       // Only cardId is sent. Position indexes cardList for local removal on success, and errors
-       // are silent.
+       // Only cardId is sent. On success the card is found by that id for local removal, and
+       // errors show the network toast.
        OkHttpRequest.post()
                 .url(ApiUrls.getConfig().unbindBankCardUrl)
                 .params("access_token", getAccessToken())
@@ -186,7 +186,12 @@ public class CardListActivity2 extends BaseActivity {
                         if (Result.checkSuccess(CardListActivity2.this, result)) {
                             // Removes the row locally instead of reloading. Rebinding all rows
                             // keeps the alternating backgrounds in step with the new positions.
-                            cardList.remove(position);
+                            for (int i = 0; i < cardList.size(); i++) {
+                                if (cardId.equals(cardList.get(i).getId())) {
+                                    cardList.remove(i);
+                                    break;
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                             ToastUtil.showToast(CardListActivity2.this, "解绑成功");
                         }
@@ -194,6 +199,7 @@ public class CardListActivity2 extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        ToastUtil.showNetworkError(CardListActivity2.this);
                     }
                 });
     }

@@ -373,6 +373,13 @@ public class WxPayAddActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A status query still scheduled for this page is dropped with it.
+        handler.removeMessages(0);
+    }
+
     private void queryOrderStatus(String merOrderId) {
         Map<String, String> params = new HashMap<>();
         // The merchant order id is sent under the name tradeNo.
@@ -388,9 +395,9 @@ public class WxPayAddActivity extends BaseActivity {
                             try {
                                 JSONObject object = new JSONObject(data);
                                 String status = object.optString("status");
-                                // Only status "0" ends polling as success. Any other status,
-                                // including the empty string when the key is missing, schedules
-                                // another query in one second, with no limit on rounds.
+                                // Status "0" ends polling as success and "2" (still being paid)
+                                // schedules another query in one second. Any other status, such as
+                                // a failed or closed order or a missing key, ends it as a failure.
                                 switch (status) {
                                     case "0":
                                         // 支付成功
@@ -403,9 +410,15 @@ public class WxPayAddActivity extends BaseActivity {
                                         finish();
                                         break;
 
-                                    default:
+                                    case "2":
                                         // 未完成，一秒后再次查询
                                         handler.sendEmptyMessageDelayed(0, 1000);
+                                        break;
+
+                                    default:
+                                        LoadingDialogHelper.dismissProgressDialog();
+                                        ToastUtil.showToast(WxPayAddActivity.this, "充值失败");
+                                        finish();
                                         break;
                                 }
                             } catch (JSONException e) {
