@@ -1,6 +1,7 @@
 package com.sk.weichat.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.sk.weichat.ui.systemshare.ShareNewFriendActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 // J34: a share goes to a recent chat and shows success once the chat server confirmed it.
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,23 @@ public class ShareNearChatFriendTest extends ShareSupport {
         assertEquals("分享一段话", next.getStringExtra(Intent.EXTRA_TEXT));
         activity.findViewById(R.id.tv_send_life_circle).performClick();
         assertEquals(ShareLifeCircleProxyActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void closedScreenStopsListening() throws Exception {
+        loginUser();
+        assertFalse(listensAfterClose(ShareNearChatFriendActivity.class));
+    }
+
+    @Test
+    public void failedSendClosesTheFrame() throws Exception {
+        server.config.put("xmppPort", 1); // no chat server there
+        loginUser();
+        friend("200001", "张三", 0, true);
+        ShareNearChatFriendActivity activity = open(ShareNearChatFriendActivity.class, textShare("分享一段话"));
+        sendTo(activity.findViewById(R.id.lv_recently_message), 0);
+        waitFor(() -> frameText() == null);
+        assertEquals(activity.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
     }
 
     static int indexOf(ListView list, String name) {

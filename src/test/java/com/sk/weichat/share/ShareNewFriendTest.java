@@ -1,6 +1,7 @@
 package com.sk.weichat.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -55,6 +56,12 @@ public class ShareNewFriendTest extends ShareSupport {
         sendTo(list, lisi);
         waitForSuccess(activity);
         assertEquals("分享一段话", kept("200100@localhost").getContent());
+    }
+
+    @Test
+    public void closedScreenStopsListening() throws Exception {
+        loginUser();
+        assertFalse(listensAfterClose(ShareNewFriendActivity.class));
     }
 
     @SuppressWarnings("unchecked")

@@ -83,6 +83,12 @@ abstract class ShareSupport extends TestSupport {
         }
     }
 
+    // Opens the screen and closes it: is anything still listening for the end of the share?
+    protected static boolean listensAfterClose(Class<? extends Activity> screen) {
+        Robolectric.buildActivity(screen, textShare("分享一段话")).setup().pause().stop().destroy();
+        return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.example.chat.action.finish_activity"));
+    }
+
     // The lists load off the main thread and show after at least 200 ms.
     protected static void waitForRows(ListView list, int count) throws InterruptedException {
         waitFor(() -> {

@@ -117,6 +117,10 @@ public class ShareNearChatFriendActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         XmppManager.getInstance().removeListener(this);
+        // listView is set only on the path that went on to register the receiver.
+        if (listView != null) {
+            unregisterReceiver(finishReceiver);
+        }
     }
 
     private void initTitleBar() {
@@ -241,11 +245,14 @@ public class ShareNearChatFriendActivity extends BaseActivity implements View.On
         }
         // 刷新界面
         BroadcastSender.sendUiUpdate(context);
-        // Only the packetId set in sendToFriend shows success. A failed send leaves the progress
-        // frame as it is.
+        // Only the packetId set in sendToFriend shows success. A failed send closes the progress
+        // frame with a network error.
         if (chatMessage != null && TextUtils.equals(chatMessage.getPacketId(), packetId)) {
             if (success == 1) {
                 if (loadFrame != null) loadFrame.showSendSuccess();
+            } else if (loadFrame != null) {
+                loadFrame.dismiss();
+                ToastUtil.showNetworkError(context);
             }
         }
     }

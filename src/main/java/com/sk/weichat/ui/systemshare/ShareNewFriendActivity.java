@@ -96,9 +96,13 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        // The listener is removed even when onCreate returned early and never added it.
+        // The listener is removed even when onCreate returned early and never added it; the
+        // receiver only when onCreate got as far as the views, and so registered it.
         super.onDestroy();
         XmppManager.getInstance().removeListener(this);
+        if (refreshListView != null) {
+            unregisterReceiver(finishReceiver);
+        }
     }
 
     private void initTitleBar() {
@@ -257,6 +261,7 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
     }
 
     private static void showDataError(ShareNewFriendActivity activity) throws Exception {
+        activity.refreshListView.onRefreshComplete();
         ToastUtil.showToast(activity, R.string.data_exception);
     }
 
@@ -310,11 +315,14 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
         }
         // 刷新界面
         BroadcastSender.sendUiUpdate(context);
-        // Only the packetId set in the latest send shows success. Failures leave the progress
-        // frame up.
+        // Only the packetId set in the latest send shows success. Failures close the progress
+        // frame with a network error.
         if (chatMessage != null && TextUtils.equals(chatMessage.getPacketId(), packetId)) {
             if (success == 1) {
                 if (loadFrame != null) loadFrame.showSendSuccess();
+            } else if (loadFrame != null) {
+                loadFrame.dismiss();
+                ToastUtil.showNetworkError(context);
             }
         }
     }

@@ -268,6 +268,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
     }
 
     private static void showDataError(ShareNewGroupActivity activity) throws Exception {
+        activity.pullRefreshList.onRefreshComplete();
         ToastUtil.showToast(activity, R.string.data_exception);
     }
 
@@ -304,11 +305,14 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
         BroadcastSender.sendUiUpdate(context);
         if (chatMessage != null && TextUtils.equals(chatMessage.getPacketId(), packetID)) {
             // Only state 1 for this screen's own packet id switches the frame to success. Other
-            // states leave the frame as it is.
+            // states close it with a network error.
             if (messageState == 1) {
                 if (loadFrame != null) {
                     loadFrame.showSendSuccess();
                 }
+            } else if (loadFrame != null) {
+                loadFrame.dismiss();
+                ToastUtil.showNetworkError(context);
             }
         }
     }

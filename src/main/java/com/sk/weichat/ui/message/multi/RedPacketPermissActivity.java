@@ -204,6 +204,7 @@ public class RedPacketPermissActivity extends BaseActivity {
                 // Result code 1 means success. The member list is then reloaded, and that reload's
                 // callback dismisses the loading dialog.
                 if (result == null) {
+                    LoadingDialogHelper.dismissProgressDialog();
                     ToastUtil.showToast(RedPacketPermissActivity.this, R.string.data_exception);
                 } else {
                     if (result.getResultCode() == 1) {
