@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J0: the launcher opens the login screen for a visitor and the main screen for a logged-in user.
+// The launcher opens the login screen for a visitor and the main screen for a logged-in user.
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends TestSupport {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-// J4: a login held for approval polls every 3 s until the other device approves, then logs in.
+// A login held for approval polls every 3 s until the other device approves, then logs in.
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalLoginTest extends LoginScreen {
 

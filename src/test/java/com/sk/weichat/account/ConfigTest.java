@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// J8: with no apiUrl every button offers to fetch the config; the remote one wins, then the saved
+// With no apiUrl every button offers to fetch the config; the remote one wins, then the saved
 // one, then the one shipped with the app.
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest extends LoginScreen {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import de.greenrobot.event.EventBus;
 
-// J6 area code and J9 the screen's own reactions (close on broadcast / event, agreement, keyboard).
+// The area code and the screen's own reactions (close on broadcast / event, agreement, keyboard).
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest extends LoginScreen {
 

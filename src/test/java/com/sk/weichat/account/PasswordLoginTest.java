@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// J1 password login and J5 registration / recovery, with the checks and server errors they rest on.
+// Password login and registration / recovery, with the checks and server errors they rest on.
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest extends LoginScreen {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-// J2 SMS login and J3 image captcha with the SMS countdown.
+// SMS login and the image captcha with the SMS countdown.
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest extends LoginScreen {
     private static final String PHONE = "13600000021";

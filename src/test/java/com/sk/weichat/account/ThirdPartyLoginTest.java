@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
 
-// J7: third-party tokens log in at once; secure-chat accounts unlock their keys with the password.
+// Third-party tokens log in at once; secure-chat accounts unlock their keys with the password.
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends LoginScreen {
     private void openWithQq(String openId) {

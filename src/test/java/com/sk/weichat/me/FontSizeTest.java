@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J17: font size levels, previewed at level + 13 sp, stored only on finish.
+// Font size levels, previewed at level + 13 sp, stored only on finish.
 @RunWith(RobolectricTestRunner.class)
 public class FontSizeTest extends TestSupport {
 
@@ -35,7 +35,7 @@ public class FontSizeTest extends TestSupport {
     }
 
     @Test
-    public void j17LevelSavedOnFinishNotOnBack() throws Exception {
+    public void levelSavedOnFinishNotOnBack() throws Exception {
         login("13800000017", "secret17");
         FontSizeActivity screen = open();
         assertEquals(14, previewSp(screen), 0.01);

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J15, J16: the help centre and one category's questions.
+// The help centre and one category's questions.
 @RunWith(RobolectricTestRunner.class)
 public class HelperTest extends TestSupport {
 
@@ -73,7 +73,7 @@ public class HelperTest extends TestSupport {
     }
 
     @Test
-    public void j15HelperListsCommonQuestionsAndOpensThem() throws Exception {
+    public void helperListsCommonQuestionsAndOpensThem() throws Exception {
         server.addAssistant(1, "如何登录", "输入手机号和密码");
         server.addAssistant(2, "如何充值", "钱包里点充值");
         server.addAssistant(1, "如何注册", "点注册按钮");
@@ -87,7 +87,7 @@ public class HelperTest extends TestSupport {
     }
 
     @Test
-    public void j16ProblemScreenListsBucketAndOpensAnswers() throws Exception {
+    public void problemScreenListsBucketAndOpensAnswers() throws Exception {
         server.addAssistant(6, "消息发不出去", "检查网络");
         server.addAssistant(6, "如何撤回消息", "长按消息");
         HelperActivity helper = openHelper(0);

@@ -55,7 +55,7 @@ import java.math.BigDecimal;
 
 import stubserver.ApiServer;
 
-// J10–J14: the "me" page in MainActivity for a logged-in user.
+// The "me" page in MainActivity for a logged-in user.
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest extends TestSupport {
     private static final String PHONE = "13800000005";
@@ -131,7 +131,7 @@ public class MeFragmentTest extends TestSupport {
     }
 
     @Test
-    public void j10ProfileShownRefreshedAndCopied() throws Exception {
+    public void profileShownRefreshedAndCopied() throws Exception {
         open(0, "0", "0");
         assertEquals("用户" + PHONE, text(R.id.nick_name_tv));
         assertEquals("ID:" + me.account, text(R.id.phone_number_tv));
@@ -157,7 +157,7 @@ public class MeFragmentTest extends TestSupport {
     }
 
     @Test
-    public void j11BalanceAndTotalShown() throws Exception {
+    public void balanceAndTotalShown() throws Exception {
         open(0, "12.5", "30");
         waitFor(() -> text(R.id.tv_money_ye).equals("12.50") && text(R.id.tv_money_cz_jl).equals("30.0"));
         assertEquals(12.5, session().getSelf().getBalance(), 0);
@@ -182,7 +182,7 @@ public class MeFragmentTest extends TestSupport {
     }
 
     @Test
-    public void j12WalletEntriesOpenWhenVerified() throws Exception {
+    public void walletEntriesOpenWhenVerified() throws Exception {
         open(1, "0", "0");
         click(R.id.tv_money_cz);
         opened(WxPayAddActivity.class, null);
@@ -215,7 +215,7 @@ public class MeFragmentTest extends TestSupport {
     }
 
     @Test
-    public void j13RealNameVerificationStoresServerVerdict() throws Exception {
+    public void realNameVerificationStoresServerVerdict() throws Exception {
         open(0, "0", "0");
         RPVerify.setNextResult(RPResult.AUDIT_FAIL, "2");
         server.setRealNameResult(PHONE, false);
@@ -247,7 +247,7 @@ public class MeFragmentTest extends TestSupport {
     }
 
     @Test
-    public void j14MenuAndEntriesOpenTheirScreens() throws Exception {
+    public void menuAndEntriesOpenTheirScreens() throws Exception {
         open(0, "8", "0");
         menu("我的钱包");
         Activity wallet = Robolectric.buildActivity(WxPayBlanceActivity.class, opened(WxPayBlanceActivity.class, null)).setup().get();

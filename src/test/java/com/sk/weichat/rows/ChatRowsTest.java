@@ -50,7 +50,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-// J37–J43: chat rows made by the factory from messages, as the chat list shows them.
+// Chat rows made by the factory from messages, as the chat list shows them.
 @RunWith(RobolectricTestRunner.class)
 public class ChatRowsTest extends TestSupport {
     private static final String ME = "me1";
@@ -96,7 +96,7 @@ public class ChatRowsTest extends TestSupport {
     }
 
     @Test
-    public void j37TextWithLinkEmojiAndSizeHandsClicksOn() {
+    public void textWithLinkEmojiAndSizeHandsClicksOn() {
         PreferenceUtil.putInt(host, "font_size", 2);
         View row = row(msg(1, PEER, "看 https://example.com [微笑]"));
         TextView tv = row.findViewById(R.id.chat_text);
@@ -158,7 +158,7 @@ public class ChatRowsTest extends TestSupport {
     }
 
     @Test
-    public void j38ReplyShowsDecryptedQuoteAndHandsReplyClick() throws Exception {
+    public void replyShowsDecryptedQuoteAndHandsReplyClick() throws Exception {
         ChatMessage quoted = msg(1, ME, "x");
         quoted.setIsEncrypt(1);
         quoted.setContent(encrypt("密文原句", SecretKeyUtil.generate(quoted.getTimeSend() + quoted.getPacketId())));
@@ -193,7 +193,7 @@ public class ChatRowsTest extends TestSupport {
     }
 
     @Test
-    public void j39ArticleCardHeaderListAndLinks() {
+    public void articleCardHeaderListAndLinks() {
         View row = row(msg(11, PEER, "[" + article("头条", "h.png", "https://a/0") + "," + article("第二篇", "2.png", "https://a/1")
                 + "," + article("Third", "3.png", "https://a/2") + "]"));
         assertEquals("头条", text(row, R.id.chat_title));
@@ -221,7 +221,7 @@ public class ChatRowsTest extends TestSupport {
     }
 
     @Test
-    public void j40TransferAmountDescriptionAndDetail() throws Exception {
+    public void transferAmountDescriptionAndDetail() throws Exception {
         String self = login("13700000001", "pw").userId;
         String other = server.addUser("13700000002", "pw", null, "乙").userId;
         String id = server.addTransfer(other, self, "88", "", 2);
@@ -259,7 +259,7 @@ public class ChatRowsTest extends TestSupport {
     }
 
     @Test
-    public void j41ShakePlaysOnceAndMarksRead() {
+    public void shakePlaysOnceAndMarksRead() {
         ChatMessage shake = msg(14, PEER, "shake");
         ChatMessageDao.getInstance().saveMessage(ME, PEER, shake);
         AnimationDrawable first = (AnimationDrawable) ((ImageView) row(shake).findViewById(R.id.chat_image)).getBackground();
@@ -275,7 +275,7 @@ public class ChatRowsTest extends TestSupport {
     }
 
     @Test
-    public void j42SystemMessageActionColourAndExtraText() {
+    public void systemMessageActionColourAndExtraText() {
         ChatMessage red = msg(10, PEER, "张三领取了你的");
         red.setFileSize(83);
         View row = row(red);
@@ -301,7 +301,7 @@ public class ChatRowsTest extends TestSupport {
     }
 
     @Test
-    public void j43ChatKeyRequestSentByOthersOnly() {
+    public void chatKeyRequestSentByOthersOnly() {
         TextView own = row(msg(15, ME, "k1")).findViewById(R.id.tv_bottom);
         own.performClick();
         assertEquals("不能给自己发送群聊密钥", ShadowToast.getTextOfLatestToast());

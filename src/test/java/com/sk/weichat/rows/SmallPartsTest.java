@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// J44–J48: adapters through the lists that show them, the nickname span through a text view, the UC class.
+// Adapters through the lists that show them, the nickname span through a text view, the UC class.
 @RunWith(RobolectricTestRunner.class)
 public class SmallPartsTest extends TestSupport {
     private static final int[] STATES = {10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 24, 25, 26};
@@ -106,7 +106,7 @@ public class SmallPartsTest extends TestSupport {
     }
 
     @Test
-    public void j44NewFriendRowsByStateWithActions() {
+    public void newFriendRowsByStateWithActions() {
         ListView list = listView(new NewFriendAdapter(host, "me", newFriends(), new NewFriendAdapter.FriendActionListener() {
             public void onDetail(int position) {
             }
@@ -137,7 +137,7 @@ public class SmallPartsTest extends TestSupport {
     }
 
     @Test
-    public void j44QuickAdapterRowsByStateWithActions() {
+    public void quickAdapterRowsByStateWithActions() {
         List<NewFriendMessage> messages = newFriends();
         NewFriendQuickAdapter adapter = new NewFriendQuickAdapter("me", new NewFriendQuickAdapter.NewFriendListener() {
             public void onPass(int position) {
@@ -178,7 +178,7 @@ public class SmallPartsTest extends TestSupport {
     }
 
     @Test
-    public void j45NearbyDistanceOrNotOpen() {
+    public void nearbyDistanceOrNotOpen() {
         List<User> users = Arrays.asList(user("near", 39.9, 116.4), user("far", 39.91, 116.4), user("hidden", 0, 0));
         ListView list = listView(new NearbyUserAdapter(users, host));
         assertEquals("该好友未开启位置", text(list.getChildAt(0), R.id.des_tv));
@@ -198,7 +198,7 @@ public class SmallPartsTest extends TestSupport {
     }
 
     @Test
-    public void j46ArticleRowsOpenTheirLinks() {
+    public void articleRowsOpenTheirLinks() {
         List<TextImgBean> items = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             TextImgBean b = new TextImgBean();
@@ -217,7 +217,7 @@ public class SmallPartsTest extends TestSupport {
     }
 
     @Test
-    public void j47NickNameSpanCoversNameAndOpensProfile() {
+    public void nickNameSpanCoversNameAndOpensProfile() {
         SpannableStringBuilder sb = new SpannableStringBuilder("Hi ");
         NickNameSpan.appendNickName(host, sb, "Ann", "u9");
         sb.append(" 来了");
@@ -243,7 +243,7 @@ public class SmallPartsTest extends TestSupport {
     }
 
     @Test
-    public void j48ConstructionLogsAndFieldsHoldClasses() {
+    public void constructionLogsAndFieldsHoldClasses() {
         new UCClassLoaderOnCreate();
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("UCClassLoaderOnCreate").get(0);
         assertEquals("UCClassLoaderOnCreate create success!!!", item.msg);

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// J34: a share goes to a recent chat and shows success once the chat server confirmed it.
+// A share goes to a recent chat and shows success once the chat server confirmed it.
 @RunWith(RobolectricTestRunner.class)
 public class ShareNearChatFriendTest extends ShareSupport {
 

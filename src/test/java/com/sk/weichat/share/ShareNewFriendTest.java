@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J35: new chat lists the friends by letter, the side bar jumps to a letter, a pick sends the share.
+// New chat lists the friends by letter, the side bar jumps to a letter, a pick sends the share.
 @RunWith(RobolectricTestRunner.class)
 public class ShareNewFriendTest extends ShareSupport {
 

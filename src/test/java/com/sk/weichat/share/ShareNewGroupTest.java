@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J36: the group picker lists the groups by letter and sends the share to the picked group.
+// The group picker lists the groups by letter and sends the share to the picked group.
 @RunWith(RobolectricTestRunner.class)
 public class ShareNewGroupTest extends ShareSupport {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// The rules the share jobs rest on.
+// The rules the share screens rest on.
 @RunWith(RobolectricTestRunner.class)
 public class ShareRulesTest extends ShareSupport {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-// J22-J28: pay password check, binding cards, opening the card account, the Alipay account.
+// Pay password check, binding cards, opening the card account, the Alipay account.
 @RunWith(RobolectricTestRunner.class)
 public class AddCardTest extends WalletSupport {
     private static final String CARD = "6222021234567890";
@@ -64,7 +64,7 @@ public class AddCardTest extends WalletSupport {
         assertTrue(a.isFinishing());
     }
 
-    // J23 with J24: the bank comes from BankListActivity (result 10) and goes with the card.
+    // The bank comes from BankListActivity (result 10) and goes with the card.
     @Test
     public void bindCardChecksPicksBankAndAreaAndBinds() throws Exception {
         BindCardActivity a = start(BindCardActivity.class, null);

@@ -31,7 +31,7 @@ import java.math.BigDecimal;
 
 import de.greenrobot.event.EventBus;
 
-// J18: the wallet screen.
+// The wallet screen.
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest extends WalletSupport {
 

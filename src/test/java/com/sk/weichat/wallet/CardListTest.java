@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-// J20, J21: the two card lists.
+// The two card lists.
 @RunWith(RobolectricTestRunner.class)
 public class CardListTest extends WalletSupport {
 

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
-// J19: recharge with a bank card.
+// Recharge with a bank card.
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest extends WalletSupport {
     private static final String MOBILE2 = "13900000022";

@@ -41,9 +41,9 @@ import java.util.List;
 
 import stubserver.ApiServer;
 
-// J29–J33: the group screens, started and used as a user would.
+// The group screens, started and used as a user would.
 @RunWith(RobolectricTestRunner.class)
-public class GroupJobsTest extends TestSupport {
+public class GroupScreensTest extends TestSupport {
     private static final String ROOM = "room1";
 
     private static String text(Activity a, int id) {
@@ -69,7 +69,7 @@ public class GroupJobsTest extends TestSupport {
     }
 
     @Test
-    public void j29EditedNoticeReturnsItsId() throws Exception {
+    public void editedNoticeReturnsItsId() throws Exception {
         login("13900000001", "pw");
         ProclamationActivity a = notice("n7", "旧公告");
         assertEquals("旧公告", text(a, R.id.et_proclamation));
@@ -98,7 +98,7 @@ public class GroupJobsTest extends TestSupport {
     }
 
     @Test
-    public void j30MoneyTypeIsPreselectedAndPosted() throws Exception {
+    public void moneyTypeIsPreselectedAndPosted() throws Exception {
         ApiServer.Account me = login("13900000001", "pw");
         server.addRoomMember(ROOM, me.userId, "群主", 1);
         RoomMoneyManagerActivity a = start(RoomMoneyManagerActivity.class, new Intent().putExtra("roomId", ROOM)
@@ -144,7 +144,7 @@ public class GroupJobsTest extends TestSupport {
     }
 
     @Test
-    public void j31AllowListAddsAndSwipeDeletes() throws Exception {
+    public void allowListAddsAndSwipeDeletes() throws Exception {
         ApiServer.Account me = login("13900000001", "pw");
         server.addRoomMember(ROOM, me.userId, "群主", 1);
         server.addRoomMember(ROOM, "u2", "Alice", 2);
@@ -219,7 +219,7 @@ public class GroupJobsTest extends TestSupport {
     }
 
     @Test
-    public void j32SortedMembersPickedAndReturned() throws Exception {
+    public void sortedMembersPickedAndReturned() throws Exception {
         SelectRoomMenActivity a = selectMembers();
         ListView list = a.findViewById(R.id.list_view);
         assertEquals("[A|Alice|false, B|Bob|false, C|Carol|false, Z|张三|false, |赵四|false, #|小明|false]",
@@ -269,7 +269,7 @@ public class GroupJobsTest extends TestSupport {
     }
 
     @Test
-    public void j33ReadListShowsReadersByPage() throws Exception {
+    public void readListShowsReadersByPage() throws Exception {
         ApiServer.Account me = login("13900000001", "pw");
         long t0 = 1_700_000_000_000L;
         for (int i = 0; i < 25; i++) {
