@@ -52,44 +52,44 @@ public class NearbyUserAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.row_user, parent, false);
         }
-        ImageView avatarIv = (ImageView) ViewUtil.getView(convertView, R.id.avatar_img);
-        TextView nickNameTv = (TextView) ViewUtil.getView(convertView, R.id.nick_name_tv);
-        TextView desTv = (TextView) ViewUtil.getView(convertView, R.id.des_tv);
+        ImageView avatarIv = ViewUtil.getView(convertView, R.id.avatar_img);
+        TextView nickNameTv = ViewUtil.getView(convertView, R.id.nick_name_tv);
+        TextView desTv = ViewUtil.getView(convertView, R.id.des_tv);
         User friend = users.get(position);
 
         AvatarLoader.getInstance().displayNamedAvatar(friend.getNickName(), friend.getUserId(), avatarIv, true);
 
         // 0 marks a missing coordinate. A user whose latitude or longitude is exactly 0 is
         // therefore shown as not sharing a position.
-        double touserLng = 0;
-        double touserLat = 0;
+        double friendLng = 0;
+        double friendLat = 0;
         if (friend != null && friend.getLoc() != null) {
-            touserLat = friend.getLoc().getLat();
-            touserLng = friend.getLoc().getLng();
+            friendLat = friend.getLoc().getLat();
+            friendLng = friend.getLoc().getLng();
         }
 
-        double me_userLat = 0;
-        double me_userLng = 0;
+        double myLat = 0;
+        double myLng = 0;
         // Both of the device's coordinates must be non-zero, otherwise they are treated as
         // unknown.
         if (MyApplication.getInstance().getLocationHelper().getLatitude() != 0 && MyApplication.getInstance().getLocationHelper().getLongitude() != 0) {
-            me_userLat = MyApplication.getInstance().getLocationHelper().getLatitude();
-            me_userLng = MyApplication.getInstance().getLocationHelper().getLongitude();
+            myLat = MyApplication.getInstance().getLocationHelper().getLatitude();
+            myLng = MyApplication.getInstance().getLocationHelper().getLongitude();
         }
 
-        if (touserLat != 0 && touserLng != 0 && me_userLat != 0 && me_userLng != 0) {
-            LatLng gpstobdpoint = new LatLng(touserLat,touserLng);
-            LatLng anddbdpoint = new LatLng(me_userLat,me_userLng);
-            double siji = DistanceUtil.getDistance(gpstobdpoint,anddbdpoint);
+        if (friendLat != 0 && friendLng != 0 && myLat != 0 && myLng != 0) {
+            LatLng friendPoint = new LatLng(friendLat,friendLng);
+            LatLng myPoint = new LatLng(myLat,myLng);
+            double distance = DistanceUtil.getDistance(friendPoint,myPoint);
             // ".##" requires no integer digit and rounds to at most two decimals. For example,
             // 1234.567 gives "1234.57" and 0.25 gives ".25".
             DecimalFormat df = new DecimalFormat(".##");
-            String sijijing = df.format(siji);
+            String distanceText = df.format(distance);
             // Only an exact ".0" result has its point removed, leaving "0".
-            if (sijijing.equals(".0")) {
-                sijijing = sijijing.replaceAll("\\.","");
+            if (distanceText.equals(".0")) {
+                distanceText = distanceText.replaceAll("\\.","");
             }
-            desTv.setText(context.getString(R.string.instance_person) + " " + sijijing + " " + context.getString(R.string.instance_));
+            desTv.setText(context.getString(R.string.instance_person) + " " + distanceText + " " + context.getString(R.string.instance_));
         } else {
             desTv.setText(R.string.this_friend_not_open_position);
         }
