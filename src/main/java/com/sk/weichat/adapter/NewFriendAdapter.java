@@ -87,13 +87,13 @@ public class NewFriendAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.row_new_friend, parent, false);
         }
-        ImageView avatarIv = (ImageView) ViewUtil.getView(convertView, R.id.avatar_img);
-        TextView nickNameTv = (TextView) ViewUtil.getView(convertView, R.id.nick_name_tv);
-        TextView desTv = (TextView) ViewUtil.getView(convertView, R.id.des_tv);
+        ImageView avatarIv = ViewUtil.getView(convertView, R.id.avatar_img);
+        TextView nickNameTv = ViewUtil.getView(convertView, R.id.nick_name_tv);
+        TextView desTv = ViewUtil.getView(convertView, R.id.des_tv);
         View actionLl = ViewUtil.getView(convertView, R.id.action_ll);
-        TextView info = (TextView) ViewUtil.getView(convertView, R.id.tv_info);
-        passButton = (Button) ViewUtil.getView(convertView, R.id.action_btn_1);
-        ignoreButton = (Button) ViewUtil.getView(convertView, R.id.action_btn_2);
+        TextView info = ViewUtil.getView(convertView, R.id.tv_info);
+        passButton = ViewUtil.getView(convertView, R.id.action_btn_1);
+        ignoreButton = ViewUtil.getView(convertView, R.id.action_btn_2);
 
         final NewFriendMessage message = messages.get(position);
         AvatarLoader.getInstance().displayNamedAvatar(message.getNickName(), message.getUserId(), avatarIv, true);
@@ -200,8 +200,8 @@ public class NewFriendAdapter extends BaseAdapter {
 
                 // The text depends on the locally stored friend record. A missing record, or any
                 // status other than 8, falls back to the plain added_friend text.
-                Friend newFriendMessage = FriendDao.getInstance().getFriend(loginUserId, userId);
-                if (newFriendMessage != null && newFriendMessage.getStatus() == 8) {
+                Friend friend = FriendDao.getInstance().getFriend(loginUserId, userId);
+                if (friend != null && friend.getStatus() == 8) {
                     desTv.setText(context.getString(R.string.added_notice_friend) + nickName);
                 } else {
                     desTv.setText(context.getString(R.string.added_friend) + nickName);
