@@ -83,8 +83,8 @@ public class NewFriendQuickAdapter extends BaseQuickAdapter<NewFriendMessage, Ba
         listener.onPass(helper.getPosition());
     }
 
-    private void onIgnoreClick(NewFriendMessage messageination, View v) {
-        listener.onIgnore(messageination);
+    private void onIgnoreClick(NewFriendMessage message, View v) {
+        listener.onIgnore(message);
     }
 
     /**
@@ -137,8 +137,8 @@ public class NewFriendQuickAdapter extends BaseQuickAdapter<NewFriendMessage, Ba
             case 22:
                 // The text depends on the locally stored friend record. A missing record, or any
                 // status other than 8, gives the plain added_friend text.
-                Friend newFriendMessage = FriendDao.getInstance().getFriend(loginUserId, message.getUserId());
-                if (newFriendMessage != null && newFriendMessage.getStatus() == 8) {
+                Friend friend = FriendDao.getInstance().getFriend(loginUserId, message.getUserId());
+                if (friend != null && friend.getStatus() == 8) {
                     desTv.setText(getContext().getString(R.string.added_notice_friend) + message.getNickName());
                 } else {
                     desTv.setText(getContext().getString(R.string.added_friend) + message.getNickName());
@@ -161,6 +161,6 @@ public class NewFriendQuickAdapter extends BaseQuickAdapter<NewFriendMessage, Ba
 
     public interface NewFriendListener {
         void onPass(int position);
-        void onIgnore(NewFriendMessage messageination);
+        void onIgnore(NewFriendMessage message);
     }
 }
