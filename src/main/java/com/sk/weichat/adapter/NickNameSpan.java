@@ -58,9 +58,8 @@ public class NickNameSpan extends ClickableSpan {
      */
     public static void appendNickName(Context context, SpannableStringBuilder builder, String nickName, String userId) {
         builder.append(nickName);
-        int s = builder.length();
-        int l = nickName.length();
-        builder.setSpan(new NickNameSpan(context, userId, nickName), s - l, s, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int end = builder.length();
+        builder.setSpan(new NickNameSpan(context, userId, nickName), end - nickName.length(), end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
 }
