@@ -64,10 +64,10 @@ class RequestChatKeyHolder extends BaseChatHolder {
             return;
         }
 
-        Friend f = FriendDao.getInstance().getFriend(loginUserId, friendUserId);
+        Friend friend = FriendDao.getInstance().getFriend(loginUserId, friendUserId);
         // A friend record flagged with getIsLostChatKeyGroup() == 1 stops the send and shows a
         // toast instead.
-        if (f != null && f.getIsLostChatKeyGroup() == 1) {
+        if (friend != null && friend.getIsLostChatKeyGroup() == 1) {
             ToastUtil.showToast(context, getString(R.string.you_cannot_send_chat_key_to_self));
             return;
         }
