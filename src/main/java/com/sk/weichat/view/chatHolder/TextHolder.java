@@ -69,19 +69,18 @@ public class TextHolder extends BaseChatHolder {
     public void bindMessage(ChatMessage message) {
         // The sender id and the content must be non-null here, or this line throws.
         if (message.getFromUserId().equals(systemUserId) && (message.getContent().contains("【") && message.getContent().contains("】"))) {
-            int padding = DensityUtils.dip2px(context, 16f);
-            int margin = DensityUtils.dip2px(context, 5f);
+            int sideMargin = DensityUtils.dip2px(context, 16f);
+            int topMargin = DensityUtils.dip2px(context, 5f);
             // One LayoutParams object is shared by every line: 16dp side margins and a 5dp top
             // margin.
             LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            textViewParams.setMargins(padding, margin, padding, 0);
-            String item = message.getContent();
+            textViewParams.setMargins(sideMargin, topMargin, sideMargin, 0);
             // Each line of the content becomes its own TextView. For example, "Pick:\n【A】\n【B】"
             // gives three rows, and the last two are blue and clickable.
-            String[] items = item.split("\n");
-            Log.i(systemUserId, "----------" + JSON.toJSONString(items));
+            String[] lines = message.getContent().split("\n");
+            Log.i(systemUserId, "----------" + JSON.toJSONString(lines));
             Log.i("ChatMessage", "----------" + JSON.toJSONString(message));
 
             // 隐藏 textContent
@@ -90,17 +89,17 @@ public class TextHolder extends BaseChatHolder {
             // from an earlier message.
             itemsContainer.removeAllViews();
 
-            for (String i : items) {
+            for (String line : lines) {
                 TextView textView = new TextView(context);
-                textView.setText(i);
+                textView.setText(line);
                 textView.setTextSize(14);
                 textView.setGravity(Gravity.CENTER_VERTICAL);
 
                 // A line is clickable only if it starts with 【 and its first 】 is the last
                 // character. "【A】" qualifies, but "【A】【B】" does not.
-                if (i.indexOf("【") == 0 && i.indexOf("】") == i.length() - 1) {
+                if (line.indexOf("【") == 0 && line.indexOf("】") == line.length() - 1) {
                     textView.setTextColor(ContextCompat.getColor(context, R.color.blue));
-                    textView.setOnClickListener(v -> onBracketItemClick(i, message, v));
+                    textView.setOnClickListener(v -> onBracketItemClick(line, message, v));
                 }
 
                 textView.setLayoutParams(textViewParams);
@@ -117,19 +116,18 @@ public class TextHolder extends BaseChatHolder {
         // The stored font_size is an offset added to 16sp here, not 14sp as in replies.
         int fontSize = PreferenceUtil.getInt(context, "font_size") + 16;
         textContent.setTextSize(fontSize);
-        CharSequence formatCs = TextFormatUtil.formatContent(message.getContent());
-        CharSequence cs = EmojiUtil.format(formatCs, true);
+        CharSequence content = EmojiUtil.format(TextFormatUtil.formatContent(message.getContent()), true);
         textContent.setTextColor(ContextCompat.getColor(context, R.color.app_black));
         if (message.getIsReadDel() && !fromSelf) {
             if (message.isGroup() || message.isSendRead()) {// 群聊或者已读过的消息,不再显示提示信息
-                textContent.setText(cs);
+                textContent.setText(content);
             } else {
                 textContent.setText(R.string.tip_click_to_read);
                 textContent.setTextColor(context.getResources().getColor(R.color.redpacket_bg));
             }
         } else {
 
-            textContent.setText(cs);
+            textContent.setText(content);
         }
         textContent.setUrlText(textContent.getText());
         textContent.setOnClickListener(this::onTextClick);
@@ -137,10 +135,10 @@ public class TextHolder extends BaseChatHolder {
         textContent.setOnTouchListener(this::onTextTouch);
     }
 
-    private void onBracketItemClick(String i, ChatMessage message, View view) {
+    private void onBracketItemClick(String line, ChatMessage message, View view) {
         // Strips the outer brackets, so "【A】" becomes "A". The click handler receives a new
         // message that has only the sender and this text.
-        String extractedText = i.substring(1, i.length() - 1);
+        String extractedText = line.substring(1, line.length() - 1);
         ChatMessage newMessage = new ChatMessage();
         newMessage.setFromUserId(message.getFromUserId());
         newMessage.setContent(extractedText);
