@@ -57,26 +57,26 @@ class TextImgManyHolder extends BaseChatHolder {
             JSONArray array = new JSONArray(message.getContent());
             // An empty array leaves the card empty.
             if (array.length() > 0) {
-                List<TextImgBean> fileList = new ArrayList<>();
+                List<TextImgBean> listItems = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
-                    TextImgBean fileBean = new TextImgBean();
+                    TextImgBean article = new TextImgBean();
                     // A missing title, img or url throws here. That ends parsing, so the list
                     // adapter is not set either.
-                    fileBean.title = item.getString("title");
-                    fileBean.img = item.getString("img");
-                    fileBean.url = item.getString("url");
+                    article.title = item.getString("title");
+                    article.img = item.getString("img");
+                    article.url = item.getString("url");
                     // Example: with three entries, index 0 fills the header and indices 1 and 2
                     // become two list rows.
                     if (i > 0) {
-                        fileList.add(fileBean);
+                        listItems.add(article);
                     } else {
-                        titleTv.setText(fileBean.title);
-                        AvatarLoader.getInstance().displayImage(fileBean.img, imageIv);
-                        linkUrl = fileBean.url;
+                        titleTv.setText(article.title);
+                        AvatarLoader.getInstance().displayImage(article.img, imageIv);
+                        linkUrl = article.url;
                     }
                 }
-                itemList.setAdapter(new TextImgAdapter(context, fileList));
+                itemList.setAdapter(new TextImgAdapter(context, listItems));
             }
         } catch (JSONException e) {
             e.printStackTrace();
