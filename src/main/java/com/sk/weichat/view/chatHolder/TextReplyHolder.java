@@ -51,41 +51,40 @@ public class TextReplyHolder extends BaseChatHolder {
         // The stored font_size is an offset added to 14sp, so a stored 2 gives 16sp.
         int fontSize = PreferenceUtil.getInt(context, "font_size") + 14;
         textContent.setTextSize(fontSize);
-        CharSequence formatCs = TextFormatUtil.formatContent(message.getContent());
-        CharSequence cs = EmojiUtil.format(formatCs, true);
+        CharSequence content = EmojiUtil.format(TextFormatUtil.formatContent(message.getContent()), true);
         // A read-and-delete message from someone else shows a red tap-to-read hint until it has
         // been read. Group messages always show their content.
         textContent.setTextColor(context.getResources().getColor(R.color.app_black));
         if (message.getIsReadDel() && !fromSelf) {
             if (message.isGroup() || message.isSendRead()) {// 群聊或者已读过的消息,不再显示提示信息
-                textContent.setText(cs);
+                textContent.setText(content);
             } else {
                 textContent.setText(R.string.tip_click_to_read);
                 textContent.setTextColor(context.getResources().getColor(R.color.redpacket_bg));
             }
         } else {
-            textContent.setText(cs);
+            textContent.setText(content);
         }
         if (!TextUtils.isEmpty(message.getObjectId())) {
             replyContent.setVisibility(View.VISIBLE);
 
-            ChatMessage chatMessage = new ChatMessage(message.getObjectId());
+            ChatMessage quotedMessage = new ChatMessage(message.getObjectId());
             /// 解密被回复的消息
-            if (chatMessage.getIsEncrypt() == 1) {
+            if (quotedMessage.getIsEncrypt() == 1) {
                 try {
                     // The key comes from the quoted message's timeSend joined with its packetId.
                     // If decryption fails, the content stays as it is and the failure is logged.
-                    String chatKey = SecretKeyUtil.generate(chatMessage.getTimeSend() + chatMessage.getPacketId());
-                    chatMessage.setContent(CryptoUtil.decrypt(chatMessage.getContent(), chatKey));
-                } catch (Exception e1) {
-                    LogUtil.log(chatMessage.toJsonString());
-                    AppLog.error("解密失败<" + chatMessage.getPacketId() + ">", e1);
+                    String chatKey = SecretKeyUtil.generate(quotedMessage.getTimeSend() + quotedMessage.getPacketId());
+                    quotedMessage.setContent(CryptoUtil.decrypt(quotedMessage.getContent(), chatKey));
+                } catch (Exception e) {
+                    LogUtil.log(quotedMessage.toJsonString());
+                    AppLog.error("解密失败<" + quotedMessage.getPacketId() + ">", e);
                 }
             }
-            SpannableStringBuilder sp = new SpannableStringBuilder();
-            sp.append(chatMessage.getFromUserName()).append(": ")
-                    .append(EmojiUtil.format(chatMessage.getSimpleContent(context), false));
-            replyContent.setText(sp);
+            SpannableStringBuilder replyText = new SpannableStringBuilder();
+            replyText.append(quotedMessage.getFromUserName()).append(": ")
+                    .append(EmojiUtil.format(quotedMessage.getSimpleContent(context), false));
+            replyContent.setText(replyText);
         } else {
             replyContent.setVisibility(View.GONE);
         }
