@@ -37,7 +37,7 @@ public class ProclamationActivity extends BaseActivity {
     private void setupTitleBar() {
         findViewById(R.id.iv_title_left).setOnClickListener(v -> onBackClicked(v));
         ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.group_bulletin);
-        TextView tvTitleRight = (TextView) findViewById(R.id.tv_title_right);
+        TextView tvTitleRight = findViewById(R.id.tv_title_right);
         tvTitleRight.setText(R.string.btn_public);
         tvTitleRight.setOnClickListener(v -> onSaveClicked(v));
     }
@@ -80,7 +80,7 @@ public class ProclamationActivity extends BaseActivity {
     }
 
     private void initEditText() {
-        editText = (EditText) findViewById(R.id.et_proclamation);            // 在此处加载已有公告
+        editText = findViewById(R.id.et_proclamation);            // 在此处加载已有公告
 
         // The field is prefilled only when an existing notice was passed in.
         if (!TextUtils.isEmpty(noticeText)) {
