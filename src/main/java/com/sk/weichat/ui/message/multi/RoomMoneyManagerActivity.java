@@ -45,9 +45,9 @@ public class RoomMoneyManagerActivity extends BaseActivity {
     }
 
     protected void initRadioGroup() {
-        radioGroup = (RadioGroup) findViewById(R.id.rd_set);
-        normalRadio = (RadioButton) findViewById(R.id.rd_normal);
-        noRadio = (RadioButton) findViewById(R.id.rd_no);
+        radioGroup = findViewById(R.id.rd_set);
+        normalRadio = findViewById(R.id.rd_normal);
+        noRadio = findViewById(R.id.rd_no);
         // Preselects the option from the "type" extra. Any value other than 0 or 1 leaves neither
         // option checked.
         switch (type) {
@@ -98,7 +98,7 @@ public class RoomMoneyManagerActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView titleTv = (TextView) findViewById(R.id.tv_title_center);
+        TextView titleTv = findViewById(R.id.tv_title_center);
         titleTv.setText(getString(R.string.group_money));
     }
 
@@ -107,7 +107,6 @@ public class RoomMoneyManagerActivity extends BaseActivity {
         params.put("roomId", roomId);
         params.put("redEnvelopesType", String.valueOf(redEnvelopesType));
         params.put("userId", userId);
-        final int moneyType = redEnvelopesType;
         OkHttpRequest.builder().url(ApiUrls.getConfig().roomRedEnvelopesUrl)
                 .params(params).build().execute(new BaseCallback() {
             @Override
@@ -118,7 +117,7 @@ public class RoomMoneyManagerActivity extends BaseActivity {
             public void handleResponse(String result) {
                 Intent data = new Intent();
                 data.putExtra("postion", position);
-                data.putExtra("type", moneyType);
+                data.putExtra("type", redEnvelopesType);
                 // Result code 2 carries the row position and the new type. The screen closes only
                 // on a response; on error it stays open with the radio already switched.
                 setResult(2, data);
