@@ -47,7 +47,7 @@ public class RoomReadListActivity extends BaseListActivity {
                 finish();
             }
         });
-        TextView titleTv = (TextView) findViewById(R.id.tv_title_center);
+        TextView titleTv = findViewById(R.id.tv_title_center);
         titleTv.setText(R.string.read_list);
 
         packetId = getIntent().getStringExtra("packetId");
@@ -56,17 +56,16 @@ public class RoomReadListActivity extends BaseListActivity {
     }
 
     @Override
-    public void loadData(int p) {
+    public void loadData(int page) {
         // bindHolder indexes mData by position, so mData must stay the same list that was handed
         // to update.
-        mData = ChatMessageDao.getInstance().getReadList(currentUserId, roomId, packetId, p);
+        mData = ChatMessageDao.getInstance().getReadList(currentUserId, roomId, packetId, page);
         update(mData);
     }
 
     public ReadHolder createHolder(ViewGroup parent) {
         View view = mInflater.inflate(R.layout.row_nearly_message, parent, false);
-        ReadHolder myMessageHolder = new ReadHolder(view);
-        return myMessageHolder;
+        return new ReadHolder(view);
     }
 
     public void bindHolder(ReadHolder holder, int position) {
@@ -75,7 +74,6 @@ public class RoomReadListActivity extends BaseListActivity {
         holder.nickName.setText(chatMessage.getFromUserName());
         // 时间戳
         String content = TimeSyncUtil.formatDateTime(chatMessage.getTimeSend());
-        holder.content.setText(getString(R.string.prefix_read_time) + content);
         holder.content.setText(getString(R.string.prefix_read_time) + content);
         content = TimeSyncUtil.formatFriendlyTime(this, chatMessage.getTimeSend());
         holder.time.setText(content);
