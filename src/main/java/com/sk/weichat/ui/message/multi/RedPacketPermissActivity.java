@@ -232,7 +232,6 @@ public class RedPacketPermissActivity extends BaseActivity {
                     redpacketVerify = isChecked;
                     addButton.setVisibility(redpacketVerify ? View.VISIBLE : View.GONE);
                     permissList.setVisibility(redpacketVerify ? View.VISIBLE : View.GONE);
-                    addButton.setVisibility(redpacketVerify ? View.VISIBLE : View.GONE);
                     setLookPermission(isChecked ? "1" : "0");
                     break;
             }
@@ -243,12 +242,12 @@ public class RedPacketPermissActivity extends BaseActivity {
 
 
         @Override
-        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // The menu item width is 80dp converted to pixels for the current screen density.
             int width = DensityUtils.dip2px(mContext, 80.0F);
                 // A member with role 1 gets no delete item, so that member cannot be swiped out of
                 // the list here.
-                if (adapter.getItem(viewType).getRole() != 1) {
+                if (adapter.getItem(position).getRole() != 1) {
                     SwipeMenuItem menuItem = new SwipeMenuItem(mContext)
                             .setBackground(R.color.app_skin_red)
                             .setText(R.string.delete_item)
@@ -272,8 +271,6 @@ public class RedPacketPermissActivity extends BaseActivity {
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             menuBridge.closeMenu();
-            menuBridge.getDirection();
-            menuBridge.getPosition();
             // Deleting a member sends that member's id as denyList with an empty allowList. On
             // success the list reloads.
             RoomMember roomMember = adapter.getData().get(adapterPosition);
