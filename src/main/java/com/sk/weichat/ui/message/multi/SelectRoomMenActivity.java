@@ -52,7 +52,7 @@ public class SelectRoomMenActivity extends BaseActivity {
     private EditText searchEdit;
 
     private Button okButton;
-    private String userId;
+    private String joinedIds;
 
     /**
      * members is the full sorted list. While searching is true the adapter shows filteredMembers
@@ -88,7 +88,7 @@ public class SelectRoomMenActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView titleTv = (TextView) findViewById(R.id.tv_title_center);
+        TextView titleTv = findViewById(R.id.tv_title_center);
         titleTv.setText(getString(R.string.select_group_members));
     }
 
@@ -119,15 +119,15 @@ public class SelectRoomMenActivity extends BaseActivity {
         ToastUtil.showToast(activity, R.string.data_exception);
     }
 
-    private void loadMembers(AsyncLoader.LoadCallback callback) throws Exception {
+    private void loadMembers(AsyncLoader.LoadCallback<SelectRoomMenActivity> callback) throws Exception {
         List<RoomMember> data = RoomMemberDao.getInstance().getRoomMembers(roomId, ApiUrls.getSelf().getUserId());
         // Sorting is by card name, which also supplies the first letter used for the section
         // headers.
-        List list = FriendSorter.sort(data, new HashMap<>(), SelectRoomMenActivity::getMemberName);
+        List<SortModel<RoomMember>> sortedMembers = FriendSorter.sort(data, new HashMap<>(), SelectRoomMenActivity::getMemberName);
 
         // The adapter may only be touched on the main thread, so the sorted list is handed over
         // there.
-        callback.uiThread((AsyncLoader.UiTask<SelectRoomMenActivity>) activity -> onMembersLoaded(list, activity));
+        callback.uiThread(activity -> onMembersLoaded(sortedMembers, activity));
     }
 
     private static String getMemberName(RoomMember member) {
@@ -135,7 +135,7 @@ public class SelectRoomMenActivity extends BaseActivity {
     }
 
     // 在主线程执行
-    private void onMembersLoaded(List members, SelectRoomMenActivity activity) throws Exception {
+    private void onMembersLoaded(List<SortModel<RoomMember>> members, SelectRoomMenActivity activity) throws Exception {
         LoadingDialogHelper.dismissProgressDialog();
         this.members = members;
         adapter.setData(members);
@@ -143,8 +143,8 @@ public class SelectRoomMenActivity extends BaseActivity {
 
     private void initViews() {
 
-        okButton = (Button) findViewById(R.id.ok_btn);
-        listView = (ListView) findViewById(R.id.list_view);
+        okButton = findViewById(R.id.ok_btn);
+        listView = findViewById(R.id.list_view);
 
         adapter = new MemberAdapter();
         listView.setAdapter(adapter);
@@ -154,7 +154,7 @@ public class SelectRoomMenActivity extends BaseActivity {
         okButton.setOnClickListener(this::onOkClick);
 
 
-        searchEdit = (EditText) findViewById(R.id.search_et);
+        searchEdit = findViewById(R.id.search_et);
         searchEdit.setHint(getString(R.string.search));
 
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -180,8 +180,8 @@ public class SelectRoomMenActivity extends BaseActivity {
                     return;
                 }
                 for (int i = 0; i < members.size(); i++) {
-                    String firName = members.get(i).getBean().getCardName();
-                    if (firName.contains(inputText)) {
+                    String cardName = members.get(i).getBean().getCardName();
+                    if (cardName.contains(inputText)) {
                         filteredMembers.add(members.get(i));
                     }
                 }
@@ -238,13 +238,13 @@ public class SelectRoomMenActivity extends BaseActivity {
             // "b" yields "a,b".
             for (int i = 0; i < selectedList.size(); i++) {
                 String selUserId = selectedList.get(i);
-                if (!"".equals(userId) && userId != null) {
-                    selUserId = userId + "," + selUserId;
+                if (!"".equals(joinedIds) && joinedIds != null) {
+                    selUserId = joinedIds + "," + selUserId;
                 }
-                userId = selUserId;
+                joinedIds = selUserId;
             }
             Intent intent = new Intent();
-            intent.putExtra("userId", userId);
+            intent.putExtra("userId", joinedIds);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
