@@ -67,11 +67,11 @@ public class ShareNearChatFriendActivity extends BaseActivity implements View.On
         // Status 1 and any unlisted status always go to the splash screen. Statuses 2, 3 and 5 go
         // there only while the "login_conflict" preference is true.
         switch (loginStatus) {
-            case 1:
+            case LoginSessionHelper.STATUS_NO_USER:
                 needRedirect = true;
                 break;
             case 2:
-            case 3:
+            case LoginSessionHelper.STATUS_USER_FULL:
             case 5:
                 if (PreferenceUtil.getBoolean(this, "login_conflict", false)) {
                     needRedirect = true;
