@@ -52,7 +52,7 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
     private TextView letterHint;
     private SideBar sideBar;
     private List<SortModel<Friend>> sortedFriends;
-    private SortHelper<Friend> friendSortList;
+    private SortHelper<Friend> sortHelper;
     private String userId;
     private ForwardPopup popupWindow;// 转发的弹出框
     private LoadFrame loadFrame;
@@ -63,7 +63,7 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newchat_person_selected);
         sortedFriends = new ArrayList<>();
-        friendSortList = new SortHelper<>();
+        sortHelper = new SortHelper<>();
 
         userId = coreManager.getSelf().getUserId();
         chatMessage = new ChatMessage();
@@ -118,11 +118,11 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
 
     private void initViews() {
         refreshListView = findViewById(R.id.pull_refresh_list);
-        View v = View.inflate(this, R.layout.item_headview_creategroup_chat, null);
+        View headerView = View.inflate(this, R.layout.item_headview_creategroup_chat, null);
         // The header row shifts list positions. Its click goes to onClick through its own
         // listener, not to the item listener.
-        refreshListView.getRefreshableView().addHeaderView(v);
-        v.setOnClickListener(this);
+        refreshListView.getRefreshableView().addHeaderView(headerView);
+        headerView.setOnClickListener(this);
         // Only pulling down from the top starts a reload of the friend list.
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         friendAdapter = new FriendListAdapter(this, sortedFriends);
@@ -135,10 +135,10 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
         });
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Uses the row id instead of the position, because positions count header rows.
                 // This relies on the adapter's id being the index into sortedFriends.
-                Friend friend = sortedFriends.get((int) l).getBean();
+                Friend friend = sortedFriends.get((int) id).getBean();
                 showSharePopup(view, friend);
             }
         });
@@ -149,9 +149,9 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
 
         sideBar.setOnTouchingLetterChangedListener(new SideBar.LetterChangeListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 // 该字母首次出现的位置
-                int position = friendAdapter.getPositionForSection(s.charAt(0));
+                int position = friendAdapter.getPositionForSection(letter.charAt(0));
                 // -1 means no friend starts with that letter, and the list is left where it is.
                 if (position != -1) {
                     ListView listView = refreshListView.getRefreshableView();
