@@ -1,6 +1,5 @@
 package com.sk.weichat.ui.systemshare;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -121,12 +120,12 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
         sideBar.setTextView(dialogText);
         sideBar.setOnTouchingLetterChangedListener(new SideBar.LetterChangeListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 // A result of -1 means no row starts with that letter, so the list is not
                 // scrolled.
-                int position = adapter.getPositionForSection((s.charAt(0)));
+                int position = adapter.getPositionForSection(letter.charAt(0));
                 if (position != -1) {
-                    ((ListView) pullRefreshList.getRefreshableView()).setSelection(position);
+                    pullRefreshList.getRefreshableView().setSelection(position);
                 }
             }
         });
@@ -170,19 +169,19 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
                         // example, a value of 1000 against a current time of 990 means the group
                         // is still muted, and sending is refused.
                         if (friend.getRoomTalkTime() > System.currentTimeMillis() / 1000) {
-                            LoadingDialogHelper.showMessageDialog((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_forward_ban));
+                            LoadingDialogHelper.showMessageDialog(context, getString(R.string.tip_forward_ban));
                             return;
                         }
                         // Status codes 1, 2 and 3 each block sending with their own tip. Any other
                         // status lets the send go ahead.
                         if (friend.getGroupStatus() == 1) {
-                            LoadingDialogHelper.showMessageDialog((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_forward_kick));
+                            LoadingDialogHelper.showMessageDialog(context, getString(R.string.tip_forward_kick));
                             return;
                         } else if (friend.getGroupStatus() == 2) {
-                            LoadingDialogHelper.showMessageDialog((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_forward_disbanded));
+                            LoadingDialogHelper.showMessageDialog(context, getString(R.string.tip_forward_disbanded));
                             return;
                         } else if (friend.getGroupStatus() == 3) {
-                            LoadingDialogHelper.showMessageDialog((Context) ShareNewGroupActivity.this.context, getString(R.string.tip_group_disable_by_service));
+                            LoadingDialogHelper.showMessageDialog(context, getString(R.string.tip_group_disable_by_service));
                             return;
                         }
                     }
@@ -222,7 +221,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
                     // 类型1直接发送，类型2、6、9需要先上传
                     switch (chatMessage.getType()) {
                         case 1:
-                            coreManager.sendMucChatMessage(friend.getUserId(), ShareNewGroupActivity.this.chatMessage);
+                            coreManager.sendMucChatMessage(friend.getUserId(), chatMessage);
                             break;
                         case 2:
                         case 6:
@@ -231,14 +230,12 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
                                 MessageSender.upload(getContext(), coreManager.getSelf().getUserId(), friend.getUserId(),
                                         chatMessage, new MessageSender.SendCallback() {
                                             @Override
-                                            public void onSuccess(String s, ChatMessage chatMessage) {
-                                                // This sends the activity's chatMessage, not the
-                                                // callback argument of the same name.
-                                                coreManager.sendMucChatMessage(friend.getUserId(), ShareNewGroupActivity.this.chatMessage);
+                                            public void onSuccess(String packetId, ChatMessage message) {
+                                                coreManager.sendMucChatMessage(friend.getUserId(), chatMessage);
                                             }
 
                                             @Override
-                                            public void onFailure(String s, ChatMessage chatMessage) {
+                                            public void onFailure(String packetId, ChatMessage message) {
                                                 // On upload failure the loading frame is closed. The
                                                 // message stays saved locally but is not sent.
                                                 loadFrame.dismiss();
@@ -246,7 +243,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
                                             }
                                         });
                             } else {// 已上传
-                                coreManager.sendMucChatMessage(friend.getUserId(), ShareNewGroupActivity.this.chatMessage);
+                                coreManager.sendMucChatMessage(friend.getUserId(), chatMessage);
                             }
                             break;
                         default:
@@ -275,18 +272,18 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
     private void queryFriends(AsyncLoader.LoadCallback<ShareNewGroupActivity> callback) throws Exception {
         long start = System.currentTimeMillis();
         List<Friend> friendList = FriendDao.getInstance().getAllRooms(userId);
-        Map<String, Boolean> sortMap = new HashMap<>();
-        List<SortModel<Friend>> sortModels = FriendSorter.sort(friendList, sortMap, Friend::getShowName);
+        Map<String, Boolean> existMap = new HashMap<>();
+        List<SortModel<Friend>> sortModels = FriendSorter.sort(friendList, existMap, Friend::getShowName);
 
         // 至少等待200毫秒再刷新界面
         long remaining = 200 - (System.currentTimeMillis() - start);
         long delay = remaining >= 0 ? remaining : 0;
-        callback.uiThread(onFriendsLoaded(sortMap, sortModels), delay);
+        callback.uiThread(onFriendsLoaded(existMap, sortModels), delay);
     }
 
-    private AsyncLoader.UiTask<ShareNewGroupActivity> onFriendsLoaded(Map<String, Boolean> sortMap, List<SortModel<Friend>> sortModels) {
-        return t -> {
-            sideBar.setExistMap(sortMap);
+    private AsyncLoader.UiTask<ShareNewGroupActivity> onFriendsLoaded(Map<String, Boolean> existMap, List<SortModel<Friend>> sortModels) {
+        return activity -> {
+            sideBar.setExistMap(existMap);
             // friends is swapped for the new list together with the adapter data, so click ids
             // index the rows shown.
             friends = sortModels;
@@ -296,14 +293,14 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
     }
 
     @Override
-    public void onMessageSent(int messageState, String packetID) {
-        if (TextUtils.isEmpty(packetID)) {
+    public void onMessageSent(int messageState, String packetId) {
+        if (TextUtils.isEmpty(packetId)) {
             return;
         }
         // The update broadcast goes out for every send result with a packet id, not only this
         // screen's message.
         BroadcastSender.sendUiUpdate(context);
-        if (chatMessage != null && TextUtils.equals(chatMessage.getPacketId(), packetID)) {
+        if (chatMessage != null && TextUtils.equals(chatMessage.getPacketId(), packetId)) {
             // Only state 1 for this screen's own packet id switches the frame to success. Other
             // states close it with a network error.
             if (messageState == 1) {
@@ -318,7 +315,7 @@ public class ShareNewGroupActivity extends BaseActivity implements XmppMessageLi
     }
 
     @Override
-    public boolean onMessageIntercept(String s, ChatMessage chatMessage, boolean b) {
+    public boolean onMessageIntercept(String msgId, ChatMessage message, boolean debug) {
         return false;
     }
 }
