@@ -76,8 +76,8 @@ public class AddCard2Activity extends BaseActivity {
         // integer division shows "42".
         smsCountDown = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
-                sendSmsButton.setText(String.valueOf((int) (l / 1000)));
+            public void onTick(long millisUntilFinished) {
+                sendSmsButton.setText(String.valueOf(millisUntilFinished / 1000));
             }
 
             @Override
@@ -144,11 +144,11 @@ public class AddCard2Activity extends BaseActivity {
         cardTypeSpinner.setAdapter(adapter);
         cardTypeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Position 0 is the debit card, which hides the credit-only fields; any other
                 // position shows them.
-                if (i == 0) {
+                if (position == 0) {
                     creditLayout.setVisibility(View.GONE);
                 } else {
                     creditLayout.setVisibility(View.VISIBLE);
