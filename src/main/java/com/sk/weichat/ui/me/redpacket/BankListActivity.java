@@ -61,7 +61,7 @@ public class BankListActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView titleText = (TextView) findViewById(R.id.tv_title_center);
+        TextView titleText = findViewById(R.id.tv_title_center);
         titleText.setText("支持银行");
     }
 
