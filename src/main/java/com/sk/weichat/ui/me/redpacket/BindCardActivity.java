@@ -77,7 +77,7 @@ public class BindCardActivity extends BaseActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 59 500 ms remaining shows "59".
-                sendSmsButton.setText((int) (millisUntilFinished / 1000) + "");
+                sendSmsButton.setText(millisUntilFinished / 1000 + "");
             }
 
             @Override
@@ -96,18 +96,18 @@ public class BindCardActivity extends BaseActivity {
     }
 
     private void initViews() {
-        cardNumberInput = (EditText) findViewById(R.id.et_card);
+        cardNumberInput = findViewById(R.id.et_card);
         validDateInput = findViewById(R.id.et_cardAvailableDate);
-        cvv2Input = (EditText) findViewById(R.id.et_code);
-        creditLayout = (LinearLayout) findViewById(R.id.ll_credit);
+        cvv2Input = findViewById(R.id.et_code);
+        creditLayout = findViewById(R.id.ll_credit);
         agreeCheckBox = findViewById(R.id.check);
-        smsCodeInput = (EditText) findViewById(R.id.et_sms);
-        sendSmsButton = (TextView) findViewById(R.id.tv_send_sms);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        chooseBankLayout = (LinearLayout) findViewById(R.id.btn_ll_choose_bank);
-        bankNameText = (TextView) findViewById(R.id.tv_bank_name);
-        chooseAreaLayout = (LinearLayout) findViewById(R.id.btn_ll_choose_bank_area);
-        bankAreaText = (TextView) findViewById(R.id.tv_bank_area);
+        smsCodeInput = findViewById(R.id.et_sms);
+        sendSmsButton = findViewById(R.id.tv_send_sms);
+        phoneInput = findViewById(R.id.et_phone);
+        chooseBankLayout = findViewById(R.id.btn_ll_choose_bank);
+        bankNameText = findViewById(R.id.tv_bank_name);
+        chooseAreaLayout = findViewById(R.id.btn_ll_choose_bank_area);
+        bankAreaText = findViewById(R.id.tv_bank_area);
 
         findViewById(R.id.tv_next).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class BindCardActivity extends BaseActivity {
             }
         });
 
-        cardTypeSpinner = (Spinner) findViewById(R.id.sp_type);
+        cardTypeSpinner = findViewById(R.id.sp_type);
         cardTypeSpinner.setAdapter(new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, cardTypeNames));
         cardTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -188,8 +188,8 @@ public class BindCardActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView textView = (TextView) findViewById(R.id.tv_title_center);
-        textView.setText("添加银行卡");
+        TextView titleText = findViewById(R.id.tv_title_center);
+        titleText.setText("添加银行卡");
     }
 
     /**
@@ -224,7 +224,7 @@ public class BindCardActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(ObjectResult<Void> response) {
-                        handleResult((ObjectResult<Void>) response);
+                        handleResult(response);
                     }
 
                     public void handleResult(ObjectResult<Void> result) {
@@ -269,7 +269,7 @@ public class BindCardActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(ObjectResult<Void> response) {
-                        handleResult((ObjectResult<Void>) response);
+                        handleResult(response);
                     }
 
                     public void handleResult(ObjectResult<Void> result) {
@@ -324,7 +324,7 @@ public class BindCardActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(ObjectResult<CardBind> response) {
-                        handleResult((ObjectResult<CardBind>) response);
+                        handleResult(response);
                     }
 
                     public void handleResult(ObjectResult<CardBind> result) {
@@ -355,8 +355,7 @@ public class BindCardActivity extends BaseActivity {
             // leaves the previous bankId and label unchanged.
             if (resultCode == 10 && data != null) {
                 bankId = data.getStringExtra("id");
-                String name = data.getStringExtra("name");
-                bankNameText.setText(name);
+                bankNameText.setText(data.getStringExtra("name"));
             }
         } else if (requestCode == 4 && resultCode == RESULT_OK) {
             if (data != null) {
