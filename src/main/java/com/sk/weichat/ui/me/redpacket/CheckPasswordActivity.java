@@ -56,8 +56,8 @@ public class CheckPasswordActivity extends BaseActivity {
             finish();
             return;
         }
-        PasswordInputView mPasswordInputView = (PasswordInputView)findViewById(R.id.passwordInputView);
-        mPasswordInputView.addTextChangedListener(new TextWatcher() {
+        PasswordInputView passwordInputView = findViewById(R.id.passwordInputView);
+        passwordInputView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -89,7 +89,7 @@ public class CheckPasswordActivity extends BaseActivity {
                                     // Cleared on every reply so a wrong password can be retyped.
                                     // The resulting length-0 change does not trigger another
                                     // request.
-                                    mPasswordInputView.setText("");
+                                    passwordInputView.setText("");
                                     if (Result.checkSuccess(CheckPasswordActivity.this, result)) {
                                         Intent intent = new Intent();
                                         intent.putExtra("check", true);
