@@ -67,9 +67,9 @@ public class CardListActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView textView = (TextView) findViewById(R.id.tv_title_center);
-        textView.setText("银行卡");
-        TextView rightText = (TextView) findViewById(R.id.tv_title_right);
+        TextView titleText = findViewById(R.id.tv_title_center);
+        titleText.setText("银行卡");
+        TextView rightText = findViewById(R.id.tv_title_right);
         rightText.setText("添加银行卡");
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,8 +107,8 @@ public class CardListActivity extends BaseActivity {
         // When true, tapping a card returns its id to the caller instead of opening the withdrawal
         // screen.
         isRecharge = getIntent().getBooleanExtra("isRecharge", false);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         cardAdapter = new CardAdapter();
         recyclerView.setAdapter(cardAdapter);
@@ -138,7 +138,7 @@ public class CardListActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(ObjectResult<CardState> response) {
-                        handleResult((ObjectResult<CardState>) response);
+                        handleResult(response);
                     }
 
                     // State is set only on success with exactly that result message. Nothing in
@@ -168,7 +168,7 @@ public class CardListActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(ArrayResult<CardList> response) {
-                        handleResult((ArrayResult<CardList>) response);
+                        handleResult(response);
                     }
 
                     public void handleResult(ArrayResult<CardList> result) {
@@ -200,7 +200,7 @@ public class CardListActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(ObjectResult<Void> response) {
-                        handleResult((ObjectResult<Void>) response);
+                        handleResult(response);
                     }
 
                     public void handleResult(ObjectResult<Void> result) {
