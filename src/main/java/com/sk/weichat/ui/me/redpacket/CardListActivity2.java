@@ -48,9 +48,9 @@ public class CardListActivity2 extends BaseActivity {
     private List<CardRcpss> cardList = new ArrayList<>();
 
     private boolean isRecharge = false;
-    private boolean isOpened = false;
-    private String cardId = "";
-    private String mobile = "";
+    private boolean accountOpened = false;
+    private String accountCardId = "";
+    private String accountMobile = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class CardListActivity2 extends BaseActivity {
             }
         });
         ((TextView)findViewById(R.id.tv_title_center)).setText("银行卡");
-        TextView rightView = (TextView)findViewById(R.id.tv_title_right);
+        TextView rightView = findViewById(R.id.tv_title_right);
         rightView.setText("添加银行卡");
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,8 +87,7 @@ public class CardListActivity2 extends BaseActivity {
         // The success code is 10 rather than RESULT_OK, and only CheckPasswordActivity's success
         // path sets it. Backing out leaves RESULT_CANCELED, so no bind screen opens.
         if (requestCode == 1 && resultCode == 10) {
-            boolean ok = data.getBooleanExtra("check", false);
-            if (ok) {
+            if (data.getBooleanExtra("check", false)) {
                 Intent intent = new Intent(CardListActivity2.this, BindCardActivity.class);
                 // Started without a result; the new card shows up because onResume reloads the
                 // list on return.
@@ -99,8 +98,8 @@ public class CardListActivity2 extends BaseActivity {
 
     private void initViews() {
         this.isRecharge = getIntent().getBooleanExtra("isRecharge", false);
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CardAdapter();
         recyclerView.setAdapter(adapter);
@@ -132,9 +131,9 @@ public class CardListActivity2 extends BaseActivity {
                     public void onResponse(ObjectResult<CardState> result) {
                         if (Result.checkSuccess(CardListActivity2.this, result)) {
                             if (result.getResultMsg().equals("已开户")) {
-                                isOpened = true;
-                                cardId = result.getData().getId();
-                                mobile = result.getData().getMobile();
+                                accountOpened = true;
+                                accountCardId = result.getData().getId();
+                                accountMobile = result.getData().getMobile();
                             }
                         }
                     }
@@ -310,10 +309,10 @@ public class CardListActivity2 extends BaseActivity {
 
             public CardViewHolder(@NonNull View itemView) {
                 super(itemView);
-                cardNoView = (TextView)itemView.findViewById(R.id.tv_card);
-                cardTypeView = (TextView)itemView.findViewById(R.id.tv_type);
-                cardNameView = (TextView)itemView.findViewById(R.id.tv_name);
-                moreView = (ImageView)itemView.findViewById(R.id.iv_more);
+                cardNoView = itemView.findViewById(R.id.tv_card);
+                cardTypeView = itemView.findViewById(R.id.tv_type);
+                cardNameView = itemView.findViewById(R.id.tv_name);
+                moreView = itemView.findViewById(R.id.iv_more);
             }
         }
     }
