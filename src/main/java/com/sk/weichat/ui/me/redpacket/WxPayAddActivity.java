@@ -31,6 +31,7 @@ import com.sk.weichat.ui.me.redpacket.alipay.AlipayHelper;
 import com.sk.weichat.util.ActivityUtil;
 import com.sk.weichat.util.SkinManager;
 import com.sk.weichat.util.ToastUtil;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -117,7 +118,7 @@ public class WxPayAddActivity extends BaseActivity {
     private void initViews() {
         TableLayout tableLayoutRechargeMoney = findViewById(R.id.tableLayoutRechargeMoney);
         SkinManager.SkinItem skinItem = SkinManager.getSkinItem(this);
-        ColorStateList tabStateList = skinItem.getTextColorStateList();
+        ColorStateList textColorStateList = skinItem.getTextColorStateList();
         View.OnClickListener moneyClick = this::onMoneyClick;
         // Grid cells are flattened row by row into index i * columns + j. This assumes every row
         // has the same child count: with 2 rows of 3, cell (1, 2) maps to index 5, the value 2000.
@@ -128,7 +129,7 @@ public class WxPayAddActivity extends BaseActivity {
             for (int j = 0; j < row.getChildCount(); j++) {
                 CheckedTextView moneyView = row.getChildAt(j).findViewById(R.id.tvRechargeMoney);
                 moneyView.setOnClickListener(moneyClick);
-                moneyView.setTextColor(tabStateList);
+                moneyView.setTextColor(textColorStateList);
                 // 隐藏等于0的数字
                 int indexOfMoneyValues = i * row.getChildCount() + j;
                 // A preset that rounds to 0.00 at two decimals is hidden instead of offered.
@@ -183,10 +184,10 @@ public class WxPayAddActivity extends BaseActivity {
                 // Larger text while there is input. When the field is empty, the text shrinks and
                 // the hint returns.
                 if (!TextUtils.isEmpty(s)) {
-                    moneyInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 23.0);
+                    moneyInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23.0f);
                     moneyInput.setHint(null);
                 } else {
-                    moneyInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 12.0);
+                    moneyInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                     moneyInput.setHint(R.string.need_input_money);
                 }
             }
@@ -199,10 +200,9 @@ public class WxPayAddActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //判断微信的版本，版本过低不能进入小程序
-                int mins = 0x22000001;
-                // Below mins, a toast replaces the mini program launch, and no amount check or
-                // request happens.
-                if (wxApi.getWXAppSupportAPI() < mins) {
+                // Below the first WeChat version that supports pay, a toast replaces the mini
+                // program launch, and no amount check or request happens.
+                if (wxApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
                     Toast.makeText(getApplicationContext(), R.string.tip_no_wechat, Toast.LENGTH_SHORT).show();
                 } else {
                     //能进入小程序
@@ -451,8 +451,7 @@ public class WxPayAddActivity extends BaseActivity {
         // Request code 1 is used by both card buttons, and the chosen card id comes back in the
         // "id" extra. A cancel or missing data starts no order.
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
-            String id = data.getStringExtra("id");
-            submitRecharge(id);
+            submitRecharge(data.getStringExtra("id"));
         }
     }
 
@@ -466,11 +465,11 @@ public class WxPayAddActivity extends BaseActivity {
         return new BigDecimal(moneyInput.getText().toString()).stripTrailingZeros().toPlainString();
     }
 
-    private void launchWxMiniProgram(String moneyInput) {
+    private void launchWxMiniProgram(String money) {
         LoadingDialogHelper.showProgressDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("access_token", getAccessToken());
-        params.put("price", moneyInput);
+        params.put("price", money);
         params.put("payType", "2");
         OkHttpRequest.builder().url(coreManager.getConfig().wxBalanceUrl)
                 .params(params)
