@@ -17,7 +17,6 @@ import com.alibaba.security.realidentity.RPResult;
 import com.alibaba.security.realidentity.RPVerify;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.material.snackbar.Snackbar;
 import com.sk.weichat.R;
@@ -172,7 +171,7 @@ public class WxPayBlanceActivity extends BaseActivity {
                             // The cached balance on the current user is updated together with the
                             // label, so other screens reading it get the same value.
                             coreManager.getSelf().setBalance(balance.getBalance());
-                            balanceText.setText("" + df.format(balance.getBalance()));
+                            balanceText.setText(df.format(balance.getBalance()));
                         } else {
                             ToastUtil.showErrorData(WxPayBlanceActivity.this);
                         }
@@ -199,7 +198,7 @@ public class WxPayBlanceActivity extends BaseActivity {
         itemRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         itemRecycler.setAdapter(new MenuAdapter(menuItems));
 
-        ((MenuAdapter) itemRecycler.getAdapter()).setOnItemClickListener((OnItemClickListener) this::onMenuItemClick);
+        ((MenuAdapter) itemRecycler.getAdapter()).setOnItemClickListener(this::onMenuItemClick);
     }
 
     private void onMenuItemClick(BaseQuickAdapter adapter, View view, int position) {
