@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sk.weichat.ApiUrls;
 import com.sk.weichat.R;
@@ -44,7 +43,7 @@ public class HelperActivity extends BaseActivity {
     private Assistant walletQuestions = new Assistant();
     private Assistant redPacketQuestions = new Assistant();
     private Assistant accountQuestions = new Assistant();
-    private Assistant accountSecurityQuestions = new Assistant();
+    private Assistant groupChatQuestions = new Assistant();
     private Assistant chatQuestions = new Assistant();
     private Assistant friendQuestions = new Assistant();
 
@@ -87,8 +86,8 @@ public class HelperActivity extends BaseActivity {
                                           accountQuestions.getList().add(assistant);
                                           break;
                                       case 5:
-                                          accountSecurityQuestions.setQuestion("群聊问题");
-                                          accountSecurityQuestions.getList().add(assistant);
+                                          groupChatQuestions.setQuestion("群聊问题");
+                                          groupChatQuestions.getList().add(assistant);
                                           break;
                                       case 6:
                                           chatQuestions.setQuestion("聊天问题");
@@ -114,7 +113,6 @@ public class HelperActivity extends BaseActivity {
 
     private void initTitleBar() {
         findViewById(R.id.iv_title_left).setOnClickListener(this::onBackClick);
-        TextView moreTV = (TextView) findViewById(R.id.tv_title_right);
         ((TextView) findViewById(R.id.tv_title_center)).setText("帮助中心");
     }
 
@@ -136,45 +134,45 @@ public class HelperActivity extends BaseActivity {
         // With three columns, the six categories form two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(new CategoryAdapter(list));
-        ((CategoryAdapter) recyclerView.getAdapter()).setOnItemClickListener((OnItemClickListener) this::onCategoryItemClick);
+        ((CategoryAdapter) recyclerView.getAdapter()).setOnItemClickListener(this::onCategoryItemClick);
 
-        RecyclerView questionRecyclerView = (RecyclerView) findViewById(R.id.recycler_question);
+        RecyclerView questionRecyclerView = findViewById(R.id.recycler_question);
         questionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         questionRecyclerView.setAdapter(questionAdapter);
-        ((QuestionAdapter) questionRecyclerView.getAdapter()).setOnItemClickListener((OnItemClickListener) this::onQuestionItemClick);
+        questionAdapter.setOnItemClickListener(this::onQuestionItemClick);
     }
 
     private void onCategoryItemClick(BaseQuickAdapter adapter, View view, int position) {
-        String str = ((HelperCategory) adapter.getItem(position)).getTitle();
+        String title = ((HelperCategory) adapter.getItem(position)).getTitle();
         Assistant assistant = null;
 
         // position of the category in the grid
-        int type = -1;
+        int categoryIndex = -1;
         // Maps the clicked title to its grid position. A title that matches no case keeps -1.
-        switch (str) {
+        switch (title) {
             case "钱包问题":
-                type = 0;
+                categoryIndex = 0;
                 break;
             case "账号问题":
-                type = 2;
+                categoryIndex = 2;
                 break;
             case "红包问题":
-                type = 1;
+                categoryIndex = 1;
                 break;
             case "群聊问题":
-                type = 3;
+                categoryIndex = 3;
                 break;
             case "聊天问题":
-                type = 4;
+                categoryIndex = 4;
                 break;
             case "好友问题":
-                type = 5;
+                categoryIndex = 5;
                 break;
         }
         
         // Maps the grid position to its bucket. For -1 no case runs, so assistant stays null and
         // null is what gets serialized.
-        switch (type) {
+        switch (categoryIndex) {
             case 0:
                 assistant = walletQuestions;
                 break;
@@ -185,7 +183,7 @@ public class HelperActivity extends BaseActivity {
                 assistant = accountQuestions;
                 break;
             case 3:
-                assistant = accountSecurityQuestions;
+                assistant = groupChatQuestions;
                 break;
             case 4:
                 assistant = chatQuestions;
@@ -200,7 +198,7 @@ public class HelperActivity extends BaseActivity {
 
     private void onQuestionItemClick(BaseQuickAdapter adapter, View view, int position) {
         // A tapped question is passed on by itself, serialized to JSON.
-        AnswerActivity.start(this, JSON.toJSONString((Assistant) adapter.getItem(position)));
+        AnswerActivity.start(this, JSON.toJSONString(adapter.getItem(position)));
     }
 
     /**
