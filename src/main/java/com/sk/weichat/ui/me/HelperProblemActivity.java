@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.Assistant;
@@ -26,10 +25,10 @@ import org.jetbrains.annotations.NotNull;
 public class HelperProblemActivity extends BaseActivity {
 
     /**
-     * Despite its name, this extra holds a single Assistant serialized as JSON. The questions are
-     * in that Assistant's list.
+     * This extra holds a single Assistant serialized as JSON. The questions are in that
+     * Assistant's list.
      */
-    private static String ASSISTANT_LIST_KEY = "assistant_list";
+    private static String ASSISTANT_KEY = "assistant_list";
 
     private RecyclerView recyclerView;
     private ProblemAdapter problemAdapter;
@@ -37,7 +36,7 @@ public class HelperProblemActivity extends BaseActivity {
 
     public static void start(Context context, String assistantString) {
         Intent intent = new Intent(context, HelperProblemActivity.class);
-        intent.putExtra(ASSISTANT_LIST_KEY, assistantString);
+        intent.putExtra(ASSISTANT_KEY, assistantString);
         context.startActivity(intent);
     }
 
@@ -45,7 +44,7 @@ public class HelperProblemActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helper_problem);
-        assistant = JSON.parseObject(getIntent().getStringExtra(ASSISTANT_LIST_KEY), Assistant.class);
+        assistant = JSON.parseObject(getIntent().getStringExtra(ASSISTANT_KEY), Assistant.class);
         // With no assistant, the screen keeps only its bare layout: no back handler, no header
         // text and no list.
         if (assistant == null) return;
@@ -67,22 +66,22 @@ public class HelperProblemActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        recyclerView = findViewById(R.id.recycler);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Rows fill from the bottom, so a short list sits at the foot of the view rather than at
         // the top.
-        mLayoutManager.setStackFromEnd(true);
-        recyclerView.setLayoutManager(mLayoutManager);
+        layoutManager.setStackFromEnd(true);
+        recyclerView.setLayoutManager(layoutManager);
         problemAdapter = new ProblemAdapter();
         recyclerView.setAdapter(problemAdapter);
         ((TextView)findViewById(R.id.tv_info)).setText(assistant.getQuestion());
         problemAdapter.setList(assistant.getList());
-        problemAdapter.setOnItemClickListener((OnItemClickListener) this::onItemClick);
+        problemAdapter.setOnItemClickListener(this::onItemClick);
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Same hand-off as the main help screen: the tapped Assistant is passed on as JSON.
-        AnswerActivity.start(this, JSON.toJSONString((Assistant) adapter.getItem(position)));
+        AnswerActivity.start(this, JSON.toJSONString(adapter.getItem(position)));
     }
 
     private class ProblemAdapter extends BaseQuickAdapter<Assistant, BaseViewHolder> {
