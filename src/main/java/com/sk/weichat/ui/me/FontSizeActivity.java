@@ -18,10 +18,10 @@ public class FontSizeActivity extends BaseActivity {
     private TextView previewText2;
     private ControlFontSize fontSizeSeekBar;
     /**
-     * This is a level from 0 to 5, not a text size. The preview size in sp is level + 13, so the
-     * default level 1 gives 14.
+     * A level from 0 to 5, not a text size. The preview size in sp is level + 13, so the default
+     * level 1 gives 14.
      */
-    private int fontSize = 1;
+    private int fontSizeLevel = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class FontSizeActivity extends BaseActivity {
             public void onClick(View v) {
                 // This is the only path that stores the level; the back arrow closes without
                 // saving it.
-                PreferenceUtil.putInt(FontSizeActivity.this, "font_size", fontSize);
+                PreferenceUtil.putInt(FontSizeActivity.this, "font_size", fontSizeLevel);
                 finish();
             }
         });
@@ -60,10 +60,10 @@ public class FontSizeActivity extends BaseActivity {
         fontSizeSeekBar = findViewById(R.id.control_font);
         
         // Falls back to level 1 when nothing has been stored yet.
-        fontSize = PreferenceUtil.getInt(this, "font_size", fontSize);
-        previewText1.setTextSize(fontSize + 13);
-        previewText2.setTextSize(fontSize + 13);
-        fontSizeSeekBar.setCurrentProgress(fontSize);
+        fontSizeLevel = PreferenceUtil.getInt(this, "font_size", fontSizeLevel);
+        previewText1.setTextSize(fontSizeLevel + 13);
+        previewText2.setTextSize(fontSizeLevel + 13);
+        fontSizeSeekBar.setCurrentProgress(fontSizeLevel);
 
         fontSizeSeekBar.setOnPointResultListener(new ControlFontSize.OnPointResultListener() {
             @Override
@@ -72,27 +72,27 @@ public class FontSizeActivity extends BaseActivity {
                 // A point outside 0–5 changes neither the level nor the preview.
                 switch (point) {
                     case 0:
-                        fontSize = 0;
+                        fontSizeLevel = 0;
                         updatePreviewTextSize(13);
                         break;
                     case 1:
-                        fontSize = 1;
+                        fontSizeLevel = 1;
                         updatePreviewTextSize(14);
                         break;
                     case 2:
-                        fontSize = 2;
+                        fontSizeLevel = 2;
                         updatePreviewTextSize(15);
                         break;
                     case 3:
-                        fontSize = 3;
+                        fontSizeLevel = 3;
                         updatePreviewTextSize(16);
                         break;
                     case 4:
-                        fontSize = 4;
+                        fontSizeLevel = 4;
                         updatePreviewTextSize(17);
                         break;
                     case 5:
-                        fontSize = 5;
+                        fontSizeLevel = 5;
                         updatePreviewTextSize(18);
                         break;
                 }
