@@ -176,23 +176,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         List<MenuItem> data = new ArrayList<>();
 
 
-        MenuItem moneyItem = new MenuItem("我的钱包", R.mipmap.icon_my_item_money);
-        data.add(moneyItem);
+        data.add(new MenuItem("我的钱包", R.mipmap.icon_my_item_money));
 
-        MenuItem dtItem = new MenuItem("我的动态", R.mipmap.icon_my_item_dt);
-        data.add(dtItem);
-        MenuItem sc = new MenuItem("我的收藏", R.mipmap.icon_my_item_sc);
-        data.add(sc);
-        MenuItem sbItem = new MenuItem("我的设备", R.mipmap.icon_my_item_sb);
-        data.add(sbItem);
-        MenuItem smItem = new MenuItem("实名认证", R.mipmap.icon_my_item_sm);
-        data.add(smItem);
-        MenuItem helpItem = new MenuItem("帮助中心", R.mipmap.icon_my_item_help);
-        data.add(helpItem);
-        MenuItem bankItem = new MenuItem("银行卡", R.mipmap.icon_my_item_yhk);
-        data.add(bankItem);
-        MenuItem erItem = new MenuItem("二维码", R.mipmap.icon_my_item_er);
-        data.add(erItem);
+        data.add(new MenuItem("我的动态", R.mipmap.icon_my_item_dt));
+        data.add(new MenuItem("我的收藏", R.mipmap.icon_my_item_sc));
+        data.add(new MenuItem("我的设备", R.mipmap.icon_my_item_sb));
+        data.add(new MenuItem("实名认证", R.mipmap.icon_my_item_sm));
+        data.add(new MenuItem("帮助中心", R.mipmap.icon_my_item_help));
+        data.add(new MenuItem("银行卡", R.mipmap.icon_my_item_yhk));
+        data.add(new MenuItem("二维码", R.mipmap.icon_my_item_er));
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_item);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         // Eight items in a 4-column grid make two rows.
@@ -202,19 +194,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 //第一个参数 RecyclerView 的适配器
 //第二个参数 被点击的那个View
 //第三个参数 被点击的position，这里就是对应的数据下标[0，1...]
-        ((MenuAdapter) recyclerView.getAdapter()).setOnItemClickListener((com.chad.library.adapter.base.listener.OnItemClickListener) (adapter, view, position) -> {
-            MenuItem bean1 = (MenuItem) adapter.getItem(position);
+        ((MenuAdapter) recyclerView.getAdapter()).setOnItemClickListener((adapter, view, position) -> {
+            MenuItem item = (MenuItem) adapter.getItem(position);
 
             // Items are dispatched by their title text, so each title in the list above must match
             // its case label exactly. A title with no case does nothing when clicked.
-            switch (bean1.title) {
+            switch (item.title) {
                 case "我的钱包":
                     startActivity(new Intent(requireContext(), WxPayBlanceActivity.class));
                     break;
                 case "我的动态":
-                    Intent intent1 = new Intent(getActivity(), BusinessCircleActivity.class);
-                    intent1.putExtra("circle_type", 1);
-                    startActivity(intent1);
+                    Intent circleIntent = new Intent(getActivity(), BusinessCircleActivity.class);
+                    circleIntent.putExtra("circle_type", 1);
+                    startActivity(circleIntent);
 
                     break;
                 case "我的收藏":
@@ -284,8 +276,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * Cancelling just closes the dialog. Only confirming starts verification.
      */
     private void showRealNameDialog() {
-        final SelectionFrame mSF = new SelectionFrame(getContext());
-        mSF.setData(null, getString(R.string.sure_real_name), new SelectionFrame.OnSelectionFrameClickListener() {
+        final SelectionFrame selectionFrame = new SelectionFrame(getContext());
+        selectionFrame.setData(null, getString(R.string.sure_real_name), new SelectionFrame.OnSelectionFrameClickListener() {
             @Override
             public void confirmClick() {
                 startRealNameVerify();
@@ -297,7 +289,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        mSF.show();
+        selectionFrame.show();
     }
 
 
@@ -312,9 +304,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         protected void convert(@NotNull BaseViewHolder holder, MenuItem bean) {
 
-            // Boxing the icon id as Integer makes Glide load it as a drawable resource id.
             Glide.with(getContext())//使用Glide加载图片
-                    .load(Integer.valueOf(bean.iconRes))//图片资源id
+                    .load(bean.iconRes)//图片资源id
                     .into((ImageView) holder.getView(R.id.item_iv));//图片显示的容器
             holder.setText(R.id.item_tv, bean.title);
         }
@@ -509,8 +500,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         if (phoneNumberTv != null) {
 
             // Shown with an "ID:" prefix, for example account abc123 shows as "ID:abc123".
-            String account = appSession.getSelf().getAccount();
-            phoneNumberTv.setText("ID:" + account);
+            phoneNumberTv.setText("ID:" + appSession.getSelf().getAccount());
 
 
         }
