@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -299,8 +298,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         loginButton.setText(getString(R.string.login));
 
-        Spanned spanned = Html.fromHtml("还没账号？<font color='#FF449F'>立即注册</font>");
-        registerButton.setText(spanned);
+        registerButton.setText(Html.fromHtml("还没账号？<font color='#FF449F'>立即注册</font>"));
         forgetPasswordButton.setText(getString(R.string.forget_password));
         // The WeChat and QQ buttons stay without listeners while a third-party token is being
         // used.
@@ -314,9 +312,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (coreManager.getConfig().usernameLogin) {
             findViewById(R.id.sms_login_btn).setVisibility(View.GONE);
         }
-        TextView tvXy = findViewById(R.id.tv_xy);
-        tvXy.setText(Html.fromHtml("登录即表示您同意<font color='#FF449F'>《用户协议》</font>和<font color='#FF449F'>《隐私协议》</font>"));
-        tvXy.setOnClickListener(this);
+        TextView agreementText = findViewById(R.id.tv_xy);
+        agreementText.setText(Html.fromHtml("登录即表示您同意<font color='#FF449F'>《用户协议》</font>和<font color='#FF449F'>《隐私协议》</font>"));
+        agreementText.setOnClickListener(this);
         // Puts the screen in password mode through the same path a user tap takes.
         findViewById(R.id.password_layout).performClick();
     }
@@ -377,8 +375,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 QqLoginHelper.login(this);
                 break;
             case R.id.tv_xy:
-            AgreeActivity.start((Context)mContext,true);
-            break;
+                AgreeActivity.start(mContext, true);
+                break;
             case R.id.main_content:
                 // A tap on the background hides the soft keyboard.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -390,9 +388,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showConfigErrorDialog() {
-        SelectionFrame mSF = new SelectionFrame(this);
+        SelectionFrame selectionFrame = new SelectionFrame(this);
         // "Exit" closes this screen; "OK" retries fetchConfig.
-        mSF.setData("系统提示", "获取服务器资源失败，请重新请求……", "退出", "确定", new SelectionFrame.OnSelectionFrameClickListener() {
+        selectionFrame.setData("系统提示", "获取服务器资源失败，请重新请求……", "退出", "确定", new SelectionFrame.OnSelectionFrameClickListener() {
             @Override
             public void cancelClick() {
                 finish();
@@ -403,7 +401,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 fetchConfig();
             }
         });
-        mSF.show();
+        selectionFrame.show();
     }
 
     private void goToRegister() {
@@ -447,11 +445,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     /**
-     * Two steps: the number is checked first (sendSmsThen), and the SMS is requested only if that
-     * check returns result code 1.
+     * Two steps: the number is checked first (verifyTelephoneThen), and the SMS is requested only
+     * if that check returns result code 1.
      */
     private void sendSmsCode(String phone, String authCode) {
-        sendSmsThen(phone, () -> {
+        verifyTelephoneThen(phone, () -> {
             verifyCaptchaThenSms(phone, authCode);
         });
     }
@@ -465,7 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * any other code a new captcha image is loaded and the server message, or a general error, is
      * shown.
      */
-    private void sendSmsThen(String phone, Runnable runnable) {
+    private void verifyTelephoneThen(String phone, Runnable runnable) {
         Map<String, String> params = new HashMap<>();
         params.put("telephone", phone);
         params.put("areaCode", areaCode + "");
@@ -707,18 +705,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void cancel() {
                                 verifyDialog.dismiss();
-                                String gradeAreaCode = result.getData().getAreaCode();
-                                String gradePhone = result.getData().getTelephone();
-                                if (!TextUtils.isEmpty(gradePhone)) {
-                                    String finalGradePhone;
+                                String accountAreaCode = result.getData().getAreaCode();
+                                String accountPhone = result.getData().getTelephone();
+                                if (!TextUtils.isEmpty(accountPhone)) {
+                                    String phoneWithoutAreaCode;
                                     // Strips a leading area code from the returned number, e.g.
                                     // area code "86" and "8613800000000" give "13800000000".
-                                    if (!TextUtils.isEmpty(gradeAreaCode) && gradePhone.startsWith(gradeAreaCode)) {
-                                        finalGradePhone = gradePhone.substring(gradeAreaCode.length());
+                                    if (!TextUtils.isEmpty(accountAreaCode) && accountPhone.startsWith(accountAreaCode)) {
+                                        phoneWithoutAreaCode = accountPhone.substring(accountAreaCode.length());
                                     } else {
-                                        finalGradePhone = gradePhone;
+                                        phoneWithoutAreaCode = accountPhone;
                                     }
-                                    FindPwdActivity.start(mContext, TextUtils.isEmpty(gradeAreaCode) ? areaCode : Integer.valueOf(gradeAreaCode), finalGradePhone);
+                                    FindPwdActivity.start(mContext, TextUtils.isEmpty(accountAreaCode) ? areaCode : Integer.valueOf(accountAreaCode), phoneWithoutAreaCode);
                                 } else {
                                     startActivity(new Intent(mContext, FindPwdActivity.class));
                                 }
@@ -752,11 +750,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public AuthKeyPoller(String authKey, String phone, String toLoginPass) {
             this.authKey = authKey;
             this.phone = phone;
-            this.password = toLoginPass;
+            this.toLoginPass = toLoginPass;
         }
 
         private final String phone;
-        private final String password;
+        private final String toLoginPass;
         private String authKey;
 
         @Override
@@ -876,16 +874,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 远程配置
      */
     private void fetchConfig() {
-        String mConfigUrl = AppConfigUrls.getConfigUrl(mContext);
+        String url = AppConfigUrls.getConfigUrl(mContext);
         LoadingDialogHelper.showProgressDialog(mContext);
         HashMap<String, String> params = new HashMap<>();
 
-        AppLog.log("configUrl", mConfigUrl);
+        AppLog.log("configUrl", url);
 
         // The request start time and the end time set in onResponse bracket the server's
         // currentTime, so TimeSyncUtil can allow for the round trip.
         long startTime = System.currentTimeMillis();
-        OkHttpRequest.get().url(mConfigUrl).params(params).build().execute(new ObjectResultCallback<ConfigBean>(ConfigBean.class) {
+        OkHttpRequest.get().url(url).params(params).build().execute(new ObjectResultCallback<ConfigBean>(ConfigBean.class) {
             @Override
             public void onResponse(ObjectResult<ConfigBean> result) {
                 ConfigBean config;
@@ -922,8 +920,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoadingDialogHelper.dismissProgressDialog();
                 Toast.makeText(mContext, "配置失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                 Log.e("zq", "获取网络配置失败，使用已经保存了的配置");
-                ConfigBean config = coreManager.readConfigBean();
-                applyConfig(config);
+                applyConfig(coreManager.readConfigBean());
             }
         });
     }
