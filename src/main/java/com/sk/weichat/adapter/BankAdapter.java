@@ -13,11 +13,11 @@ import com.sk.weichat.bean.Bank;
 public class BankAdapter extends BaseQuickAdapter<Bank, BaseViewHolder> {
 
     public BankAdapter() {
-        super(R.layout.h4_item_bank);
+        super(R.layout.item_bank);
     }
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, Bank bank) {
-        holder.setText(R.id.h4_name_tv, bank.getBankFullName());
+        holder.setText(R.id.name_tv, bank.getBankFullName());
     }
 }

@@ -52,11 +52,11 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h4_row_friend, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.row_friend, parent, false);
         }
-        TextView catalogTv = convertView.findViewById(R.id.h4_catalog_tv);
-        ImageView avatarIv = convertView.findViewById(R.id.h4_avatar_iv);
-        TextView nameTv = convertView.findViewById(R.id.h4_name_tv);
+        TextView catalogTv = convertView.findViewById(R.id.catalog_tv);
+        ImageView avatarIv = convertView.findViewById(R.id.avatar_iv);
+        TextView nameTv = convertView.findViewById(R.id.name_tv);
         SortModel<Friend> model = data.get(position);
         boolean first = position == getPositionForSection(getSectionForPosition(position));
         catalogTv.setVisibility(first ? View.VISIBLE : View.GONE);

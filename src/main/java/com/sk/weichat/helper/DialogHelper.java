@@ -25,8 +25,8 @@ public class DialogHelper {
                 .setTitle(title)
                 .setMessage(message)
                 .setView(editText)
-                .setNegativeButton(R.string.h3_cancel, null)
-                .setPositiveButton(R.string.h3_ok, (d, which) -> callback.apply(editText.getText().toString().trim()))
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.confirm, (d, which) -> callback.apply(editText.getText().toString().trim()))
                 .show();
     }
 }

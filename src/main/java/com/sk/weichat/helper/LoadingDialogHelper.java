@@ -15,7 +15,7 @@ public class LoadingDialogHelper {
     private static Dialog dialog;
 
     public static void showProgressDialog(Context context) {
-        showProgressWithText(context, context.getString(R.string.h3_loading));
+        showProgressWithText(context, context.getString(R.string.loading));
     }
 
     public static void showProgressWithText(Context context, String text) {
@@ -43,7 +43,7 @@ public class LoadingDialogHelper {
         }
         new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton(R.string.h3_ok, null)
+                .setPositiveButton(R.string.confirm, null)
                 .show();
     }
 }

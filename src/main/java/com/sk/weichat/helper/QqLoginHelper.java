@@ -35,7 +35,7 @@ public class QqLoginHelper {
 
             @Override
             public void onError(UiError error) {
-                Toast.makeText(context, context.getString(R.string.h3_qq_login_failed, error.errorMessage), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.qq_login_failed, error.errorMessage), Toast.LENGTH_SHORT).show();
             }
 
             @Override

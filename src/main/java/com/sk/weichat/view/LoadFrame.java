@@ -33,12 +33,12 @@ public class LoadFrame extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h4_dialog_load);
-        stateTv = findViewById(R.id.h4_content_tv);
-        progressView = findViewById(R.id.h4_progress);
-        buttonsView = findViewById(R.id.h4_buttons);
-        TextView backTv = findViewById(R.id.h4_cancel_btn);
-        TextView openTv = findViewById(R.id.h4_confirm_btn);
+        setContentView(R.layout.dialog_load);
+        stateTv = findViewById(R.id.content_tv);
+        progressView = findViewById(R.id.progress);
+        buttonsView = findViewById(R.id.buttons);
+        TextView backTv = findViewById(R.id.cancel_btn);
+        TextView openTv = findViewById(R.id.confirm_btn);
         backTv.setText(backText);
         openTv.setText(openText);
         backTv.setOnClickListener(v -> {
@@ -59,7 +59,7 @@ public class LoadFrame extends Dialog {
         if (!isShowing()) {
             show();
         }
-        stateTv.setText(R.string.h4_send_success);
+        stateTv.setText(R.string.send_success);
         progressView.setVisibility(View.GONE);
         buttonsView.setVisibility(View.VISIBLE);
     }

@@ -38,14 +38,14 @@ public class SelectionFrame extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h4_dialog_selection);
-        TextView titleTv = findViewById(R.id.h4_title_tv);
+        setContentView(R.layout.dialog_selection);
+        TextView titleTv = findViewById(R.id.title_tv);
         // A null title hides the title line.
         titleTv.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         titleTv.setText(title);
-        ((TextView) findViewById(R.id.h4_content_tv)).setText(content);
-        TextView cancelTv = findViewById(R.id.h4_cancel_btn);
-        TextView confirmTv = findViewById(R.id.h4_confirm_btn);
+        ((TextView) findViewById(R.id.content_tv)).setText(content);
+        TextView cancelTv = findViewById(R.id.cancel_btn);
+        TextView confirmTv = findViewById(R.id.confirm_btn);
         if (!TextUtils.isEmpty(cancelText)) {
             cancelTv.setText(cancelText);
         }

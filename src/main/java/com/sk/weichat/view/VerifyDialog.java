@@ -38,10 +38,10 @@ public class VerifyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h4_dialog_verify);
-        ((TextView) findViewById(R.id.h4_title_tv)).setText(title);
-        EditText editText = findViewById(R.id.h4_edit);
-        TextView cancelTv = findViewById(R.id.h4_cancel_btn);
+        setContentView(R.layout.dialog_verify);
+        ((TextView) findViewById(R.id.title_tv)).setText(title);
+        EditText editText = findViewById(R.id.edit);
+        TextView cancelTv = findViewById(R.id.cancel_btn);
         if (cancelTextId != 0) {
             cancelTv.setText(cancelTextId);
         }
@@ -53,7 +53,7 @@ public class VerifyDialog extends Dialog {
                 listener.cancel();
             }
         });
-        findViewById(R.id.h4_confirm_btn).setOnClickListener(v -> {
+        findViewById(R.id.confirm_btn).setOnClickListener(v -> {
             if (autoDismiss) {
                 dismiss();
             }

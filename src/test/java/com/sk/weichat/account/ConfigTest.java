@@ -35,8 +35,8 @@ public class ConfigTest extends LoginScreen {
     private void fetchThroughDialog() {
         click(R.id.login_btn);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("系统提示", ((TextView) dialog.findViewById(R.id.h4_title_tv)).getText().toString());
-        dialog.findViewById(R.id.h4_confirm_btn).performClick();
+        assertEquals("系统提示", ((TextView) dialog.findViewById(R.id.title_tv)).getText().toString());
+        dialog.findViewById(R.id.confirm_btn).performClick();
     }
 
     @Test

@@ -126,14 +126,14 @@ public class ThirdPartyLoginTest extends LoginScreen {
         openWithWeChat("wx-code-42");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.h4_edit)).setText("wrong");
-        dialog.findViewById(R.id.h4_confirm_btn).performClick();
+        ((TextView) dialog.findViewById(R.id.edit)).setText("wrong");
+        dialog.findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> toast() != null);
         assertEquals("密码错误", toast());
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
-        ((TextView) dialog.findViewById(R.id.h4_edit)).setText("keypass");
-        dialog.findViewById(R.id.h4_confirm_btn).performClick();
+        ((TextView) dialog.findViewById(R.id.edit)).setText("keypass");
+        dialog.findViewById(R.id.confirm_btn).performClick();
         waitFor(activity::isFinishing);
         Intent next = next();
         assertEquals(DataDownloadActivity.class.getName(), next.getComponent().getClassName());
@@ -148,7 +148,7 @@ public class ThirdPartyLoginTest extends LoginScreen {
         saveConfig();
         openWithWeChat("wx-code-" + phone);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.h4_cancel_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         Intent next = next();
         assertEquals(FindPwdActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(phone, next.getStringExtra("phone"));

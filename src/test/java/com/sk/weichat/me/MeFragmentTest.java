@@ -200,8 +200,8 @@ public class MeFragmentTest extends TestSupport {
             entry.run();
             assertNull(shadowOf(main).getNextStartedActivity());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals(main.getString(R.string.sure_real_name), ((TextView) dialog.findViewById(R.id.h4_content_tv)).getText().toString());
-            dialog.findViewById(R.id.h4_cancel_btn).performClick();
+            assertEquals(main.getString(R.string.sure_real_name), ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
+            dialog.findViewById(R.id.cancel_btn).performClick();
             assertFalse(dialog.isShowing());
         }
         menu("实名认证");
@@ -209,7 +209,7 @@ public class MeFragmentTest extends TestSupport {
 
         // Confirming the dialog starts a verification, which the stand-in SDK cannot finish.
         click(R.id.tv_money_cz);
-        ShadowDialog.getLatestDialog().findViewById(R.id.h4_confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> "设备不支持刷脸！".equals(snackbar()));
         assertEquals(2, session().getSelf().getRealAuth());
     }

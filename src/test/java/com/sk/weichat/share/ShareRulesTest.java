@@ -116,7 +116,7 @@ public class ShareRulesTest extends ShareSupport {
 
         sendTo(list, ShareNearChatFriendTest.indexOf(list, "李四"));
         activity.onMessageSent(1, first); // the earlier message's confirmation, heard again
-        assertNotEquals(activity.getString(R.string.h4_send_success), frameText());
+        assertNotEquals(activity.getString(R.string.send_success), frameText());
         waitForSuccess(activity);
         assertNotEquals(first, kept("200002@localhost").getPacketId());
     }

@@ -102,7 +102,7 @@ abstract class ShareSupport extends TestSupport {
     }
 
     protected static String shownName(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.h4_name_tv)).getText().toString();
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.name_tv)).getText().toString();
     }
 
     // Taps the row and then the popup's send button.
@@ -113,11 +113,11 @@ abstract class ShareSupport extends TestSupport {
 
     protected static String frameText() {
         Dialog frame = ShadowDialog.getLatestDialog();
-        return frame.isShowing() ? ((TextView) frame.findViewById(R.id.h4_content_tv)).getText().toString() : null;
+        return frame.isShowing() ? ((TextView) frame.findViewById(R.id.content_tv)).getText().toString() : null;
     }
 
     protected void waitForSuccess(Activity activity) throws InterruptedException {
-        String success = activity.getString(R.string.h4_send_success);
+        String success = activity.getString(R.string.send_success);
         waitFor(() -> success.equals(frameText()));
     }
 

@@ -83,7 +83,7 @@ public class BalanceTest extends WalletSupport {
         WxPayBlanceActivity a = start(WxPayBlanceActivity.class, null);
         click(a, R.id.chongzhi);
         assertNull(shadowOf(a).getNextStartedActivity());
-        ShadowDialog.getLatestDialog().findViewById(R.id.h4_confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> shows(a, "设备不支持刷脸！"));
         assertEquals(0, session().getSelf().getRealAuth());
 
@@ -92,7 +92,7 @@ public class BalanceTest extends WalletSupport {
         RecyclerView tiles = a.findViewById(R.id.recycler_item);
         row(tiles, 5).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
-        ShadowDialog.getLatestDialog().findViewById(R.id.h4_confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> shows(a, "认证成功！"));
         assertEquals(1, session().getSelf().getRealAuth());
 

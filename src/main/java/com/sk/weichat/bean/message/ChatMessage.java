@@ -182,11 +182,11 @@ public class ChatMessage {
     public String getSimpleContent(Context context) {
         switch (type) {
             case 2:
-                return context.getString(R.string.h1_msg_image);
+                return context.getString(R.string.msg_image);
             case 6:
-                return context.getString(R.string.h1_msg_video);
+                return context.getString(R.string.msg_video);
             case 9:
-                return context.getString(R.string.h1_msg_file);
+                return context.getString(R.string.msg_file);
             default:
                 return content;
         }

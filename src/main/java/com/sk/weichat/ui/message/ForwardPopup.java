@@ -18,8 +18,8 @@ public class ForwardPopup extends PopupWindow {
 
     public ForwardPopup(Activity activity, View.OnClickListener listener, Friend friend) {
         super(activity);
-        View view = activity.getLayoutInflater().inflate(R.layout.h3_forward_popup, null);
-        ((TextView) view.findViewById(R.id.tv_forward_name)).setText(activity.getString(R.string.h3_forward_to, friend.getShowName()));
+        View view = activity.getLayoutInflater().inflate(R.layout.forward_popup, null);
+        ((TextView) view.findViewById(R.id.tv_forward_name)).setText(activity.getString(R.string.forward_to, friend.getShowName()));
         view.findViewById(R.id.btn_send).setOnClickListener(listener);
         view.findViewById(R.id.btn_cancle).setOnClickListener(listener);
         setContentView(view);

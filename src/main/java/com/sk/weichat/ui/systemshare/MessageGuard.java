@@ -28,7 +28,7 @@ class MessageGuard {
      */
     static boolean checkShareMessage(Activity activity, ChatMessage chatMessage) {
         if (!fill(activity, activity.getIntent(), chatMessage)) {
-            Toast.makeText(activity, R.string.h3_share_unsupported, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.share_unsupported, Toast.LENGTH_SHORT).show();
             activity.finish();
             return true;
         }

@@ -13,6 +13,6 @@ import com.sk.weichat.ui.base.CoreManager;
 public class AlipayHelper {
 
     public static void recharge(Activity activity, CoreManager coreManager, String money) {
-        Toast.makeText(activity, R.string.h3_alipay_unavailable, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.alipay_unavailable, Toast.LENGTH_SHORT).show();
     }
 }
