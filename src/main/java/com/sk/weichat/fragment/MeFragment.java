@@ -121,9 +121,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        avatarImg = (ImageView) findViewById(R.id.avatar_img);
-        nickNameTv = (TextView) findViewById(R.id.nick_name_tv);
-        phoneNumberTv = (TextView) findViewById(R.id.phone_number_tv);
+        avatarImg = findViewById(R.id.avatar_img);
+        nickNameTv = findViewById(R.id.nick_name_tv);
+        phoneNumberTv = findViewById(R.id.phone_number_tv);
         AvatarLoader.getInstance().displayNamedAvatar(appSession.getSelf().getNickName(), appSession.getSelf().getUserId(), avatarImg, false);
         nickNameTv.setText(appSession.getSelf().getNickName());
 
@@ -138,8 +138,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initBalanceViews() {
-        balanceTv = (TextView) findViewById(R.id.tv_money_ye);
-        totalTv = (TextView) findViewById(R.id.tv_money_cz_jl);
+        balanceTv = findViewById(R.id.tv_money_ye);
+        totalTv = findViewById(R.id.tv_money_cz_jl);
 
         findViewById(R.id.tv_money_cz).setOnClickListener(this::onRechargeClick);
         findViewById(R.id.tv_money_tx).setOnClickListener(this::onWithdrawClick);
@@ -185,7 +185,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         data.add(new MenuItem("帮助中心", R.mipmap.icon_my_item_help));
         data.add(new MenuItem("银行卡", R.mipmap.icon_my_item_yhk));
         data.add(new MenuItem("二维码", R.mipmap.icon_my_item_er));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_item);
+        RecyclerView recyclerView = findViewById(R.id.recycler_item);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         // Eight items in a 4-column grid make two rows.
         recyclerView.setAdapter(new MenuAdapter(data));
