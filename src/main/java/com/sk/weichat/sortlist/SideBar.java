@@ -77,6 +77,6 @@ public class SideBar extends View {
     }
 
     public interface LetterChangeListener {
-        void onTouchingLetterChanged(String s);
+        void onTouchingLetterChanged(String letter);
     }
 }

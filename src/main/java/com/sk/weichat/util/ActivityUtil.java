@@ -14,8 +14,8 @@ public class ActivityUtil {
     public static synchronized void addActivity(Activity activity) {
         Iterator<WeakReference<Activity>> it = activities.iterator();
         while (it.hasNext()) {
-            Activity a = it.next().get();
-            if (a == null || a.isFinishing() || a == activity) {
+            Activity tracked = it.next().get();
+            if (tracked == null || tracked.isFinishing() || tracked == activity) {
                 it.remove();
             }
         }

@@ -66,6 +66,6 @@ public class VerifyDialog extends Dialog {
     public interface VerifyClickListener {
         void cancel();
 
-        void send(String str);
+        void send(String text);
     }
 }
