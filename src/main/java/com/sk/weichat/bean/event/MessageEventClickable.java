@@ -6,9 +6,9 @@ import com.sk.weichat.bean.message.ChatMessage;
  * A chat message became clickable (its one-off effect has played).
  */
 public class MessageEventClickable {
-    public final ChatMessage event;
+    public final ChatMessage message;
 
-    public MessageEventClickable(ChatMessage event) {
-        this.event = event;
+    public MessageEventClickable(ChatMessage message) {
+        this.message = message;
     }
 }
