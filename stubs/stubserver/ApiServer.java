@@ -98,8 +98,8 @@ public class ApiServer {
         config.put("enableCashOut", 0);
         String[][] seed = {{"中国工商银行", "ICBC"}, {"中国农业银行", "ABC"}, {"中国银行", "BOC"},
                 {"中国建设银行", "CCB"}, {"交通银行", "BCOM"}, {"招商银行", "CMB"}};
-        for (String[] b : seed) {
-            banks.add(map("id", newId(), "bankFullName", b[0], "bankShortName", b[1]));
+        for (String[] bank : seed) {
+            banks.add(map("id", newId(), "bankFullName", bank[0], "bankShortName", bank[1]));
         }
     }
 
@@ -127,16 +127,16 @@ public class ApiServer {
 
     // Area code 86; the password is kept as the hash the app sends, the pay password as its MD5.
     public synchronized Account addUser(String phone, String password, String payPassword, String nickName) {
-        Account a = new Account();
-        a.userId = newId();
-        a.areaCode = "86";
-        a.phone = phone;
-        a.nickName = nickName;
-        a.account = a.userId;
-        a.passwordHash = md5(password);
-        a.payPasswordHash = payPassword == null ? null : md5(payPassword);
-        users.put(a.areaCode + phone, a);
-        return a;
+        Account user = new Account();
+        user.userId = newId();
+        user.areaCode = "86";
+        user.phone = phone;
+        user.nickName = nickName;
+        user.account = user.userId;
+        user.passwordHash = md5(password);
+        user.payPasswordHash = payPassword == null ? null : md5(payPassword);
+        users.put(user.areaCode + phone, user);
+        return user;
     }
 
     public synchronized Account user(String phone) {
@@ -368,13 +368,13 @@ public class ApiServer {
             case "newborn/bindCardConfirm":
                 return newbornConfirm(me, p);
             case "skTransfer/getTransferInfo": {
-                Map<String, Object> t = transfers.get(p.get("id"));
-                if (t == null || !me.userId.equals(t.get("userId")) && !me.userId.equals(t.get("toUserId"))) {
+                Map<String, Object> transfer = transfers.get(p.get("id"));
+                if (transfer == null || !me.userId.equals(transfer.get("userId")) && !me.userId.equals(transfer.get("toUserId"))) {
                     return fail("转账记录不存在");
                 }
-                int status = (Integer) t.get("status");
-                return status == 2 ? new Answer(100301, "该转账已被领取", t)
-                        : status == -1 ? new Answer(100302, "该转账已退回", t) : ok(t);
+                int status = (Integer) transfer.get("status");
+                return status == 2 ? new Answer(100301, "该转账已被领取", transfer)
+                        : status == -1 ? new Answer(100302, "该转账已退回", transfer) : ok(transfer);
             }
         }
         return null;
@@ -439,77 +439,77 @@ public class ApiServer {
     }
 
     private Answer login(Map<String, String> p) {
-        Account a;
+        Account user;
         if (!isEmpty(p.get("thirdToken"))) {
             String openId = p.get("thirdToken");
             if (openId.startsWith("{")) {
                 JSONObject third = JSON.parseObject(openId);
                 openId = third.getString("openid") != null ? third.getString("openid") : third.getString("code");
             }
-            a = findUser(thirdAccounts.get(openId));
-            if (a == null) {
+            user = findUser(thirdAccounts.get(openId));
+            if (user == null) {
                 return fail(1040305, "该第三方账号尚未绑定手机号，请先注册");
             }
         } else {
-            a = users.get(p.get("areaCode") + p.get("telephone"));
-            if (a == null) {
+            user = users.get(p.get("areaCode") + p.get("telephone"));
+            if (user == null) {
                 return fail(1040306, "该手机号尚未注册，请先注册");
             }
-            if (!a.passwordHash.equals(p.get("password"))) {
+            if (!user.passwordHash.equals(p.get("password"))) {
                 return fail("帐号或密码错误");
             }
         }
-        return loggedIn(a);
+        return loggedIn(user);
     }
 
     private Answer smsLogin(Map<String, String> p) {
-        Account a = users.get(p.get("areaCode") + p.get("telephone"));
-        if (a == null) {
+        Account user = users.get(p.get("areaCode") + p.get("telephone"));
+        if (user == null) {
             return fail(1040306, "该手机号尚未注册，请先注册");
         }
         if (!takeSms(p.get("telephone"), p.get("smsCode"))) {
             return fail("短信验证码错误");
         }
-        if (a.approvalPolls >= 0) {
+        if (user.approvalPolls >= 0) {
             smsCodes.put(p.get("telephone"), p.get("smsCode")); // kept for the login that is let through
         }
-        return loggedIn(a);
+        return loggedIn(user);
     }
 
-    private Answer loggedIn(Account a) {
-        if (a.approvalPolls >= 0) {
+    private Answer loggedIn(Account user) {
+        if (user.approvalPolls >= 0) {
             String authKey = Long.toHexString(random.nextLong());
-            authKeys.put(authKey, a.userId);
+            authKeys.put(authKey, user.userId);
             return ok(map("authKey", authKey));
         }
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-        tokens.put(token, a.userId);
-        Map<String, Object> data = userData(a);
+        tokens.put(token, user.userId);
+        Map<String, Object> data = userData(user);
         data.put("accessToken", token);
-        data.put("payPassword", a.payPasswordHash == null ? 0 : 1);
-        data.put("walletUserNo", a.wallet == null ? 0 : 1);
-        data.put("isSupportSecureChat", a.isSupportSecureChat);
+        data.put("payPassword", user.payPasswordHash == null ? 0 : 1);
+        data.put("walletUserNo", user.wallet == null ? 0 : 1);
+        data.put("isSupportSecureChat", user.isSupportSecureChat);
         data.put("isupdate", 0);
         return ok(data);
     }
 
     private Answer checkAuthLogin(String authKey) {
-        Account a = findUser(authKeys.get(authKey));
-        if (a == null) {
+        Account user = findUser(authKeys.get(authKey));
+        if (user == null) {
             return fail("授权已失效，请重新登录");
         }
-        if (a.approvalPolls > 0) {
-            a.approvalPolls--;
+        if (user.approvalPolls > 0) {
+            user.approvalPolls--;
             return fail(101988, "等待其他设备确认登录");
         }
-        a.approvalPolls = -1;
+        user.approvalPolls = -1;
         authKeys.remove(authKey);
         return fail(101987, "已确认登录");
     }
 
-    private Map<String, Object> userData(Account a) {
-        return map("userId", a.userId, "nickName", a.nickName, "account", a.account, "telephone", a.areaCode + a.phone,
-                "areaCode", a.areaCode, "sex", a.sex, "realAuth", a.realAuth, "balance", a.balance.doubleValue());
+    private Map<String, Object> userData(Account user) {
+        return map("userId", user.userId, "nickName", user.nickName, "account", user.account, "telephone", user.areaCode + user.phone,
+                "areaCode", user.areaCode, "sex", user.sex, "realAuth", user.realAuth, "balance", user.balance.doubleValue());
     }
 
     // ---- wallet and cards ----
@@ -672,10 +672,10 @@ public class ApiServer {
             order.put("status", refusedStatus);
             return;
         }
-        Account a = (Account) order.get("user");
+        Account user = (Account) order.get("user");
         BigDecimal money = (BigDecimal) order.get("amount");
-        a.balance = a.balance.add(money);
-        a.totalRecharge = a.totalRecharge.add(money);
+        user.balance = user.balance.add(money);
+        user.totalRecharge = user.totalRecharge.add(money);
         order.put("status", "0");
     }
 
@@ -688,8 +688,8 @@ public class ApiServer {
         }
         switch (path) {
             case "room/redEnvelopes": {
-                Map<String, Object> m = room.members.get(p.get("userId"));
-                if (m == null || (Integer) m.get("role") > 2) {
+                Map<String, Object> member = room.members.get(p.get("userId"));
+                if (member == null || (Integer) member.get("role") > 2) {
                     return fail("只有群主或管理员可以设置");
                 }
                 room.redEnvelopesType = Integer.parseInt(p.get("redEnvelopesType"));
@@ -700,9 +700,9 @@ public class ApiServer {
                 return ok(null);
             case "room/member/list": {
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (Map<String, Object> m : room.members.values()) {
-                    if ((Integer) m.get("role") == 1 || room.allowed.contains(m.get("userId"))) {
-                        list.add(m);
+                for (Map<String, Object> member : room.members.values()) {
+                    if ((Integer) member.get("role") == 1 || room.allowed.contains(member.get("userId"))) {
+                        list.add(member);
                     }
                 }
                 return ok(list);
@@ -728,10 +728,10 @@ public class ApiServer {
             return fail("没有上传文件");
         }
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map.Entry<String, byte[]> f : files.entrySet()) {
-            String path = "upload/files/" + newId() + "/" + f.getKey();
-            uploads.put(path, f.getValue());
-            list.add(map("url", config.get("apiUrl") + path, "fileName", f.getKey(), "size", f.getValue().length));
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            String path = "upload/files/" + newId() + "/" + file.getKey();
+            uploads.put(path, file.getValue());
+            list.add(map("url", config.get("apiUrl") + path, "fileName", file.getKey(), "size", file.getValue().length));
         }
         return ok(list.size() == 1 ? list.get(0) : list);
     }
@@ -748,9 +748,9 @@ public class ApiServer {
     }
 
     private Account findUser(String userId) {
-        for (Account a : users.values()) {
-            if (a.userId.equals(userId)) {
-                return a;
+        for (Account user : users.values()) {
+            if (user.userId.equals(userId)) {
+                return user;
             }
         }
         return null;
