@@ -78,8 +78,8 @@ public class ChatServer {
     void stop() {
         try {
             serverSocket.close();
-            for (Session s : sessionsCopy()) {
-                s.socket.close();
+            for (Session session : sessionsCopy()) {
+                session.socket.close();
             }
         } catch (IOException e) {
             // already closed
@@ -90,63 +90,63 @@ public class ChatServer {
         return new ArrayList<>(sessions);
     }
 
-    private void serve(Session s) {
+    private void serve(Session session) {
         synchronized (this) {
-            sessions.add(s);
+            sessions.add(session);
         }
         try {
-            XmlPullParser parser = PacketParserUtils.newXmppParser(new InputStreamReader(s.socket.getInputStream(), StandardCharsets.UTF_8));
+            XmlPullParser parser = PacketParserUtils.newXmppParser(new InputStreamReader(session.socket.getInputStream(), StandardCharsets.UTF_8));
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
                 switch (parser.getName()) {
                     case "stream": // opened, or restarted after authentication
-                        s.write("<stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' from='" + domain
+                        session.write("<stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' from='" + domain
                                 + "' id='" + Long.toHexString(System.nanoTime()) + "' version='1.0'><stream:features>"
-                                + (s.userId == null ? "<mechanisms xmlns='" + SASL + "'><mechanism>PLAIN</mechanism></mechanisms>"
+                                + (session.userId == null ? "<mechanisms xmlns='" + SASL + "'><mechanism>PLAIN</mechanism></mechanisms>"
                                 : "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/><sm xmlns='" + SM + "'/>") + "</stream:features>");
                         break;
                     case "auth": {
                         // PLAIN: authzid \0 user id \0 access token
                         String[] plain = new String(Base64.getDecoder().decode(parser.nextText().trim()), StandardCharsets.UTF_8).split("\0");
                         if (plain.length == 3 && api.isAccessToken(plain[1], plain[2])) {
-                            s.userId = plain[1];
-                            s.write("<success xmlns='" + SASL + "'/>");
+                            session.userId = plain[1];
+                            session.write("<success xmlns='" + SASL + "'/>");
                         } else {
-                            s.write("<failure xmlns='" + SASL + "'><not-authorized/></failure>");
+                            session.write("<failure xmlns='" + SASL + "'><not-authorized/></failure>");
                         }
                         break;
                     }
                     case "enable":
-                        s.handled = 0;
-                        s.write("<enabled xmlns='" + SM + "'/>");
+                        session.handled = 0;
+                        session.write("<enabled xmlns='" + SM + "'/>");
                         break;
                     case "r":
-                        s.write("<a xmlns='" + SM + "' h='" + s.handled + "'/>");
+                        session.write("<a xmlns='" + SM + "' h='" + session.handled + "'/>");
                         break;
                     case "a":
                         break;
                     case "iq":
-                        iq(s, parser);
-                        s.handled += s.handled >= 0 ? 1 : 0;
+                        iq(session, parser);
+                        session.handled += session.handled >= 0 ? 1 : 0;
                         break;
                     default:
                         Stanza stanza = PacketParserUtils.parseStanza(parser);
-                        if (stanza instanceof Message && s.jid != null && stanza.getTo() != null) {
-                            route(s, (Message) stanza);
+                        if (stanza instanceof Message && session.jid != null && stanza.getTo() != null) {
+                            route(session, (Message) stanza);
                         }
-                        s.handled += s.handled >= 0 ? 1 : 0;
+                        session.handled += session.handled >= 0 ? 1 : 0;
                 }
             }
         } catch (Exception e) {
             // connection gone or broken stream: the session ends
         } finally {
             synchronized (this) {
-                sessions.remove(s);
+                sessions.remove(session);
             }
             try {
-                s.socket.close();
+                session.socket.close();
             } catch (IOException e) {
                 // already closed
             }
@@ -154,7 +154,7 @@ public class ChatServer {
     }
 
     // Binds the resource; other requests are not served.
-    private void iq(Session s, XmlPullParser parser) throws Exception {
+    private void iq(Session session, XmlPullParser parser) throws Exception {
         String id = parser.getAttributeValue("", "id");
         String type = parser.getAttributeValue("", "type");
         String child = null;
@@ -169,16 +169,16 @@ public class ChatServer {
                 }
             }
         }
-        if ("bind".equals(child) && s.userId != null) {
-            s.jid = s.userId + "@" + domain + "/" + resource;
-            s.write("<iq type='result' id='" + id + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + s.jid + "</jid></bind></iq>");
+        if ("bind".equals(child) && session.userId != null) {
+            session.jid = session.userId + "@" + domain + "/" + resource;
+            session.write("<iq type='result' id='" + id + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + session.jid + "</jid></bind></iq>");
         } else if ("get".equals(type) || "set".equals(type)) {
-            s.write("<iq type='error' id='" + id + "'><error type='cancel'><service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
+            session.write("<iq type='error' id='" + id + "'><error type='cancel'><service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
         }
     }
 
-    private void route(Session s, Message message) throws Exception {
-        message.setFrom(JidCreate.from(s.jid));
+    private void route(Session session, Message message) throws Exception {
+        message.setFrom(JidCreate.from(session.jid));
         String to = message.getTo().asBareJid().toString();
         List<String> receivers = new ArrayList<>();
         if (message.getType() == Message.Type.groupchat) {
@@ -194,7 +194,7 @@ public class ChatServer {
             kept.computeIfAbsent(to, k -> new ArrayList<>()).add(message);
         }
         for (Session other : sessionsCopy()) {
-            if (other != s && receivers.contains(other.userId) && other.jid != null) {
+            if (other != session && receivers.contains(other.userId) && other.jid != null) {
                 other.write(message.toXML(null));
             }
         }
