@@ -7,11 +7,11 @@ public class DistanceUtil {
     private static final double EARTH_RADIUS = 6371008.8; // mean radius in metres
 
     // Distance in metres between two points.
-    public static double getDistance(LatLng a, LatLng b) {
-        double lat1 = Math.toRadians(a.latitude);
-        double lat2 = Math.toRadians(b.latitude);
+    public static double getDistance(LatLng from, LatLng to) {
+        double lat1 = Math.toRadians(from.latitude);
+        double lat2 = Math.toRadians(to.latitude);
         double sinLat = Math.sin((lat2 - lat1) / 2);
-        double sinLng = Math.sin(Math.toRadians(b.longitude - a.longitude) / 2);
+        double sinLng = Math.sin(Math.toRadians(to.longitude - from.longitude) / 2);
         double h = sinLat * sinLat + Math.cos(lat1) * Math.cos(lat2) * sinLng * sinLng;
         return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h)));
     }
