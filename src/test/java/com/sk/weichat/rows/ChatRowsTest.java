@@ -11,6 +11,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -181,11 +182,11 @@ public class ChatRowsTest extends TestSupport {
     // As CryptoUtil.decrypt reads it: Base64(iv + AES/CBC/PKCS5 bytes); the iv here is zeros.
     private static String encrypt(String plain, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(android.util.Base64.decode(key, 2), "AES"), new IvParameterSpec(new byte[16]));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES"), new IvParameterSpec(new byte[16]));
         byte[] body = cipher.doFinal(plain.getBytes("UTF-8"));
         byte[] out = new byte[16 + body.length];
         System.arraycopy(body, 0, out, 16, body.length);
-        return android.util.Base64.encodeToString(out, 2);
+        return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
     private static String article(String title, String img, String url) {
@@ -267,10 +268,10 @@ public class ChatRowsTest extends TestSupport {
         assertTrue(shake.isDownload());
         AnimationDrawable again = (AnimationDrawable) ((ImageView) row(shake).findViewById(R.id.chat_image)).getBackground();
         assertFalse(again.isRunning());
-        try (android.database.Cursor c = com.sk.weichat.db.SQLiteHelper.getDatabase().rawQuery(
+        try (android.database.Cursor cursor = com.sk.weichat.db.SQLiteHelper.getDatabase().rawQuery(
                 "SELECT data FROM chat_message WHERE packet_id = ?", new String[]{shake.getPacketId()})) {
-            assertTrue(c.moveToFirst());
-            assertTrue(new ChatMessage(c.getString(0)).isSendRead());
+            assertTrue(cursor.moveToFirst());
+            assertTrue(new ChatMessage(cursor.getString(0)).isSendRead());
         }
     }
 
