@@ -77,7 +77,7 @@ public class AddCardTest extends WalletSupport {
         assertEquals(10, shadowOf(banks).getResultCode());
         shadowOf(a).receiveResult(pick.intent, 10, shadowOf(banks).getResultIntent());
         assertEquals("中国银行", text(a, R.id.tv_bank_name));
-        answer(a, R.id.btn_ll_choose_bank_area, -1, new Intent().putExtra("province_name", "广东省").putExtra("city_name", "深圳市"));
+        answer(a, R.id.btn_ll_choose_bank_area, android.app.Activity.RESULT_OK, new Intent().putExtra("province_name", "广东省").putExtra("city_name", "深圳市"));
         assertEquals("广东省-深圳市", text(a, R.id.tv_bank_area));
 
         refused(a, R.id.tv_send_sms, "请先同意用户协议");

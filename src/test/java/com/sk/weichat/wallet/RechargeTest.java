@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class RechargeTest extends WalletSupport {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         row(list, 1).performClick();
         Intent picked = shadowOf(cards).getResultIntent();
-        assertEquals(-1, shadowOf(cards).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(cards).getResultCode());
         assertFalse(picked.hasExtra("bank_name"));
         shadowOf(a).receiveResult(pick.intent, shadowOf(cards).getResultCode(), picked);
 
