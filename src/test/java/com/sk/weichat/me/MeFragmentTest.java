@@ -238,10 +238,10 @@ public class MeFragmentTest extends TestSupport {
         String[][] cases = {{"3204", "请认证本人亲自操作！"}, {"3001", "认证token无效或已过期,请重新认证！"},
                 {"3101", "用户姓名身份证实名校验不匹配！"}, {"3102", "实名校验身份证号不存在！"}, {"3104", "认证通过，重复提交！"},
                 {"3203", "设备不支持刷脸！"}, {"9999", "未知错误，认证失败！"}, {"3206", "请认证本人亲自操作！"}};
-        for (String[] c : cases) {
-            RPVerify.setNextResult(RPResult.AUDIT_NOT, c[0]);
+        for (String[] codeAndText : cases) {
+            RPVerify.setNextResult(RPResult.AUDIT_NOT, codeAndText[0]);
             menu("实名认证");
-            waitFor(() -> c[1].equals(snackbar()));
+            waitFor(() -> codeAndText[1].equals(snackbar()));
         }
         assertEquals(0, session().getSelf().getRealAuth());
     }

@@ -74,10 +74,10 @@ public class GroupScreensTest extends TestSupport {
         ProclamationActivity a = notice("n7", "旧公告");
         assertEquals("旧公告", text(a, R.id.et_proclamation));
         publish(a, "新公告 new");
-        Intent r = shadowOf(a).getResultIntent();
+        Intent result = shadowOf(a).getResultIntent();
         assertEquals(2071, shadowOf(a).getResultCode());
-        assertEquals("n7", r.getStringExtra("noticeId"));
-        assertEquals("新公告 new", r.getStringExtra("proclamation"));
+        assertEquals("n7", result.getStringExtra("noticeId"));
+        assertEquals("新公告 new", result.getStringExtra("proclamation"));
     }
 
     @Test
@@ -92,9 +92,9 @@ public class GroupScreensTest extends TestSupport {
         publish(a, repeat(600));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Intent r = shadowOf(a).getResultIntent();
-        assertEquals(600, r.getStringExtra("proclamation").length());
-        assertNull(r.getStringExtra("noticeId"));
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(600, result.getStringExtra("proclamation").length());
+        assertNull(result.getStringExtra("noticeId"));
     }
 
     @Test
@@ -108,9 +108,9 @@ public class GroupScreensTest extends TestSupport {
         waitFor(a::isFinishing);
         assertEquals(1, server.room(ROOM).redEnvelopesType);
         assertEquals(2, shadowOf(a).getResultCode());
-        Intent r = shadowOf(a).getResultIntent();
-        assertEquals(3, r.getIntExtra("postion", -1));
-        assertEquals(1, r.getIntExtra("type", -1));
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(3, result.getIntExtra("postion", -1));
+        assertEquals(1, result.getIntExtra("type", -1));
     }
 
     @Test

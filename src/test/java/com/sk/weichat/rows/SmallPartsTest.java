@@ -73,12 +73,12 @@ public class SmallPartsTest extends TestSupport {
         saveFriend("me", followed);
         List<NewFriendMessage> list = new ArrayList<>();
         for (int state : STATES) {
-            NewFriendMessage m = new NewFriendMessage();
-            m.setUserId("f" + state);
-            m.setNickName("小红");
-            m.setContent("你好");
-            m.setState(state);
-            list.add(m);
+            NewFriendMessage message = new NewFriendMessage();
+            message.setUserId("f" + state);
+            message.setNickName("小红");
+            message.setContent("你好");
+            message.setState(state);
+            list.add(message);
         }
         return list;
     }
@@ -165,16 +165,16 @@ public class SmallPartsTest extends TestSupport {
     }
 
     private static User user(String name, double lat, double lng) {
-        User u = new User();
-        u.setUserId(name);
-        u.setNickName(name);
+        User user = new User();
+        user.setUserId(name);
+        user.setNickName(name);
         if (lat != 0) {
             User.Loc loc = new User.Loc();
             loc.setLat(lat);
             loc.setLng(lng);
-            u.setLoc(loc);
+            user.setLoc(loc);
         }
-        return u;
+        return user;
     }
 
     @Test
@@ -201,11 +201,11 @@ public class SmallPartsTest extends TestSupport {
     public void articleRowsOpenTheirLinks() {
         List<TextImgBean> items = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            TextImgBean b = new TextImgBean();
-            b.title = "文章" + i;
-            b.img = "";
-            b.url = "https://t/" + i;
-            items.add(b);
+            TextImgBean article = new TextImgBean();
+            article.title = "文章" + i;
+            article.img = "";
+            article.url = "https://t/" + i;
+            items.add(article);
         }
         ListView list = listView(new TextImgAdapter(host, items));
         assertEquals("文章1", text(list.getChildAt(1), R.id.textimg_title_tv));

@@ -64,11 +64,11 @@ public class BalanceTest extends WalletSupport {
     public void expiredTokenKeepsLabels() throws Exception {
         me.balance = new BigDecimal("12.5");
         me.totalRecharge = new BigDecimal("30");
-        ActivityController<WxPayBlanceActivity> c = Robolectric.buildActivity(WxPayBlanceActivity.class).setup();
-        WxPayBlanceActivity a = c.get();
+        ActivityController<WxPayBlanceActivity> controller = Robolectric.buildActivity(WxPayBlanceActivity.class).setup();
+        WxPayBlanceActivity a = controller.get();
         waitFor(() -> "12.50".equals(text(a, R.id.myblance)) && "30.0".equals(text(a, R.id.tv_money_cz_jl)));
         session().setAccessToken("expired");
-        c.pause().resume();
+        controller.pause().resume();
         waitFor(() -> "数据异常".equals(toast()));
         // The total's answer reaches the main looper too.
         Thread.sleep(300);
