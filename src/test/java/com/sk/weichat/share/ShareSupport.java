@@ -101,10 +101,6 @@ abstract class ShareSupport extends TestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    protected static String shownName(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.name_tv)).getText().toString();
-    }
-
     // Taps the row and then the popup's send button.
     protected static void sendTo(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
