@@ -12,6 +12,6 @@ public class PhoneInputHelper {
 
     public static void setup(EditText editText, boolean usernameLogin) {
         editText.setInputType(usernameLogin ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_PHONE);
-        editText.setHint(usernameLogin ? R.string.hint_username : R.string.hint_phone_number);
+        editText.setHint(usernameLogin ? R.string.hint_username : R.string.hint_phone);
     }
 }
